@@ -1,0 +1,42 @@
+package com.js.schoolapp.mvp.view.acties;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.widget.RelativeLayout;
+
+import com.js.schoolapp.R;
+import com.js.schoolapp.mvp.AppBaseActivity;
+import com.js.schoolapp.mvp.view.frags.ContractMenuFragment;
+
+public class ContractActivity extends AppBaseActivity {
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        RelativeLayout container = new RelativeLayout(this);
+        // The id is required: the transaction below adds the fragment into this container.
+        container.setId(R.id.container);
+        setContentView(container);
+
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.container, new ContractMenuFragment(), ContractMenuFragment.class.getName())
+                .commitAllowingStateLoss();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            // Back uses the framework fragment manager. If nothing was popped, the activity
+            // finishes. If something was popped, onBackPressed runs too. The key is always
+            // consumed.
+            if (!getFragmentManager().popBackStackImmediate()) {
+                finish();
+            } else {
+                super.onBackPressed();
+            }
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+}

@@ -1,0 +1,107 @@
+package com.js.schoolapp.mvp.view.acties;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.InputType;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import com.js.schoolapp.R;
+import com.js.schoolapp.mvp.AppBaseActivity;
+import com.js.schoolapp.mvp.presenter.SchoolFunctionPresenter;
+import com.js.schoolapp.wrapper.InputTextLayout;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
+
+/**
+ * 修改饭卡密码
+ */
+public class ModifyCardPwdActivity extends AppBaseActivity {
+    /**
+     * Holds the three password fields. It must exist before createListMenuItemView runs, because
+     * that method adds to it.
+     */
+    LinearLayout currentView;
+    SchoolFunctionPresenter schoolFunctionPresenter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LinearLayout parent = new LinearLayout(this);
+        parent.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        parent.setOrientation(LinearLayout.VERTICAL);
+        setContentView(parent);
+        getLayoutInflater().inflate(R.layout.layout_mvp_toolbar, parent);
+        initToolbar(R.id.toolbar, getIntent().getStringExtra("title"), true);
+        schoolFunctionPresenter = new SchoolFunctionPresenter(getApplication(), this);
+
+        currentView = new LinearLayout(this);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        layoutParams.setMargins(30, 30, 30, 30);
+        currentView.setLayoutParams(layoutParams);
+        currentView.setOrientation(LinearLayout.VERTICAL);
+        currentView.setBackgroundColor(Color.WHITE);
+        parent.addView(currentView);
+
+        // Fields appear in call order (old, new, confirm), and the presenter receives their texts
+        // in that same order.
+        InputTextLayout pwd_1 = createListMenuItemView("旧密码");
+        InputTextLayout pwd_2 = createListMenuItemView("新密码");
+        InputTextLayout pwd_3 = createListMenuItemView("确认新密码");
+
+        Button button = new Button(this);
+        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(-1, -2);
+        // There is no top margin, so the button sits directly below the white card's 30 px bottom
+        // margin.
+        layoutParams1.setMargins(DensityUtil.dp2px(10), 0, DensityUtil.dp2px(10), DensityUtil.dp2px(10));
+        button.setLayoutParams(layoutParams1);
+        button.setText("提交");
+        button.setTextColor(Color.WHITE);
+
+        button.setBackground(getResources().getDrawable(R.drawable.btn));
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The texts are read at click time and passed on as typed. Nothing here compares
+                // the new password with the confirmation.
+                schoolFunctionPresenter.requestModifyCardPwd(pwd_1.getText(), pwd_2.getText(), pwd_3.getText());
+            }
+        });
+        parent.addView(button);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        schoolFunctionPresenter.Destroy();
+    }
+
+    /**
+     * Builds one masked single-line field, 50 dp tall, with a show/hide toggle, and appends it to
+     * currentView.
+     */
+    public InputTextLayout createListMenuItemView(String label) {
+        InputTextLayout inputLayout = new InputTextLayout(this);
+        inputLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, DensityUtil.dp2px(50)));
+        inputLayout.setHint(label);
+        inputLayout.setSingleLine();
+        inputLayout.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        inputLayout.setPasswordVisibilityToggleEnabled(true);
+
+        currentView.addView(inputLayout);
+        return inputLayout;
+    }
+
+    /**
+     * Called when the card password request finishes, and simply returns to the previous screen.
+     */
+    public void requestResult() {
+        onBackPressed();
+    }
+
+    public void forceLogout() {
+        onBackPressed();
+    }
+
+}
