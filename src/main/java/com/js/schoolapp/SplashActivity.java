@@ -81,9 +81,10 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
 
         //数据读取
+        Storage.Builder().initStorage(getApplication());
         String type = Storage.Builder().read(Storage.Builder().mUserCatchFileName);
         if(!type.isEmpty()){
-            String decode = AesEncryptTools.decode("YOUR_AES_KEY", type);
+            String decode = AesEncryptTools.decode("AES_KEY_PLACEHOLDER", type);
             JsonReader reader = new JsonReader(new StringReader(decode));
             reader.setLenient(true);
             TreeMap<String, Object> resultMap = new Gson().fromJson(reader, TreeMap.class);

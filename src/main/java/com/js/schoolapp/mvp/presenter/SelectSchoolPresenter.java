@@ -121,7 +121,7 @@ public class SelectSchoolPresenter extends BasePresenter {
                 .puts("ts", GlobalUtils.timestamp());
 
         String TOKEN = (String) MemberTable.Builder().by(context).read("TOKEN", "");
-        String signWrap = myTreeMap.getSignMap(TOKEN).AesCodeByGet();
+        MyTreeMap signWrap = myTreeMap.getSignMap(TOKEN).AesCodeByGet();
 
         model.HttpRequestForSchoolInfo(context, GlobalUtils.HOST(),
                 GlobalUtils.ApiName(GlobalUtils.API.SCHOOL_LIST),

@@ -69,7 +69,7 @@ public class SystemViewPresenter extends BasePresenter {
                 .puts("ts", GlobalUtils.timestamp());
 
         String token = (String) MemberTable.Builder().by(context).read("TOKEN", "");
-        String signMap = param.getSignMap(token).AesCodeByGet();
+        MyTreeMap signMap = param.getSignMap(token).AesCodeByGet();
 
         model.HttpRequestForVersion(context, GlobalUtils.HOST(),
                 GlobalUtils.ApiName(GlobalUtils.API.VERSION), signMap, new Callback<JsonObject>() {
@@ -162,7 +162,7 @@ public class SystemViewPresenter extends BasePresenter {
                 .puts("ts", GlobalUtils.timestamp());
 
         String token = (String) MemberTable.Builder().by(context).read("TOKEN", "");
-        String signMap = myTreeMap.getSignMap(token).AesCodeByGet();
+        MyTreeMap signMap = myTreeMap.getSignMap(token).AesCodeByGet();
 
         model.HttpRequestForManual(context, GlobalUtils.HOST(),
                 GlobalUtils.ApiName(GlobalUtils.API.MANUAL), signMap, new Callback<JsonObject>() {
@@ -231,7 +231,7 @@ public class SystemViewPresenter extends BasePresenter {
 
         String token = (String) MemberTable.Builder().by(context).read("TOKEN", "");
         // Feedback is encoded with AesCodeByPost. The other requests here use AesCodeByGet.
-        String signMap = myTreeMap.getSignMap(token).AesCodeByPost();
+        MyTreeMap signMap = myTreeMap.getSignMap(token).AesCodeByPost();
 
         model.HttpRequestForFeedBack(context, GlobalUtils.HOST(),
                 GlobalUtils.ApiName(GlobalUtils.API.FEEDBACK), signMap, new Callback<JsonObject>() {
@@ -287,7 +287,7 @@ public class SystemViewPresenter extends BasePresenter {
                 .puts("ts", GlobalUtils.timestamp());
 
         String token = (String) MemberTable.Builder().by(context).read("TOKEN", "");
-        String signMap = myTreeMap.getSignMap(token).AesCodeByGet();
+        MyTreeMap signMap = myTreeMap.getSignMap(token).AesCodeByGet();
 
         model.HttpRequestForQA(context, GlobalUtils.HOST(),
                 GlobalUtils.ApiName(GlobalUtils.API.QA), signMap, new Callback<JsonObject>() {

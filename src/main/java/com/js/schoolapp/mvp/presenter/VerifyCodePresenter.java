@@ -65,7 +65,7 @@ public class VerifyCodePresenter extends BasePresenter {
                     .puts("ts", GlobalUtils.timestamp());
 
             String token = (String) MemberTable.Builder().by(context).read("TOKEN", "");
-            String signMap = myTreeMap.getSignMap(token).AesCodeByGet();
+            MyTreeMap signMap = myTreeMap.getSignMap(token).AesCodeByGet();
 
             model.HttpRequestForVerifyCode(context, GlobalUtils.HOST(),
                     GlobalUtils.ApiName(GlobalUtils.API.VERIFY_CODE), signMap, new Callback<JsonObject>() {

@@ -214,7 +214,7 @@ public class HomeActivity extends AppBaseActivity
     };
 
     @Override
-    protected void onResume()
+    public void onResume()
     {
         super.onResume();
 

@@ -1,0 +1,76 @@
+package com.js.schoolapp.mvp;
+
+import android.app.ProgressDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Toast;
+
+/**
+ * Base of the app's screens: the toolbar as support action bar, a progress dialog and toasts for
+ * the presenters.
+ */
+public class AppBaseActivity extends AppCompatActivity implements AnchorView {
+
+    ProgressDialog progressDialog;
+
+    /**
+     * The toolbar must already be in the content view (layout_mvp_toolbar inflated into the root).
+     * A null title shows an empty bar; the back arrow finishes the screen.
+     */
+    public void initToolbar(int toolbarId, String title, boolean showBack) {
+        Toolbar toolbar = findViewById(toolbarId);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(title == null ? "" : title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(showBack);
+        if (showBack) {
+            if (toolbar.getNavigationIcon() == null)
+                toolbar.setNavigationIcon(android.support.v7.appcompat.R.drawable.abc_ic_ab_back_material);
+            // Set after setSupportActionBar, which installs its own navigation listener.
+            toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    finish();
+                }
+            });
+        }
+    }
+
+    /**
+     * Fragments are stacked on the support back stack by AppBaseFragment.changeFragment, but the
+     * hosting screens' onKeyDown only look at the framework one; so BACK pops the support stack
+     * here first, before onKeyDown is reached.
+     */
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            if (event.getAction() == KeyEvent.ACTION_UP)
+                onBackPressed();
+            return true;
+        }
+        return super.dispatchKeyEvent(event);
+    }
+
+    @Override
+    public void showProgress(String msg) {
+        if (isFinishing()) return;
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(this);
+            progressDialog.setCanceledOnTouchOutside(false);
+        }
+        progressDialog.setMessage(msg);
+        progressDialog.show();
+    }
+
+    @Override
+    public void hideProgress() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+    }
+
+    @Override
+    public void Toast(String msg) {
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the Baidu auto-update SDK (not served by any registry): what to download; the app
+// fills it with its package, the APK URL and a version name.
+package com.baidu.autoupdatesdk;
+
+public class AppUpdateInfo {
+    String appPackage;
+    String appUrl;
+    String appVersionName;
+
+    public void setAppPackage(String appPackage) {
+        this.appPackage = appPackage;
+    }
+
+    public void setAppUrl(String appUrl) {
+        this.appUrl = appUrl;
+    }
+
+    public void setAppVersionName(String appVersionName) {
+        this.appVersionName = appVersionName;
+    }
+}

@@ -1,0 +1,136 @@
+// Stand-in for the Baidu auto-update SDK (not served by any registry): cpUpdateDownload really
+// downloads the APK at AppUpdateInfo's URL with HttpURLConnection on a background thread into the
+// app's external files Download folder (or its cache folder), reporting onStart, onPercent at each
+// whole percent (when the server sends Content-Length), then onDownloadComplete(path) or
+// onFail, and finally onStop, all on the main thread. cpUpdateInstall opens the APK installer.
+package com.baidu.autoupdatesdk;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.content.FileProvider;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class BDAutoUpdateSDK {
+    public static void cpUpdateDownload(Context context, final AppUpdateInfo info, final CPUpdateDownloadCallback callback) {
+        final Context app = context.getApplicationContext();
+        final Handler main = new Handler(Looper.getMainLooper());
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onStart();
+            }
+        });
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    final String path = download(app, info, main, callback);
+                    main.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onDownloadComplete(path);
+                        }
+                    });
+                } catch (final Exception e) {
+                    main.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFail(e, String.valueOf(e.getMessage()));
+                        }
+                    });
+                }
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onStop();
+                    }
+                });
+            }
+        }, "BDAutoUpdateSDK-download").start();
+    }
+
+    private static String download(Context app, AppUpdateInfo info, Handler main, final CPUpdateDownloadCallback callback)
+            throws IOException {
+        if (info.appUrl == null || info.appUrl.isEmpty()) {
+            throw new IOException("no download URL");
+        }
+        File dir = app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+        if (dir == null) {
+            dir = app.getCacheDir();
+        }
+        if (!dir.isDirectory() && !dir.mkdirs()) {
+            throw new IOException("cannot create " + dir);
+        }
+        File apk = new File(dir, (info.appPackage != null ? info.appPackage : "update") + ".apk");
+        File part = new File(dir, apk.getName() + ".part");
+        HttpURLConnection connection = (HttpURLConnection) new URL(info.appUrl).openConnection();
+        try {
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(15000);
+            int code = connection.getResponseCode();
+            if (code != HttpURLConnection.HTTP_OK) {
+                throw new IOException("HTTP " + code + " for " + info.appUrl);
+            }
+            final long total = connection.getContentLength();
+            long received = 0;
+            int lastPercent = -1;
+            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(part)) {
+                byte[] buffer = new byte[16384];
+                int n;
+                while ((n = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, n);
+                    received += n;
+                    final int percent = total > 0 ? (int) (received * 100 / total) : 0;
+                    if (total > 0 && percent != lastPercent) {
+                        lastPercent = percent;
+                        final long rcv = received;
+                        main.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onPercent(percent, rcv, total);
+                            }
+                        });
+                    }
+                }
+            }
+            if (total > 0 && received != total) {
+                throw new IOException("incomplete download: " + received + " of " + total + " bytes");
+            }
+            if (apk.exists() && !apk.delete() || !part.renameTo(apk)) {
+                throw new IOException("cannot write " + apk);
+            }
+            return apk.getAbsolutePath();
+        } finally {
+            connection.disconnect();
+            part.delete();
+        }
+    }
+
+    public static void cpUpdateInstall(Context context, String apkPath) {
+        File file = new File(apkPath);
+        Uri uri = Uri.fromFile(file);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            try {
+                uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+            } catch (IllegalArgumentException ignored) {
+                // no FileProvider under that authority: keep the file Uri
+            }
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(uri, "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        context.startActivity(intent);
+    }
+}

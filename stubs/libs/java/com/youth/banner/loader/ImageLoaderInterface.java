@@ -1,0 +1,14 @@
+// Stand-in for youth banner 1.4.10 (not served by any registry): the app's image loader for banner
+// pages. createImageView may return null, then the banner makes its own ImageView.
+package com.youth.banner.loader;
+
+import android.content.Context;
+import android.view.View;
+
+import java.io.Serializable;
+
+public interface ImageLoaderInterface<T extends View> extends Serializable {
+    void displayImage(Context context, Object path, T imageView);
+
+    T createImageView(Context context);
+}
