@@ -7,6 +7,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -149,7 +150,7 @@ final class CardApi {
         s.route("api/get_cardbal", true, r -> {
             Store.Card c = mine(st, s.member(r), r.get("card_id"), 400);
             JsonObject data = StandInServer.state(1);
-            data.addProperty("balance", BigDecimal.valueOf(c.balance).stripTrailingZeros());
+            data.addProperty("balance", BigDecimal.valueOf(c.balance).setScale(2, RoundingMode.HALF_UP));
             return ok("查询成功", data);
         });
         s.route("api/get_rchgdet", true, r -> {
@@ -179,7 +180,7 @@ final class CardApi {
             order.id = "P" + now("yyyyMMddHHmmss") + (++st.counter);
             order.channel = r.get("channel");
             order.card_id = c.card_id;
-            order.amount = amount.setScale(2).toPlainString();
+            order.amount = amount.setScale(2, RoundingMode.HALF_UP).toPlainString();
             JsonObject data = StandInServer.state(1);
             switch (order.channel) {
                 case "agricultural": // the web page and the bank app alike: the app reads TOKEN from the URL
@@ -208,7 +209,7 @@ final class CardApi {
             return ok("订单已创建", data);
         });
         s.route("api/psbcpay2", true, r -> {
-            Store.Member m = s.member(r);
+            s.member(r);
             Store.Order order = new Store.Order();
             order.id = "Q" + now("yyyyMMddHHmmss") + (++st.counter);
             order.channel = "psbcpay2";

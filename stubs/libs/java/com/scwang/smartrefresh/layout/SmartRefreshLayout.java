@@ -141,7 +141,9 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
                         if (animator != null) {
                             animator.cancel();
                         }
-                        downY = e.getY() - offset / 0.5f;
+                        // a pull in the direction the content is still displaced continues from there
+                        float start = draggingDown ? Math.max(0, offset) : Math.min(0, offset);
+                        downY = e.getY() - start / 0.5f;
                         MotionEvent cancel = MotionEvent.obtain(e);
                         cancel.setAction(MotionEvent.ACTION_CANCEL);
                         super.dispatchTouchEvent(cancel);
