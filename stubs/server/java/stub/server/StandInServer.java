@@ -197,7 +197,7 @@ public class StandInServer {
                 synchronized (this) {
                     data = store.uploads.get(path);
                 }
-                type = "image/jpeg";
+                type = path.endsWith(".png") ? "image/png" : "image/jpeg";
             } else if (path.equals("/download/school.apk")) {
                 data = apk();
                 type = "application/vnd.android.package-archive";

@@ -10,18 +10,24 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.js.schoolapp.mvp.view.acties.HomeActivity;
+import com.js.schoolapp.mvp.view.acties.LoginActivity;
+import com.js.schoolapp.wrapper.InputTextLayout;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -114,7 +120,7 @@ public final class AppHost {
         }
         Intent[] next = new Intent[1];
         waitFor("SplashActivity to start HomeActivity", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        return Robolectric.buildActivity(HomeActivity.class, next[0]).setup().get();
+        return start(HomeActivity.class, next[0]);
     }
 
     /** Set by the start command: each screen's texts are printed and its picture saved. */
@@ -131,19 +137,106 @@ public final class AppHost {
         }
     }
 
-    /** Starts the activity that the given one started last, as Android would. */
+    private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** Starts the activity that the given one started last, as Android would; the given one stops. */
     public static <T extends Activity> T follow(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
         }
-        return Robolectric.buildActivity(type, intent).setup().get();
+        controllers.get(from).pause().stop();
+        return start(type, intent);
+    }
+
+    /** Returns to the given stopped activity, once the one above it has finished. */
+    public static void back(Activity to) {
+        controllers.get(to).restart().resume();
+    }
+
+    /** Opens the home menu item with the given title (LoginActivity when logged out). */
+    public static void openMenu(HomeActivity home, String title) {
+        GridView menu = find(home.getWindow().getDecorView(), GridView.class);
+        waitFor("the home menu", () -> menu.getAdapter() != null && menu.getAdapter().getCount() > 0);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            View item = menu.getAdapter().getView(i, null, menu);
+            if (texts(item).contains(title)) {
+                item.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    /** Logs in through the login screen, which the home menu opens while logged out. */
+    public static void login(HomeActivity home, String schoolId, String school, String account, String password) {
+        openMenu(home, "个人中心");
+        LoginActivity login = follow(home, LoginActivity.class);
+        clickText(login, "选择单位");
+        // Android hands SelectSchoolActivity's choice back to the login screen.
+        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivity(), 2,
+                new Intent().putExtra("school", school).putExtra("school_id", schoolId));
+        List<InputTextLayout> fields = findAll(login.getWindow().getDecorView(), InputTextLayout.class);
+        fields.get(0).getEditText().setText(account);
+        fields.get(1).getEditText().setText(password);
+        clickText(login, "登录");
+        waitFor("the login to finish", login::isFinishing);
+        back(home);
+    }
+
+    /** Clicks the view that shows the given text. */
+    public static void clickText(Activity activity, String text) {
+        View view = withText(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no view shows " + text + " in " + texts(activity));
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static <T extends View> List<T> findAll(View view, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        if (type.isInstance(view)) {
+            out.add(type.cast(view));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(findAll(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return out;
     }
 
     /** The texts that the activity's window shows. */
     public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), out);
+        collect(view, out);
         return out;
     }
 
