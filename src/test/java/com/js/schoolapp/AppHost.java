@@ -44,9 +44,11 @@ public final class AppHost {
     public static StandInServer server;
 
     public static StandInServer startServer() throws Exception {
-        if (server == null) {
-            server = StandInServer.start(0);
+        // A fresh server for each test, from its seed.
+        if (server != null) {
+            server.stop();
         }
+        server = StandInServer.start(0);
         System.setProperty("schoolapp.host", server.url());
         // Retrofit delivers callbacks on the main thread only where it sees Android's VM.
         String vm = System.getProperty("java.vm.name");
