@@ -1,0 +1,293 @@
+package com.js.schoolapp;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.view.menu.ActionMenuItemView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.js.schoolapp.api.MyTreeMap;
+import com.js.schoolapp.mvp.GlobalUtils;
+import com.js.schoolapp.mvp.Storage;
+import com.js.schoolapp.mvp.db.MemberTable;
+import com.js.schoolapp.mvp.view.acties.EditMemberInfoActivity;
+import com.js.schoolapp.mvp.view.acties.HomeActivity;
+import com.js.schoolapp.mvp.view.acties.LoginActivity;
+import com.js.schoolapp.mvp.view.acties.MemberCenterActivity;
+import com.js.schoolapp.mvp.view.acties.ModifyLoginPwdActivity;
+import com.js.schoolapp.mvp.view.acties.ModifyMobileActivity;
+import com.js.schoolapp.mvp.view.acties.ModifyPayPwdActivity;
+import com.js.schoolapp.mvp.view.acties.SystemActivity;
+import com.js.schoolapp.mvp.view.frags.ModifyMobileSecondStepFragment;
+import com.js.schoolapp.wrapper.InputTextLayout;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MemberTest {
+    private HomeActivity home;
+
+    /** The jobs change member 1: each test starts from the seed and leaves a fresh server behind. */
+    @Before
+    @After
+    public void freshServer() {
+        if (AppHost.server != null) AppHost.server.stop();
+        AppHost.server = null;
+    }
+
+    @Test
+    public void memberCentreShowsTheMemberItsMenuReloadsAndOpensTheSystemPage() throws Exception {
+        MemberCenterActivity centre = centre();
+        List<String> texts = AppHost.texts(centre);
+        assertTrue(texts.toString(), texts.contains("农商行代扣签约") && texts.contains("已签约")
+                && texts.contains("修改支付密码") && !texts.contains("设置"));
+        assertEquals("/img/avatar1.png", read("AVATAR"));
+        ShadowToast.reset();
+        pull(AppHost.find(centre.getWindow().getDecorView(), SmartRefreshLayout.class));
+        toast("获取成功");
+        AppHost.find(centre.getWindow().getDecorView(), ActionMenuItemView.class).performClick();
+        AppHost.follow(centre, SystemActivity.class);
+    }
+
+    @Test
+    public void editMemberInfoSavesNameSexIdNumberAndAvatar() throws Exception {
+        MemberCenterActivity centre = centre();
+        AppHost.clickText(centre, "张三\n138*****001");
+        EditMemberInfoActivity edit = AppHost.follow(centre, EditMemberInfoActivity.class);
+        AppHost.clickText(edit, "姓名");
+        answer("王五");
+        AppHost.clickText(edit, "性别");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        AppHost.clickText(edit, "身份证");
+        answer("410102199001011235");
+        assertEquals("非法身份证格式", ShadowToast.getTextOfLatestToast());
+        AppHost.clickText(edit, "身份证");
+        answer("410105199203152464");
+
+        File image = new File(edit.getCacheDir(), "me.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        AppHost.clickText(edit, "头像");
+        // Android's gallery answers the pick with the chosen image.
+        Intent pick = shadowOf(edit).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+
+        AppHost.clickText(edit, "保存");
+        AppHost.waitFor("the save", edit::isFinishing);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        AppHost.back(centre);
+        shows(centre, "王五\n138*****001");
+        assertEquals("女", read("SEX"));
+        assertEquals("410105199203152464", read("IDENTITY"));
+        try (InputStream in = new URL(AppHost.server.url() + read("AVATAR").substring(1)).openStream()) {
+            assertArrayEquals(Files.readAllBytes(image.toPath()), in.readAllBytes());
+        }
+    }
+
+    @Test
+    public void modifyMobileChecksTheCodeOfTheOldNumberThenSetsTheNewOne() throws Exception {
+        MemberCenterActivity centre = centre();
+        AppHost.clickText(centre, "修改手机号");
+        ModifyMobileActivity mobile = AppHost.follow(centre, ModifyMobileActivity.class);
+        View first = mobile.getWindow().getDecorView();
+        click(first, "点击获取");
+        String code = sms("13800000001", "verify_mobile");
+        fill(first, null, code.equals("000000") ? "111111" : "000000");
+        click(first, "提交");
+        toast("验证码错误");
+        fill(first, null, code);
+        click(first, "提交");
+        AppHost.waitFor("the second step", () -> fragmentView(mobile) != null);
+
+        View second = fragmentView(mobile);
+        fill(second, "13900000001");
+        click(second, "点击获取");
+        fill(second, null, sms("13900000001", "modify_mobile"));
+        click(second, "提交");
+        AppHost.waitFor("the change", mobile::isFinishing);
+        AppHost.back(centre);
+        shows(centre, "张三\n139*****001");
+    }
+
+    @Test
+    public void modifyLoginPasswordChecksTheOldOneLogsOutAndTheNewOneLogsIn() throws Exception {
+        MemberCenterActivity centre = centre();
+        AppHost.clickText(centre, "修改登录密码");
+        ModifyLoginPwdActivity pwd = AppHost.follow(centre, ModifyLoginPwdActivity.class);
+        submit(pwd, "654321", "abc999", "abc999");
+        toast("原密码错误");
+        submit(pwd, "123456", "abc999", "abc998");
+        assertEquals("两次密码不一致", ShadowToast.getTextOfLatestToast());
+        submit(pwd, "123456", "abc999", "abc999");
+        toast("密码已修改，请重新登录");
+        started(HomeActivity.class);
+        assertEquals(false, MemberTable.Builder().by(home).read("LOGIN_STATE", false));
+        AppHost.back(home);
+        AppHost.login(home, "1001", "中原实验学校", "20230001", "abc999");
+        assertEquals(true, MemberTable.Builder().by(home).read("LOGIN_STATE", false));
+    }
+
+    @Test
+    public void modifyPayPasswordChecksTheOldOne() throws Exception {
+        MemberCenterActivity centre = centre();
+        AppHost.clickText(centre, "修改支付密码");
+        ModifyPayPwdActivity pay = AppHost.follow(centre, ModifyPayPwdActivity.class);
+        submit(pay, "888888", "135790", "135790");
+        toast("支付密码已修改");
+        assertTrue(pay.isFinishing());
+        AppHost.back(centre);
+        AppHost.clickText(centre, "修改支付密码");
+        pay = AppHost.follow(centre, ModifyPayPwdActivity.class);
+        submit(pay, "888888", "246800", "246800");
+        toast("原支付密码错误");
+    }
+
+    @Test
+    public void logoutEndsTheSessionAndReturnsHomeLoggedOut() throws Exception {
+        MemberCenterActivity centre = centre();
+        String token = read("TOKEN");
+        assertTrue(memberInfoSignedWith(token).contains("\"code\":200"));
+        AppHost.find(centre.getWindow().getDecorView(), ActionMenuItemView.class).performClick();
+        SystemActivity system = AppHost.follow(centre, SystemActivity.class);
+        AppHost.clickText(system, "注销账号");
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        started(HomeActivity.class);
+        assertEquals(false, MemberTable.Builder().by(home).read("LOGIN_STATE", false));
+        assertEquals("", Storage.Builder().read(Storage.Builder().mUserCatchFileName));
+        assertTrue(memberInfoSignedWith(token).contains("\"code\":1000"));
+        AppHost.back(home);
+        AppHost.openMenu(home, "个人中心");
+        AppHost.follow(home, LoginActivity.class);
+    }
+
+    /** From the app's start, logged in as member 1, to the member centre showing the member. */
+    private MemberCenterActivity centre() throws Exception {
+        AppHost.startServer();
+        home = AppHost.launch();
+        AppHost.login(home, "1001", "中原实验学校", "20230001", "123456");
+        AppHost.openMenu(home, "个人中心");
+        MemberCenterActivity centre = AppHost.follow(home, MemberCenterActivity.class);
+        shows(centre, "张三\n138*****001");
+        return centre;
+    }
+
+    private String read(String key) {
+        return (String) MemberTable.Builder().by(home).read(key, "");
+    }
+
+    private static void shows(Activity activity, String text) {
+        AppHost.waitFor(text, () -> AppHost.texts(activity).contains(text));
+    }
+
+    private static void toast(String text) {
+        AppHost.waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Waits for the app to start the given activity; other starts (Home's guide) pass by. */
+    private static void started(Class<?> type) {
+        AppHost.waitFor(type.getSimpleName(), () -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(type.getName());
+        });
+    }
+
+    private static String sms(String mobile, String type) {
+        AppHost.waitFor("the SMS code", () -> AppHost.server.smsCode(mobile, type) != null);
+        return AppHost.server.smsCode(mobile, type);
+    }
+
+    /** Types into the dialog's field and confirms. */
+    private static void answer(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        AppHost.find(dialog.getWindow().getDecorView(), EditText.class).setText(text);
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types the values (null keeps a field) into the input fields under root, in order. */
+    private static void fill(View root, String... values) {
+        List<InputTextLayout> fields = AppHost.findAll(root, InputTextLayout.class);
+        for (int i = 0; i < values.length; i++) {
+            if (values[i] != null) fields.get(i).getEditText().setText(values[i]);
+        }
+    }
+
+    private static void submit(Activity activity, String... values) {
+        fill(activity.getWindow().getDecorView(), values);
+        AppHost.clickText(activity, "提交");
+    }
+
+    private static void click(View root, String text) {
+        for (TextView view : AppHost.findAll(root, TextView.class)) {
+            if (text.equals(view.getText().toString())) {
+                view.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no " + text + " in " + AppHost.texts(root));
+    }
+
+    private static View fragmentView(FragmentActivity activity) {
+        android.support.v4.app.Fragment f = activity.getSupportFragmentManager()
+                .findFragmentByTag(ModifyMobileSecondStepFragment.class.getName());
+        return f == null ? null : f.getView();
+    }
+
+    /** Pulls the content down past the header and lets go. */
+    private static void pull(View layout) {
+        long t = SystemClock.uptimeMillis();
+        for (int y = 100; y <= 600; y += 50) {
+            int action = y == 100 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100, y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
+    }
+
+    /** The server's answer to get_memberinfo for member 1, signed with the given secret. */
+    private static String memberInfoSignedWith(String secret) throws Exception {
+        String s = new MyTreeMap<String, Object>().puts("sys_id", "1").puts("ts", GlobalUtils.timestamp())
+                .getSignMap(secret).AesCodeByPost().get("s").toString();
+        HttpURLConnection c = (HttpURLConnection) new URL(AppHost.server.url() + "api/get_memberinfo").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("s=" + URLEncoder.encode(s, "UTF-8")).getBytes("UTF-8"));
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+}
