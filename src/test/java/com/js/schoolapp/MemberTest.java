@@ -33,8 +33,6 @@ import com.js.schoolapp.mvp.view.frags.ModifyMobileSecondStepFragment;
 import com.js.schoolapp.wrapper.InputTextLayout;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -59,14 +57,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MemberTest {
     private HomeActivity home;
-
-    /** The jobs change member 1: each test starts from the seed and leaves a fresh server behind. */
-    @Before
-    @After
-    public void freshServer() {
-        if (AppHost.server != null) AppHost.server.stop();
-        AppHost.server = null;
-    }
 
     @Test
     public void memberCentreShowsTheMemberItsMenuReloadsAndOpensTheSystemPage() throws Exception {
