@@ -120,6 +120,11 @@ public class StandInServer {
         store.version = version;
     }
 
+    /** Ends every session of member sysId (as a password change elsewhere would): its secrets then get code 1000. */
+    public synchronized void endSessions(String sysId) {
+        store.endSessions(sysId);
+    }
+
     /** Adds a new unread message for member sysId; notice_new answers it once. */
     public synchronized void addNotice(String sysId, String title, String content) {
         MessageApi.add(store, sysId, title, content);

@@ -64,10 +64,9 @@ public class ForgetLoginPwdFragment extends AppBaseFragment {
         schoolItemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Started from the activity, not the fragment, so request code 1 arrives unchanged
-                // at the activity. onActivityResult below only runs if the activity forwards the
-                // result.
-                getActivity().startActivityForResult(new Intent(getActivity(), SelectSchoolActivity.class), 1);
+                // Started from the fragment, so the activity hands the result (request code 1) to
+                // onActivityResult below.
+                startActivityForResult(new Intent(getActivity(), SelectSchoolActivity.class), 1);
             }
         });
 

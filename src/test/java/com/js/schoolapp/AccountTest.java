@@ -1,0 +1,310 @@
+package com.js.schoolapp;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.js.schoolapp.mvp.Storage;
+import com.js.schoolapp.mvp.db.MemberTable;
+import com.js.schoolapp.mvp.entity.SchoolEntity;
+import com.js.schoolapp.mvp.view.acties.ForgetLoginPwdActivity;
+import com.js.schoolapp.mvp.view.acties.HomeActivity;
+import com.js.schoolapp.mvp.view.acties.LoginActivity;
+import com.js.schoolapp.mvp.view.acties.MemberCenterActivity;
+import com.js.schoolapp.mvp.view.acties.RegisterActivity;
+import com.js.schoolapp.mvp.view.acties.SelectSchoolActivity;
+import com.js.schoolapp.widget.MyListView;
+import com.js.schoolapp.wrapper.InputTextLayout;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The tests change accounts and sessions on the server: the next test starts from the seed. */
+    @After
+    public void seedAgain() {
+        AppHost.server.stop();
+        AppHost.server = null;
+    }
+
+    @Test
+    public void loginFromTheHomeMenuOpensTheMemberCentreAfterwards() throws Exception {
+        HomeActivity home = start();
+        AppHost.login(home, "1001", "中原实验学校", "20230001", "123456");
+        assertEquals(true, member("LOGIN_STATE", false));
+        AppHost.openMenu(home, "个人中心");
+        AppHost.follow(home, MemberCenterActivity.class);
+    }
+
+    @Test
+    public void loginRefusesMissingFieldsAndAWrongPasswordWithTheServersMessage() throws Exception {
+        LoginActivity login = openLogin(start());
+        submit(login, "20230001", "123456");
+        assertEquals("请选择学校", ShadowToast.getTextOfLatestToast());
+        pickSchool(login, "1001", "中原实验学校");
+        submit(login, "20230001", "");
+        assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+        submit(login, "20230001", "654321");
+        expectToast("密码错误");
+        submit(login, "20239999", "123456");
+        expectToast("账号不存在");
+        assertFalse(login.isFinishing());
+        assertEquals(false, member("LOGIN_STATE", false));
+    }
+
+    @Test
+    public void aRestartRestoresTheKeptSessionFromTheUserCache() throws Exception {
+        HomeActivity home = start();
+        AppHost.login(home, "1001", "中原实验学校", "20230001", "123456");
+        Object token = member("TOKEN", "");
+        // A restart in a new process, where only the user cache file keeps the session: the storage
+        // singleton is fresh and the preferences are emptied (they would hide whether the file is read).
+        ReflectionHelpers.setField(Storage.Builder(), "root", null);
+        MemberTable.Builder().by(app).clear();
+        HomeActivity again = AppHost.launch();
+        assertEquals(true, member("LOGIN_STATE", false));
+        assertEquals("1", member("ID", ""));
+        assertEquals(token, member("TOKEN", ""));
+        AppHost.openMenu(again, "个人中心");
+        AppHost.follow(again, MemberCenterActivity.class);
+    }
+
+    @Test
+    public void registerWithTheSmsCodeThenLogInWithTheNewAccount() throws Exception {
+        LoginActivity login = openLogin(start());
+        RegisterActivity register = fillRegister(login, "20239999");
+        type(register, "手机验证码", AppHost.server.smsCode("13800000009", "regist"));
+        click(register, "提交");
+        expectToast("注册成功");
+        assertTrue(register.isFinishing());
+        AppHost.back(login);
+        pickSchool(login, "1001", "中原实验学校");
+        submit(login, "20239999", "pw1234");
+        AppHost.waitFor("the login to finish", login::isFinishing);
+        assertEquals(true, member("LOGIN_STATE", false));
+    }
+
+    @Test
+    public void registerRefusesABadIdNumberATakenNumberAndAWrongCode() throws Exception {
+        RegisterActivity register = fillRegister(openLogin(start()), "20230001");
+        type(register, "手机验证码", AppHost.server.smsCode("13800000009", "regist"));
+        type(register, "身份证号码", "410102199001011235");
+        click(register, "提交");
+        assertEquals("非法身份证格式", ShadowToast.getTextOfLatestToast());
+        type(register, "身份证号码", "");
+        click(register, "提交");
+        expectToast("该编号已注册");
+        type(register, "输入编号", "20239999");
+        type(register, "手机验证码", "12345");
+        click(register, "提交");
+        expectToast("验证码错误");
+        assertFalse(register.isFinishing());
+    }
+
+    @Test
+    public void selectSchoolListsNearbyAndAllSchoolsSearchesByNameOrPinyinAndHandsTheChoiceBack() throws Exception {
+        LoginActivity login = openLogin(start());
+        click(login, "选择单位");
+        SelectSchoolActivity select = AppHost.follow(login, SelectSchoolActivity.class);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(34.80);
+        fix.setLongitude(113.66);
+        MyListView near = select.findViewById(R.id.near), all = select.findViewById(R.id.all);
+        AppHost.waitFor("the location and the school lists", () -> {
+            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+            return all.getAdapter().getCount() == 3;
+        });
+        assertEquals(List.of("郑州理工学院", "金水外国语学校", "中原实验学校"), names(near.getAdapter()));
+        AppHost.pump(200);
+        assertEquals(List.of("J", "金水外国语学校", "Z", "中原实验学校", "郑州理工学院"), AppHost.texts(all));
+        SearchView search = select.findViewById(R.id.searchView);
+        search.setQuery("zhengzhou", false);
+        assertEquals(List.of("郑州理工学院"), names(all.getAdapter()));
+        search.setQuery("学校", false);
+        assertEquals(List.of("金水外国语学校", "中原实验学校"), names(all.getAdapter()));
+        search.setQuery("", false);
+        assertEquals(3, all.getAdapter().getCount());
+        near.performItemClick(null, 0, 0);
+        assertTrue(select.isFinishing());
+        shadowOf(login).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        AppHost.back(login);
+        assertTrue(AppHost.texts(login).contains("郑州理工学院"));
+        submit(login, "20230002", "abc123");
+        AppHost.waitFor("the login to finish", login::isFinishing);
+    }
+
+    @Test
+    public void forgottenPasswordIsResetWithTheSmsCodeAndOnlyTheNewOneLogsIn() throws Exception {
+        LoginActivity login = openLogin(start());
+        click(login, "忘记密码");
+        ForgetLoginPwdActivity forget = AppHost.follow(login, ForgetLoginPwdActivity.class);
+        pickSchool(forget, "1002", "郑州理工学院");
+        type(forget, "输入编号", "20230002");
+        type(forget, "手机号码", "13800000002");
+        click(forget, "点击获取");
+        expectToast("验证码已发送");
+        type(forget, "手机验证码", "12345");
+        click(forget, "提交");
+        expectToast("验证码错误");
+        type(forget, "手机验证码", AppHost.server.smsCode("13800000002", "forget"));
+        click(forget, "提交");
+        expectToast("验证成功");
+        type(forget, "新密码", "new789");
+        type(forget, "确认新密码", "new789");
+        click(forget, "提交");
+        expectToast("密码已重置");
+        assertTrue(forget.isFinishing());
+        AppHost.back(login);
+        pickSchool(login, "1002", "郑州理工学院");
+        submit(login, "20230002", "abc123");
+        expectToast("密码错误");
+        submit(login, "20230002", "new789");
+        AppHost.waitFor("the login to finish", login::isFinishing);
+    }
+
+    @Test
+    public void aSessionTheServerNoLongerAcceptsRebootsTheAppLoggedOutToHome() throws Exception {
+        HomeActivity home = start();
+        AppHost.login(home, "1001", "中原实验学校", "20230001", "123456");
+        AppHost.pump(500);
+        AppHost.server.endSessions("1");
+        AppHost.openMenu(home, "个人中心");
+        AppHost.follow(home, MemberCenterActivity.class);
+        Intent[] next = new Intent[1];
+        AppHost.waitFor("AppBroadcastReceiver to restart Home", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.js.schoolapp.REBOOT".equals(i.getAction())));
+        assertEquals(HomeActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(false, member("LOGIN_STATE", false));
+        assertEquals("", member("TOKEN", ""));
+        assertEquals("", Storage.Builder().read(Storage.Builder().mUserCatchFileName));
+        HomeActivity fresh = AppHost.start(HomeActivity.class, next[0]);
+        AppHost.openMenu(fresh, "个人中心");
+        AppHost.follow(fresh, LoginActivity.class);
+    }
+
+    @Test
+    public void homeReloadsLoggedOutWhenItsBannerRequestGetsCode1000() throws Exception {
+        HomeActivity home = start();
+        AppHost.login(home, "1001", "中原实验学校", "20230001", "123456");
+        AppHost.openMenu(home, "个人中心");
+        AppHost.follow(home, MemberCenterActivity.class).finish();
+        AppHost.pump(300);
+        Object session = member("TOKEN", "");
+        AppHost.server.endSessions("1");
+        AppHost.back(home);
+        // HomeViewPresenter wipes the session and calls onResume, which fetches a new device secret.
+        AppHost.waitFor("a new device secret", () -> !"".equals(member("TOKEN", "")) && !session.equals(member("TOKEN", "")));
+        assertEquals(false, member("LOGIN_STATE", false));
+        AppHost.openMenu(home, "个人中心");
+        AppHost.follow(home, LoginActivity.class);
+    }
+
+    private static HomeActivity start() throws Exception {
+        AppHost.startServer();
+        return AppHost.launch();
+    }
+
+    private Object member(String key, Object fallback) {
+        return MemberTable.Builder().by(app).read(key, fallback);
+    }
+
+    private static LoginActivity openLogin(HomeActivity home) {
+        AppHost.openMenu(home, "个人中心");
+        return AppHost.follow(home, LoginActivity.class);
+    }
+
+    /** Fills the register form (school 1001, mobile 13800000009) and requests the SMS code. */
+    private static RegisterActivity fillRegister(LoginActivity login, String registId) {
+        click(login, "注册账号");
+        RegisterActivity register = AppHost.follow(login, RegisterActivity.class);
+        pickSchool(register, "1001", "中原实验学校");
+        type(register, "输入编号", registId);
+        type(register, "姓名", "王五");
+        click(register, "性别");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        type(register, "新密码", "pw1234");
+        type(register, "确认新密码", "pw1234");
+        type(register, "手机号码", "13800000009");
+        click(register, "点击获取");
+        expectToast("验证码已发送");
+        return register;
+    }
+
+    /** Taps the school row; Android hands SelectSchoolActivity's choice back. */
+    private static void pickSchool(Activity activity, String id, String name) {
+        click(activity, "选择单位");
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), 2,
+                new Intent().putExtra("school", name).putExtra("school_id", id));
+    }
+
+    private static void submit(LoginActivity login, String account, String password) {
+        type(login, "输入编号", account);
+        type(login, "密码", password);
+        click(login, "登录");
+    }
+
+    /** Types into the shown input field with the given hint. */
+    private static void type(Activity activity, String hint, String text) {
+        for (InputTextLayout field : AppHost.findAll(activity.getWindow().getDecorView(), InputTextLayout.class)) {
+            if (field.isShown() && hint.equals(String.valueOf(field.getHint()))) {
+                field.setText(text);
+                return;
+            }
+        }
+        throw new AssertionError("no field " + hint);
+    }
+
+    /** Clicks the shown view with the given text (a hidden fragment's views are skipped). */
+    private static void click(Activity activity, String text) {
+        ShadowToast.reset();
+        for (TextView view : AppHost.findAll(activity.getWindow().getDecorView(), TextView.class)) {
+            if (view.isShown() && text.equals(view.getText().toString())) {
+                View target = view;
+                while (!target.isClickable() && target.getParent() instanceof View) {
+                    target = (View) target.getParent();
+                }
+                target.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no view shows " + text + " in " + AppHost.texts(activity));
+    }
+
+    private static void expectToast(String text) {
+        AppHost.waitFor("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static List<String> names(ListAdapter adapter) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            names.add(((SchoolEntity) adapter.getItem(i)).getName());
+        }
+        return names;
+    }
+}
