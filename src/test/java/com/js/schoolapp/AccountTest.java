@@ -24,7 +24,6 @@ import com.js.schoolapp.mvp.view.acties.SelectSchoolActivity;
 import com.js.schoolapp.widget.MyListView;
 import com.js.schoolapp.wrapper.InputTextLayout;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,13 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** The tests change accounts and sessions on the server: the next test starts from the seed. */
-    @After
-    public void seedAgain() {
-        AppHost.server.stop();
-        AppHost.server = null;
-    }
 
     @Test
     public void loginFromTheHomeMenuOpensTheMemberCentreAfterwards() throws Exception {
