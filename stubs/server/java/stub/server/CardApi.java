@@ -215,7 +215,7 @@ final class CardApi {
             order.channel = "psbcpay2";
             st.orders.put(order.id, order);
             JsonObject data = StandInServer.state(1);
-            data.addProperty("req", order.id);
+            data.addProperty("req", "req=" + order.id); // the form body the app posts to url
             data.addProperty("url", s.url() + "pay/psbc");
             return ok("获取成功", data);
         });

@@ -125,6 +125,11 @@ public class StandInServer {
         store.endSessions(sysId);
     }
 
+    /** Switches a channel of get_config's data.payment on (1) or off (0); all four are on at start. */
+    public synchronized void setPayment(String channel, int flag) {
+        store.config.getAsJsonObject("payment").addProperty(channel, flag);
+    }
+
     /** Adds a new unread message for member sysId; notice_new answers it once. */
     public synchronized void addNotice(String sysId, String title, String content) {
         MessageApi.add(store, sysId, title, content);
