@@ -20,7 +20,7 @@ public class ABPaymentWebActivity extends AppBaseActivity {
         layout.setOrientation(LinearLayout.VERTICAL);
         setContentView(layout);
         getLayoutInflater().inflate(R.layout.layout_mvp_toolbar, layout);
-        initToolbar(R.id.toolbar, "农行支付", true);
+        initToolbar(R.id.toolbar, title(), true);
 
         WebView webView = new WebView(this);
         webView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
@@ -29,5 +29,9 @@ public class ABPaymentWebActivity extends AppBaseActivity {
         webView.setWebViewClient(new WebViewClient());
         layout.addView(webView);
         webView.loadUrl(getIntent().getStringExtra("url"));
+    }
+
+    String title() {
+        return "农行支付";
     }
 }
