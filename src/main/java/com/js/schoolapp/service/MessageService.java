@@ -87,7 +87,7 @@ public class MessageService extends Service {
                                                 for(int i=0;i<array.size();i++){
                                                     MessageEntity entity=(MessageEntity) JsonUtils.Json2Object(array.get(i).toString() , MessageEntity.class);
                                                     Intent intent=new Intent("com.js.schoolapp.NOTIFICATION_FILTER");
-                                                    intent.putExtra("id",(int)(System.currentTimeMillis()%1000));
+                                                    intent.putExtra("id",(int)(System.currentTimeMillis()%1000)+i);
                                                     intent.putExtra("msg",entity);
                                                     MessageService.this.sendBroadcast(intent);
                                                 }

@@ -32,6 +32,7 @@ import com.js.schoolapp.mvp.entity.ArticleEntity;
 import com.js.schoolapp.mvp.entity.MenuEntity;
 import com.js.schoolapp.mvp.presenter.HomeViewPresenter;
 import com.js.schoolapp.mvp.view.frags.DownLoadFragmentDialog;
+import com.js.schoolapp.service.AppUpdateService;
 import com.js.schoolapp.service.MessageService;
 import com.js.schoolapp.utils.PreferenceUtils;
 import com.js.schoolapp.utils.SystemTool;
@@ -410,12 +411,22 @@ public class HomeActivity extends AppBaseActivity
         }
     }
 
-    public void upGrade(String versionUrl)
+    public void upGrade(final String versionUrl)
     {
         if (!PreferenceUtils.readBoolean(getApplication(), "updateTost", "isShow", false))
         {
             PreferenceUtils.write(getApplication(), "updateTost", "isShow", true);
             Toast("有新版本,请及时更新");
+            dialogFragment = DownLoadFragmentDialog.getInstance("发现新版本", "有新版本,请及时更新");
+            dialogFragment.show(getSupportFragmentManager(), new DownLoadFragmentDialog.OnUpdateListener()
+            {
+                @Override
+                public void onClick(int type)
+                {
+                    startService(new Intent(HomeActivity.this, AppUpdateService.class).putExtra("action", "check")
+                            .putExtra("apkUrl", versionUrl).putExtra("type", type == 0 ? AppUpdateService.BACK_TYPE : AppUpdateService.FRONT_TYPE));
+                }
+            });
         }
     }
 

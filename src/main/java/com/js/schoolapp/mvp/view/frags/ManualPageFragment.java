@@ -59,7 +59,7 @@ public class ManualPageFragment extends AppBaseFragment {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                systemViewPresenter.requestQA();
+                systemViewPresenter.requestManualContentByID(id);
             }
         });
         linearLayout = new LinearLayout(getContext());
