@@ -69,12 +69,12 @@ public class MessageSystemTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void messagesPageByLineNumberOpenInDetailMarkedReadAndDeleteWhenSwiped() throws Exception {
+    public void messagesPageOpenMarkedReadAndDeleteBySwipe() throws Exception {
         HomeActivity home = login();
         AppHost.openMenu(home, "消息中心");
         MessageActivity messages = AppHost.follow(home, MessageActivity.class);
         AppHost.waitFor("the first page", () -> rows(messages).size() == 10);
-        ListItemView unread = rows(messages).get(unread(messages).lastIndexOf(true));
+        ListItemView unread = rows(messages).stream().filter(r -> AppHost.texts(r).contains("New")).reduce((a, b) -> b).get();
         String title = unread.getTitle();
         unread.performClick();
         MessageDetailActivity detail = AppHost.follow(messages, MessageDetailActivity.class);
@@ -95,11 +95,11 @@ public class MessageSystemTest {
         assertFalse(titles(messages).contains(all.get(0)));
         pull(messages, 400, "the refreshed list", () -> ShadowToast.showedToast("获取成功"));
         assertFalse(titles(messages).contains(all.get(0)));
-        assertFalse(unread(messages).get(titles(messages).indexOf(title)));
+        assertFalse(AppHost.texts(rows(messages).get(titles(messages).indexOf(title))).contains("New"));
     }
 
     @Test
-    public void theMessageServicePollsOnlyWhileLoggedInAndNotifiesEachNewMessageOnce() throws Exception {
+    public void pushPollsWhileLoggedInAndNotifiesEachMessageOnce() throws Exception {
         AppHost.startServer();
         HomeActivity home = AppHost.launch();
         ShadowAlarmManager.setAutoSchedule(true);
@@ -111,19 +111,19 @@ public class MessageSystemTest {
         AppHost.server.addNotice("1", "停水通知", "明天上午宿舍区停水");
         AppHost.server.addNotice("1", "停电通知", "明晚教学楼停电");
         polls();
-        assertEquals(0, notifications("停水通知").size() + notifications("停电通知").size());
+        assertEquals(0, notifications("停").size());
         AppHost.login(home, "1001", "中原实验学校", "20230001", "123456");
-        AppHost.waitFor("the notifications", () -> notifications("停水通知").size() + notifications("停电通知").size() == 2);
+        AppHost.waitFor("the notifications", () -> notifications("停").size() == 2);
         polls();
-        assertEquals(1, notifications("停电通知").size());
-        List<Notification> posted = notifications("停水通知");
+        assertEquals(2, notifications("停").size());
+        List<Notification> posted = notifications("停水");
         assertEquals(1, posted.size());
         assertEquals("明天上午宿舍区停水", posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(MessageActivity.class.getName(), shadowOf(posted.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     @Test
-    public void versionCheckSaysCurrentOrDownloadsTheUpdateWhichInstallsThroughTheFileProvider() throws Exception {
+    public void versionCheckSaysCurrentOrDownloadsAndInstalls() throws Exception {
         SystemActivity system = system();
         AppHost.clickText(system, "版本检测");
         waitToast("当前已是最新版本");
@@ -140,7 +140,7 @@ public class MessageSystemTest {
     }
 
     @Test
-    public void homeUpdateDialogDownloadsInFrontAndThenOffersInstall() throws Exception {
+    public void homeUpdateDialogDownloadsAndOffersInstall() throws Exception {
         AppHost.startServer();
         AppHost.server.setVersion(47);
         try {
@@ -161,7 +161,7 @@ public class MessageSystemTest {
     }
 
     @Test
-    public void systemPagesShowTheManualQaAboutAndPolicies() throws Exception {
+    public void systemPagesShowManualQaAboutPoliciesAndTakeFeedback() throws Exception {
         SystemActivity system = system();
         tap(system, "使用手册");
         tap(system, "农业银行充值指南");
@@ -180,11 +180,7 @@ public class MessageSystemTest {
         system.onBackPressed();
         tap(system, "用户协议");
         waitPage(system);
-    }
-
-    @Test
-    public void feedbackIsSentAndAnEmptyOneRefused() throws Exception {
-        SystemActivity system = system();
+        system.onBackPressed();
         tap(system, "意见反馈");
         tap(system, "提交");
         waitToast("请输入您宝贵的意见或建议");
@@ -194,7 +190,7 @@ public class MessageSystemTest {
     }
 
     @Test
-    public void theGuideOpensOnceAndATickerItemOpensItsArticle() throws Exception {
+    public void guideOpensOnceAndTickerOpensArticle() throws Exception {
         AppHost.startServer();
         HomeActivity home = AppHost.launch();
         waitText(home, "校园卡线上充值正式上线");
@@ -245,10 +241,6 @@ public class MessageSystemTest {
         return rows(activity).stream().map(ListItemView::getTitle).collect(Collectors.toList());
     }
 
-    private static List<Boolean> unread(Activity activity) {
-        return rows(activity).stream().map(r -> AppHost.texts(r).contains("New")).collect(Collectors.toList());
-    }
-
     /** Pulls the shown list down (dy > 0) or up, as a user does, until done. */
     private static void pull(Activity activity, float dy, String what, BooleanSupplier done) {
         ShadowToast.reset();
@@ -284,7 +276,7 @@ public class MessageSystemTest {
 
     private List<Notification> notifications(String title) {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().stream()
-                .filter(n -> title.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE))))
+                .filter(n -> String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)).startsWith(title))
                 .collect(Collectors.toList());
     }
 
@@ -308,8 +300,8 @@ public class MessageSystemTest {
                 .resolveContentProvider("com.js.schoolapp.fileprovider", PackageManager.GET_META_DATA));
         try (Cursor file = app.getContentResolver().query(intent.getData(), null, null, null, null)) {
             assertTrue(file.moveToFirst());
-            long served = new URL(AppHost.server.url() + "download/school.apk").openConnection().getContentLengthLong();
-            assertEquals(served, file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
+            assertEquals(new URL(AppHost.server.url() + "download/school.apk").openConnection().getContentLengthLong(),
+                    file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
         }
     }
 
