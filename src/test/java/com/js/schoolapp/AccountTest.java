@@ -63,9 +63,9 @@ public class AccountTest {
         submit(login, "20230001", "");
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
         submit(login, "20230001", "654321");
-        expectToast("密码错误");
+        AppHost.toast("密码错误");
         submit(login, "20239999", "123456");
-        expectToast("账号不存在");
+        AppHost.toast("账号不存在");
         assertFalse(login.isFinishing());
         assertEquals(false, member("LOGIN_STATE", false));
     }
@@ -93,7 +93,7 @@ public class AccountTest {
         RegisterActivity register = fillRegister(login, "20239999");
         type(register, "手机验证码", AppHost.server.smsCode("13800000009", "regist"));
         click(register, "提交");
-        expectToast("注册成功");
+        AppHost.toast("注册成功");
         assertTrue(register.isFinishing());
         AppHost.back(login);
         pickSchool(login, "1001", "中原实验学校");
@@ -111,11 +111,11 @@ public class AccountTest {
         assertEquals("非法身份证格式", ShadowToast.getTextOfLatestToast());
         type(register, "身份证号码", "");
         click(register, "提交");
-        expectToast("该编号已注册");
+        AppHost.toast("该编号已注册");
         type(register, "输入编号", "20239999");
         type(register, "手机验证码", "12345");
         click(register, "提交");
-        expectToast("验证码错误");
+        AppHost.toast("验证码错误");
         assertFalse(register.isFinishing());
     }
 
@@ -160,22 +160,22 @@ public class AccountTest {
         type(forget, "输入编号", "20230002");
         type(forget, "手机号码", "13800000002");
         click(forget, "点击获取");
-        expectToast("验证码已发送");
+        AppHost.toast("验证码已发送");
         type(forget, "手机验证码", "12345");
         click(forget, "提交");
-        expectToast("验证码错误");
+        AppHost.toast("验证码错误");
         type(forget, "手机验证码", AppHost.server.smsCode("13800000002", "forget"));
         click(forget, "提交");
-        expectToast("验证成功");
+        AppHost.toast("验证成功");
         type(forget, "新密码", "new789");
         type(forget, "确认新密码", "new789");
         click(forget, "提交");
-        expectToast("密码已重置");
+        AppHost.toast("密码已重置");
         assertTrue(forget.isFinishing());
         AppHost.back(login);
         pickSchool(login, "1002", "郑州理工学院");
         submit(login, "20230002", "abc123");
-        expectToast("密码错误");
+        AppHost.toast("密码错误");
         submit(login, "20230002", "new789");
         AppHost.waitFor("the login to finish", login::isFinishing);
     }
@@ -244,7 +244,7 @@ public class AccountTest {
         type(register, "确认新密码", "pw1234");
         type(register, "手机号码", "13800000009");
         click(register, "点击获取");
-        expectToast("验证码已发送");
+        AppHost.toast("验证码已发送");
         return register;
     }
 
@@ -286,10 +286,6 @@ public class AccountTest {
             }
         }
         throw new AssertionError("no view shows " + text + " in " + AppHost.texts(activity));
-    }
-
-    private static void expectToast(String text) {
-        AppHost.waitFor("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static List<String> names(ListAdapter adapter) {

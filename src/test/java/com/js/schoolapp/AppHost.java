@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -147,12 +148,17 @@ public final class AppHost {
         return controller.get();
     }
 
-    /** Starts the activity that the given one started last, as Android would; the given one stops. */
+    /**
+     * Waits for the given activity to start the activity of the given type, as Android would, past
+     * any other it starts (such as Home's first-use guide); the given one stops.
+     */
     public static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
-            throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
-        }
+        Intent[] next = new Intent[1];
+        waitFor(type.getSimpleName() + " to start", () -> {
+            next[0] = shadowOf(from).getNextStartedActivity();
+            return next[0] != null && type.getName().equals(next[0].getComponent().getClassName());
+        });
+        Intent intent = next[0];
         controllers.get(from).pause().stop();
         return start(type, intent);
     }
@@ -190,6 +196,17 @@ public final class AppHost {
         clickText(login, "登录");
         waitFor("the login to finish", login::isFinishing);
         back(home);
+    }
+
+    /** Waits for the toast with the given text, then forgets the toasts shown so far. */
+    public static void toast(String text) {
+        waitFor("the toast " + text, () -> ShadowToast.showedToast(text));
+        ShadowToast.reset();
+    }
+
+    /** Waits for the activity to show a text that holds the given one. */
+    public static void shows(Activity activity, String text) {
+        waitFor(text, () -> texts(activity).stream().anyMatch(t -> t.contains(text)));
     }
 
     /** Clicks the view that shows the given text. */

@@ -76,7 +76,7 @@ public class CardTest {
         submit(bind, "444444", "444445");
         assertEquals("两次密码不一致", ShadowToast.getTextOfLatestToast());
         submit(bind, "444444", "444444");
-        waitToast("绑定成功");
+        AppHost.toast("绑定成功");
         assertTrue(bind.isFinishing());
         AppHost.back(card);
         tap(card, "状态：正常");
@@ -90,16 +90,17 @@ public class CardTest {
         tap(card, "绑定校园卡");
         BoundCardActivity bind = AppHost.follow(card, BoundCardActivity.class);
         submit(bind, "19999999");
-        waitToast("卡号不存在");
+        AppHost.toast("卡号不存在");
         submit(bind, "10010003");
         AppHost.waitFor("the verify password form", () -> top(bind) instanceof VerifyCardPwdFragment);
         submit(bind, "000000");
-        waitToast("卡密码错误");
+        AppHost.toast("卡密码错误");
         // the right one binds the card and goes back to the number form (the closed form toasts nothing)
         submit(bind, "333333");
+        AppHost.toast("绑定成功");
         AppHost.waitFor("the card number form again", () -> top(bind) instanceof BoundCardFragment);
         submit(bind, "10010003");
-        waitToast("该卡已绑定");
+        AppHost.toast("该卡已绑定");
     }
 
     @Test
@@ -108,17 +109,17 @@ public class CardTest {
         tap(card, "修改卡密码");
         ModifyCardPwdActivity modify = AppHost.follow(card, ModifyCardPwdActivity.class);
         submit(modify, "000000", "654321", "654321");
-        waitToast("原卡密码错误");
+        AppHost.toast("原卡密码错误");
         assertFalse(modify.isFinishing());
         submit(modify, "111111", "654321", "654321");
-        waitToast("卡密码已修改");
+        AppHost.toast("卡密码已修改");
         assertTrue(modify.isFinishing());
         // the new password is the one the server now checks: changing it back restores the seed
         AppHost.back(card);
         tap(card, "修改卡密码");
         ModifyCardPwdActivity again = AppHost.follow(card, ModifyCardPwdActivity.class);
         submit(again, "654321", "111111", "111111");
-        waitToast("卡密码已修改");
+        AppHost.toast("卡密码已修改");
     }
 
     @Test
@@ -126,17 +127,17 @@ public class CardTest {
         SchoolFunctionActivity card = cardService();
         ReportActivity lost = report(card, "挂失");
         submit(lost, "000000");
-        waitToast("卡密码错误");
+        AppHost.toast("卡密码错误");
         submit(lost, "111111");
-        waitToast("挂失成功");
+        AppHost.toast("挂失成功");
         assertTrue(lost.isFinishing());
         AppHost.back(card);
-        waitText(card, "状态：挂失\n卡号：10010001");
+        AppHost.shows(card, "状态：挂失\n卡号：10010001");
         ReportActivity found = report(card, "解挂");
         submit(found, "10010001", "111111");
-        waitToast("解挂成功");
+        AppHost.toast("解挂成功");
         AppHost.back(card);
-        waitText(card, "状态：正常\n卡号：10010001");
+        AppHost.shows(card, "状态：正常\n卡号：10010001");
     }
 
     @Test
@@ -160,7 +161,7 @@ public class CardTest {
         month.add(Calendar.MONTH, -1);
         View shown = withText(screen(query), new SimpleDateFormat("yyyy-MM").format(Calendar.getInstance().getTime()));
         ((ViewGroup) shown.getParent()).getChildAt(1).performClick(); // the month bar's left arrow
-        waitText(query, new SimpleDateFormat("yyyy-MM").format(month.getTime()));
+        AppHost.shows(query, new SimpleDateFormat("yyyy-MM").format(month.getTime()));
         AppHost.waitFor("last month's bills", () -> rows(query).size() == 3);
         pressBack(query);
 
@@ -178,7 +179,7 @@ public class CardTest {
         AppHost.login(home, "1001", "中原实验学校", "20230001", "123456");
         AppHost.openMenu(home, "校园卡");
         SchoolFunctionActivity card = AppHost.follow(home, SchoolFunctionActivity.class);
-        waitText(card, "状态：正常\n卡号：10010001");
+        AppHost.shows(card, "状态：正常\n卡号：10010001");
         return card;
     }
 
@@ -194,15 +195,6 @@ public class CardTest {
         List<String> texts = AppHost.texts(list);
         int badge = texts.indexOf("主卡");
         return badge > 0 ? texts.get(badge - 1) : "";
-    }
-
-    private static void waitText(Activity activity, String text) {
-        AppHost.waitFor(text, () -> AppHost.texts(activity).contains(text));
-    }
-
-    private static void waitToast(String text) {
-        AppHost.waitFor("toast " + text, () -> ShadowToast.showedToast(text));
-        ShadowToast.reset();
     }
 
     /** The fragment on top of the activity's support back stack (null when it hosts none). */

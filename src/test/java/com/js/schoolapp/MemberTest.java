@@ -67,7 +67,7 @@ public class MemberTest {
         assertEquals("/img/avatar1.png", read("AVATAR"));
         ShadowToast.reset();
         pull(AppHost.find(centre.getWindow().getDecorView(), SmartRefreshLayout.class));
-        toast("获取成功");
+        AppHost.toast("获取成功");
         AppHost.find(centre.getWindow().getDecorView(), ActionMenuItemView.class).performClick();
         AppHost.follow(centre, SystemActivity.class);
     }
@@ -102,7 +102,7 @@ public class MemberTest {
         AppHost.waitFor("the save", edit::isFinishing);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         AppHost.back(centre);
-        shows(centre, "王五\n138*****001");
+        AppHost.shows(centre, "王五\n138*****001");
         assertEquals("女", read("SEX"));
         assertEquals("410105199203152464", read("IDENTITY"));
         try (InputStream in = new URL(AppHost.server.url() + read("AVATAR").substring(1)).openStream()) {
@@ -120,7 +120,7 @@ public class MemberTest {
         String code = sms("13800000001", "verify_mobile");
         fill(first, null, code.equals("000000") ? "111111" : "000000");
         click(first, "提交");
-        toast("验证码错误");
+        AppHost.toast("验证码错误");
         fill(first, null, code);
         click(first, "提交");
         AppHost.waitFor("the second step", () -> fragmentView(mobile) != null);
@@ -132,7 +132,7 @@ public class MemberTest {
         click(second, "提交");
         AppHost.waitFor("the change", mobile::isFinishing);
         AppHost.back(centre);
-        shows(centre, "张三\n139*****001");
+        AppHost.shows(centre, "张三\n139*****001");
     }
 
     @Test
@@ -141,11 +141,11 @@ public class MemberTest {
         AppHost.clickText(centre, "修改登录密码");
         ModifyLoginPwdActivity pwd = AppHost.follow(centre, ModifyLoginPwdActivity.class);
         submit(pwd, "654321", "abc999", "abc999");
-        toast("原密码错误");
+        AppHost.toast("原密码错误");
         submit(pwd, "123456", "abc999", "abc998");
         assertEquals("两次密码不一致", ShadowToast.getTextOfLatestToast());
         submit(pwd, "123456", "abc999", "abc999");
-        toast("密码已修改，请重新登录");
+        AppHost.toast("密码已修改，请重新登录");
         started(HomeActivity.class);
         assertEquals(false, MemberTable.Builder().by(home).read("LOGIN_STATE", false));
         AppHost.back(home);
@@ -159,13 +159,13 @@ public class MemberTest {
         AppHost.clickText(centre, "修改支付密码");
         ModifyPayPwdActivity pay = AppHost.follow(centre, ModifyPayPwdActivity.class);
         submit(pay, "888888", "135790", "135790");
-        toast("支付密码已修改");
+        AppHost.toast("支付密码已修改");
         assertTrue(pay.isFinishing());
         AppHost.back(centre);
         AppHost.clickText(centre, "修改支付密码");
         pay = AppHost.follow(centre, ModifyPayPwdActivity.class);
         submit(pay, "888888", "246800", "246800");
-        toast("原支付密码错误");
+        AppHost.toast("原支付密码错误");
     }
 
     @Test
@@ -193,20 +193,12 @@ public class MemberTest {
         AppHost.login(home, "1001", "中原实验学校", "20230001", "123456");
         AppHost.openMenu(home, "个人中心");
         MemberCenterActivity centre = AppHost.follow(home, MemberCenterActivity.class);
-        shows(centre, "张三\n138*****001");
+        AppHost.shows(centre, "张三\n138*****001");
         return centre;
     }
 
     private String read(String key) {
         return (String) MemberTable.Builder().by(home).read(key, "");
-    }
-
-    private static void shows(Activity activity, String text) {
-        AppHost.waitFor(text, () -> AppHost.texts(activity).contains(text));
-    }
-
-    private static void toast(String text) {
-        AppHost.waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Waits for the app to start the given activity; other starts (Home's guide) pass by. */

@@ -91,7 +91,7 @@ public class MessageSystemTest {
         View delete = row.findViewById(R.id.submit);
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
-        waitToast("删除成功");
+        AppHost.toast("删除成功");
         assertFalse(titles(messages).contains(all.get(0)));
         pull(messages, 400, "the refreshed list", () -> ShadowToast.showedToast("获取成功"));
         assertFalse(titles(messages).contains(all.get(0)));
@@ -126,11 +126,11 @@ public class MessageSystemTest {
     public void versionCheckSaysCurrentOrDownloadsAndInstalls() throws Exception {
         SystemActivity system = system();
         AppHost.clickText(system, "版本检测");
-        waitToast("当前已是最新版本");
+        AppHost.toast("当前已是最新版本");
         AppHost.server.setVersion(47);
         try {
             AppHost.clickText(system, "版本检测");
-            waitToast("正在下载");
+            AppHost.toast("正在下载");
             run(UpdateService.class);
             AppHost.waitFor("the install notification", () -> notifications("下载完成，点击安装").size() == 1);
             assertApkOpens(installer());
@@ -165,15 +165,15 @@ public class MessageSystemTest {
         SystemActivity system = system();
         tap(system, "使用手册");
         tap(system, "农业银行充值指南");
-        waitText(system, "选择“农业银行”渠道，输入金额后在银行页面完成支付。");
+        AppHost.shows(system, "选择“农业银行”渠道，输入金额后在银行页面完成支付。");
         pull(system, 400, "the manual reloaded", () -> ShadowToast.showedToast("获取成功"));
         system.onBackPressed();
         system.onBackPressed();
         tap(system, "常见问题");
-        waitText(system, "充值后多久到账？");
+        AppHost.shows(system, "充值后多久到账？");
         system.onBackPressed();
         tap(system, "关于我们");
-        waitText(system, "示例软件集团");
+        AppHost.shows(system, "示例软件集团");
         system.onBackPressed();
         tap(system, "隐私政策");
         waitPage(system);
@@ -183,28 +183,29 @@ public class MessageSystemTest {
         system.onBackPressed();
         tap(system, "意见反馈");
         tap(system, "提交");
-        waitToast("请输入您宝贵的意见或建议");
+        AppHost.toast("请输入您宝贵的意见或建议");
         AppHost.find(system.getWindow().getDecorView(), InputTextLayout.class).getEditText().setText("希望增加电子发票");
         tap(system, "提交");
-        waitText(system, "版本检测");
+        AppHost.toast("感谢您的反馈");
+        AppHost.shows(system, "版本检测");
     }
 
     @Test
     public void guideOpensOnceAndTickerOpensArticle() throws Exception {
         AppHost.startServer();
         HomeActivity home = AppHost.launch();
-        waitText(home, "校园卡线上充值正式上线");
+        AppHost.shows(home, "校园卡线上充值正式上线");
         GuideActivity guide = AppHost.follow(home, GuideActivity.class);
         assertEquals(3, AppHost.find(guide.getWindow().getDecorView(), ViewPager.class).getAdapter().getCount());
         AppHost.clickText(guide, "关闭");
         assertTrue(guide.isFinishing());
         HomeActivity again = AppHost.launch();
-        waitText(again, "关于校园卡系统升级维护的通知");
+        AppHost.shows(again, "关于校园卡系统升级维护的通知");
         assertNull(shadowOf(again).getNextStartedActivity());
         AppHost.find(again.getWindow().getDecorView(), AutoVerticalScrollTextView.class).performClick();
         ArticleActivity article = AppHost.follow(again, ArticleActivity.class);
-        waitText(article, "本周六 0:00-6:00 校园卡系统升级维护，期间暂停充值。");
-        waitText(article, "作者:信息中心");
+        AppHost.shows(article, "本周六 0:00-6:00 校园卡系统升级维护，期间暂停充值。");
+        AppHost.shows(article, "作者:信息中心");
     }
 
     private static HomeActivity login() throws Exception {
@@ -221,7 +222,7 @@ public class MessageSystemTest {
         MemberCenterActivity member = AppHost.follow(home, MemberCenterActivity.class);
         shadowOf(member).clickMenuItem(1);
         SystemActivity system = AppHost.follow(member, SystemActivity.class);
-        waitText(system, "版本检测");
+        AppHost.shows(system, "版本检测");
         return system;
     }
 
@@ -303,15 +304,6 @@ public class MessageSystemTest {
             assertEquals(new URL(AppHost.server.url() + "download/school.apk").openConnection().getContentLengthLong(),
                     file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
         }
-    }
-
-    private static void waitToast(String text) {
-        AppHost.waitFor("toast " + text, () -> ShadowToast.showedToast(text));
-        ShadowToast.reset();
-    }
-
-    private static void waitText(Activity activity, String text) {
-        AppHost.waitFor(text, () -> AppHost.texts(activity).stream().anyMatch(t -> t.contains(text)));
     }
 
     private static void tap(Activity activity, String text) {

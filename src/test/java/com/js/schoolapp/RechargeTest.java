@@ -118,18 +118,6 @@ public class RechargeTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** Waits for the activity to start the given one, past others (Home's first-use guide), and follows it. */
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        AppHost.waitFor(type.getSimpleName() + " to start", () -> {
-            Intent i = shadowOf(from).peekNextStartedActivity();
-            if (i != null && !i.getComponent().getClassName().equals(type.getName())) {
-                shadowOf(from).getNextStartedActivity();
-            }
-            return i != null && i.getComponent().getClassName().equals(type.getName());
-        });
-        return AppHost.follow(from, type);
-    }
-
     private static PostingWebView web(Activity a) {
         return Shadow.extract(AppHost.find(a.getWindow().getDecorView(), WebView.class));
     }
@@ -148,15 +136,11 @@ public class RechargeTest {
         }
     }
 
-    private static void toast(String text) {
-        AppHost.waitFor("toast " + text, () -> ShadowToast.showedToast(text));
-    }
-
     @Test
     public void bankCardChannelsOpenTheirBankPagesWhichSayUnpaid() throws Exception {
         RechargeActivity r = recharge();
         submit(r, "中国农业银行卡", "50");
-        String url = web(next(r, ABPaymentWebActivity.class)).getLastLoadedUrl();
+        String url = web(AppHost.follow(r, ABPaymentWebActivity.class)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(AppHost.server.url() + "pay/abc?TOKEN="));
         assertTrue(page(url, null).contains("金额：￥50.00</p><p id=\"result\">支付结果：未支付"));
 
@@ -164,7 +148,7 @@ public class RechargeTest {
         GridView cells = AppHost.find(r.getWindow().getDecorView(), GridView.class);
         cells.performItemClick(cells.getChildAt(1), 1, 1);
         submit(r, "中国建设银行", null);
-        url = web(next(r, CCBPaymentWebActivity.class)).getLastLoadedUrl();
+        url = web(AppHost.follow(r, CCBPaymentWebActivity.class)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(AppHost.server.url() + "pay/ccb?order="));
         assertTrue(page(url, null).contains("金额：￥20.00</p><p id=\"result\">支付结果：未支付"));
     }
@@ -173,9 +157,9 @@ public class RechargeTest {
     public void bankAppChannelSaysTheAppIsMissingAndAnEmptyAmountIsRefused() throws Exception {
         RechargeActivity r = recharge();
         submit(r, "农行掌银", "");
-        toast("请输入充值金额");
+        AppHost.toast("请输入充值金额");
         submit(r, "农行掌银", "10");
-        toast("没安装农行掌银，或已安装农行掌银版本不支持");
+        AppHost.toast("没安装农行掌银，或已安装农行掌银版本不支持");
     }
 
     @Test
@@ -184,23 +168,23 @@ public class RechargeTest {
             AppHost.server.setPayment(c, 0);
         }
         RechargeActivity r = recharge();
-        toast("未读取任何支付方式");
+        AppHost.toast("未读取任何支付方式");
         AppHost.findAll(r.getWindow().getDecorView(), EditText.class).get(0).setText("10");
         AppHost.clickText(r, "提交");
-        toast("未选择支付方式");
+        AppHost.toast("未选择支付方式");
     }
 
     @Test
     public void ruralChannelChecksThePayPasswordAndRechargesOnceTheBankDebitIsPaid() throws Exception {
         RechargeActivity r = recharge();
         payRural(r, "35", "000000");
-        toast("支付密码错误");
+        AppHost.toast("支付密码错误");
         payRural(r, "35", "888888");
-        toast("银行扣款未成功：未支付");
+        AppHost.toast("银行扣款未成功：未支付");
         try {
             StandInServer.bankPaid = true;
             payRural(r, "35", "888888");
-            RechargeResultActivity result = next(r, RechargeResultActivity.class);
+            RechargeResultActivity result = AppHost.follow(r, RechargeResultActivity.class);
             assertTrue(AppHost.texts(result).contains("￥35\n\n\n恭喜充值成功!!!"));
             result.finish();
         } finally {
@@ -229,16 +213,16 @@ public class RechargeTest {
     public void contractSignAndDissolveMoveTheBadgeAndOpenTheRuralChannel() throws Exception {
         login("1002", "郑州理工学院", "20230002", "abc123");
         AppHost.openMenu(home, "个人中心");
-        MemberCenterActivity member = next(home, MemberCenterActivity.class);
+        MemberCenterActivity member = AppHost.follow(home, MemberCenterActivity.class);
         AppHost.waitFor("the badge 未签约", () -> AppHost.texts(member).contains("未签约"));
         payRural(member, "您尚未签约农商行代扣，请先签约");
 
         ContractActivity contract = contract(member, "签约", "6228480000000000022");
         AppHost.clickText(contract, "提交");
-        toast("请阅读并勾选约束条例");
+        AppHost.toast("请阅读并勾选约束条例");
         fields(contract).get(1).setText("410105199203152465");
         AppHost.clickText(contract, "提交");
-        toast("身份证非法格式");
+        AppHost.toast("身份证非法格式");
         fields(contract).get(1).setText("410105199203152464");
         CheckBox box = AppHost.find(contract.getWindow().getDecorView(), CheckBox.class);
         box.performClick();
@@ -251,18 +235,18 @@ public class RechargeTest {
         assertTrue(box.isChecked());
         AppHost.clickText(contract, "提交");
         AppHost.waitFor("the contract to be signed", contract::isFinishing);
-        toast("签约成功");
+        AppHost.toast("签约成功");
         AppHost.back(member);
         AppHost.waitFor("the badge 已签约", () -> AppHost.texts(member).contains("已签约"));
         payRural(member, "银行扣款未成功：未支付");
 
         contract = contract(member, "解约", "6228480000000000099");
         AppHost.clickText(contract, "提交");
-        toast("信息与签约信息不符");
+        AppHost.toast("信息与签约信息不符");
         fields(contract).get(2).setText("6228480000000000022");
         AppHost.clickText(contract, "提交");
         AppHost.waitFor("the contract to be dissolved", contract::isFinishing);
-        toast("解约成功");
+        AppHost.toast("解约成功");
         AppHost.back(member);
         AppHost.waitFor("the badge 未签约", () -> AppHost.texts(member).contains("未签约"));
     }
@@ -275,7 +259,7 @@ public class RechargeTest {
         AppHost.clickText(cards, "校园卡充值");
         RechargeActivity r = AppHost.follow(cards, RechargeActivity.class);
         payRural(r, "10", "666666");
-        toast(answer);
+        AppHost.toast(answer);
         r.finish();
         cards.finish();
         AppHost.back(member);

@@ -62,10 +62,13 @@ public class AppBaseFragment extends Fragment implements AnchorView {
     }
 
     /**
-     * The activity pops the back stack, or finishes when it is empty.
+     * Pops the back stack once the current message is done (so a presenter still reaches this
+     * view after asking it to go back), or lets the activity go back when the stack is empty.
      */
     public void onBackPressed() {
-        if (getActivity() != null)
+        if (getFragmentManager() != null && getFragmentManager().getBackStackEntryCount() > 0)
+            getFragmentManager().popBackStack();
+        else if (getActivity() != null)
             getActivity().onBackPressed();
     }
 
