@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -152,7 +151,7 @@ public class CardTest {
         AppHost.find(screen(query), Toolbar.class).getMenu().performIdentifierAction(2, 0); // 未领取
         AppHost.waitFor("the records not collected", () -> last(rows(query)).contains("流水号:RC000003"));
         assertTrue(rows(query).stream().allMatch(r -> r.contains("未领取")));
-        pressBack(query);
+        query.onBackPressed();
 
         tap(query, "流水账");
         AppHost.waitFor("a page of this month's bills", () -> rows(query).size() == 10);
@@ -163,7 +162,7 @@ public class CardTest {
         ((ViewGroup) shown.getParent()).getChildAt(1).performClick(); // the month bar's left arrow
         AppHost.shows(query, new SimpleDateFormat("yyyy-MM").format(month.getTime()));
         AppHost.waitFor("last month's bills", () -> rows(query).size() == 3);
-        pressBack(query);
+        query.onBackPressed();
 
         tap(query, "余额");
         AppHost.waitFor("the balance", () -> withText(screen(query), "余额：￥125.50") != null);
@@ -278,10 +277,5 @@ public class CardTest {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(0, 220, MotionEvent.ACTION_UP, x, y - 400, 0));
         return false;
-    }
-
-    private static void pressBack(Activity activity) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 }

@@ -3,7 +3,6 @@ package com.js.schoolapp.mvp;
 import android.app.ProgressDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Toast;
 
@@ -35,21 +34,6 @@ public class AppBaseActivity extends AppCompatActivity implements AnchorView {
                 }
             });
         }
-    }
-
-    /**
-     * Fragments are stacked on the support back stack by AppBaseFragment.changeFragment, but the
-     * hosting screens' onKeyDown only look at the framework one; so BACK pops the support stack
-     * here first, before onKeyDown is reached.
-     */
-    @Override
-    public boolean dispatchKeyEvent(KeyEvent event) {
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            if (event.getAction() == KeyEvent.ACTION_UP)
-                onBackPressed();
-            return true;
-        }
-        return super.dispatchKeyEvent(event);
     }
 
     @Override
