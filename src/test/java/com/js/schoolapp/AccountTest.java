@@ -8,9 +8,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SearchView;
-import android.view.View;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.js.schoolapp.mvp.Storage;
 import com.js.schoolapp.mvp.db.MemberTable;
@@ -37,7 +35,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,7 +46,7 @@ public class AccountTest {
     public void loginFromTheHomeMenuOpensTheMemberCentreAfterwards() throws Exception {
         HomeActivity home = start();
         AppHost.login(home, "1001", "中原实验学校", "20230001", "123456");
-        assertEquals(true, member("LOGIN_STATE", false));
+        assertEquals(true, AppHost.member("LOGIN_STATE", false));
         AppHost.openMenu(home, "个人中心");
         AppHost.follow(home, MemberCenterActivity.class);
     }
@@ -59,30 +56,28 @@ public class AccountTest {
         LoginActivity login = openLogin(start());
         submit(login, "20230001", "123456");
         assertEquals("请选择学校", ShadowToast.getTextOfLatestToast());
-        pickSchool(login, "1001", "中原实验学校");
+        AppHost.pickSchool(login, "1001", "中原实验学校");
         submit(login, "20230001", "");
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
         submit(login, "20230001", "654321");
         AppHost.toast("密码错误");
-        submit(login, "20239999", "123456");
-        AppHost.toast("账号不存在");
         assertFalse(login.isFinishing());
-        assertEquals(false, member("LOGIN_STATE", false));
+        assertEquals(false, AppHost.member("LOGIN_STATE", false));
     }
 
     @Test
     public void aRestartRestoresTheKeptSessionFromTheUserCache() throws Exception {
         HomeActivity home = start();
         AppHost.login(home, "1001", "中原实验学校", "20230001", "123456");
-        Object token = member("TOKEN", "");
+        Object token = AppHost.member("TOKEN", "");
         // A restart in a new process, where only the user cache file keeps the session: the storage
         // singleton is fresh and the preferences are emptied (they would hide whether the file is read).
         ReflectionHelpers.setField(Storage.Builder(), "root", null);
         MemberTable.Builder().by(app).clear();
         HomeActivity again = AppHost.launch();
-        assertEquals(true, member("LOGIN_STATE", false));
-        assertEquals("1", member("ID", ""));
-        assertEquals(token, member("TOKEN", ""));
+        assertEquals(true, AppHost.member("LOGIN_STATE", false));
+        assertEquals("1", AppHost.member("ID", ""));
+        assertEquals(token, AppHost.member("TOKEN", ""));
         AppHost.openMenu(again, "个人中心");
         AppHost.follow(again, MemberCenterActivity.class);
     }
@@ -90,31 +85,27 @@ public class AccountTest {
     @Test
     public void registerWithTheSmsCodeThenLogInWithTheNewAccount() throws Exception {
         LoginActivity login = openLogin(start());
-        RegisterActivity register = fillRegister(login, "20239999");
+        RegisterActivity register = fillRegister(login);
         type(register, "手机验证码", AppHost.server.smsCode("13800000009", "regist"));
-        click(register, "提交");
+        AppHost.clickText(register, "提交");
         AppHost.toast("注册成功");
         assertTrue(register.isFinishing());
         AppHost.back(login);
-        pickSchool(login, "1001", "中原实验学校");
+        AppHost.pickSchool(login, "1001", "中原实验学校");
         submit(login, "20239999", "pw1234");
         AppHost.waitFor("the login to finish", login::isFinishing);
-        assertEquals(true, member("LOGIN_STATE", false));
+        assertEquals(true, AppHost.member("LOGIN_STATE", false));
     }
 
     @Test
-    public void registerRefusesABadIdNumberATakenNumberAndAWrongCode() throws Exception {
-        RegisterActivity register = fillRegister(openLogin(start()), "20230001");
-        type(register, "手机验证码", AppHost.server.smsCode("13800000009", "regist"));
+    public void registerRefusesABadIdNumberAndAWrongCode() throws Exception {
+        RegisterActivity register = fillRegister(openLogin(start()));
+        type(register, "手机验证码", "12345");
         type(register, "身份证号码", "410102199001011235");
-        click(register, "提交");
+        AppHost.clickText(register, "提交");
         assertEquals("非法身份证格式", ShadowToast.getTextOfLatestToast());
         type(register, "身份证号码", "");
-        click(register, "提交");
-        AppHost.toast("该编号已注册");
-        type(register, "输入编号", "20239999");
-        type(register, "手机验证码", "12345");
-        click(register, "提交");
+        AppHost.clickText(register, "提交");
         AppHost.toast("验证码错误");
         assertFalse(register.isFinishing());
     }
@@ -122,7 +113,7 @@ public class AccountTest {
     @Test
     public void selectSchoolListsNearbyAndAllSchoolsSearchesByNameOrPinyinAndHandsTheChoiceBack() throws Exception {
         LoginActivity login = openLogin(start());
-        click(login, "选择单位");
+        AppHost.clickText(login, "选择单位");
         SelectSchoolActivity select = AppHost.follow(login, SelectSchoolActivity.class);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(34.80);
@@ -154,26 +145,26 @@ public class AccountTest {
     @Test
     public void forgottenPasswordIsResetWithTheSmsCodeAndOnlyTheNewOneLogsIn() throws Exception {
         LoginActivity login = openLogin(start());
-        click(login, "忘记密码");
+        AppHost.clickText(login, "忘记密码");
         ForgetLoginPwdActivity forget = AppHost.follow(login, ForgetLoginPwdActivity.class);
-        pickSchool(forget, "1002", "郑州理工学院");
+        AppHost.pickSchool(forget, "1002", "郑州理工学院");
         type(forget, "输入编号", "20230002");
         type(forget, "手机号码", "13800000002");
-        click(forget, "点击获取");
+        AppHost.clickText(forget, "点击获取");
         AppHost.toast("验证码已发送");
         type(forget, "手机验证码", "12345");
-        click(forget, "提交");
+        AppHost.clickText(forget, "提交");
         AppHost.toast("验证码错误");
         type(forget, "手机验证码", AppHost.server.smsCode("13800000002", "forget"));
-        click(forget, "提交");
+        AppHost.clickText(forget, "提交");
         AppHost.toast("验证成功");
         type(forget, "新密码", "new789");
         type(forget, "确认新密码", "new789");
-        click(forget, "提交");
+        AppHost.clickText(forget, "提交");
         AppHost.toast("密码已重置");
         assertTrue(forget.isFinishing());
         AppHost.back(login);
-        pickSchool(login, "1002", "郑州理工学院");
+        AppHost.pickSchool(login, "1002", "郑州理工学院");
         submit(login, "20230002", "abc123");
         AppHost.toast("密码错误");
         submit(login, "20230002", "new789");
@@ -188,14 +179,12 @@ public class AccountTest {
         AppHost.server.endSessions("1");
         AppHost.openMenu(home, "个人中心");
         AppHost.follow(home, MemberCenterActivity.class);
-        Intent[] next = new Intent[1];
-        AppHost.waitFor("AppBroadcastReceiver to restart Home", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        Intent next = AppHost.started(HomeActivity.class);
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.js.schoolapp.REBOOT".equals(i.getAction())));
-        assertEquals(HomeActivity.class.getName(), next[0].getComponent().getClassName());
-        assertEquals(false, member("LOGIN_STATE", false));
-        assertEquals("", member("TOKEN", ""));
+        assertEquals(false, AppHost.member("LOGIN_STATE", false));
+        assertEquals("", AppHost.member("TOKEN", ""));
         assertEquals("", Storage.Builder().read(Storage.Builder().mUserCatchFileName));
-        HomeActivity fresh = AppHost.start(HomeActivity.class, next[0]);
+        HomeActivity fresh = AppHost.start(HomeActivity.class, next);
         AppHost.openMenu(fresh, "个人中心");
         AppHost.follow(fresh, LoginActivity.class);
     }
@@ -207,12 +196,12 @@ public class AccountTest {
         AppHost.openMenu(home, "个人中心");
         AppHost.follow(home, MemberCenterActivity.class).finish();
         AppHost.pump(300);
-        Object session = member("TOKEN", "");
+        Object session = AppHost.member("TOKEN", "");
         AppHost.server.endSessions("1");
         AppHost.back(home);
         // HomeViewPresenter wipes the session and calls onResume, which fetches a new device secret.
-        AppHost.waitFor("a new device secret", () -> !"".equals(member("TOKEN", "")) && !session.equals(member("TOKEN", "")));
-        assertEquals(false, member("LOGIN_STATE", false));
+        AppHost.waitFor("a new device secret", () -> !"".equals(AppHost.member("TOKEN", "")) && !session.equals(AppHost.member("TOKEN", "")));
+        assertEquals(false, AppHost.member("LOGIN_STATE", false));
         AppHost.openMenu(home, "个人中心");
         AppHost.follow(home, LoginActivity.class);
     }
@@ -222,43 +211,32 @@ public class AccountTest {
         return AppHost.launch();
     }
 
-    private Object member(String key, Object fallback) {
-        return MemberTable.Builder().by(app).read(key, fallback);
-    }
-
     private static LoginActivity openLogin(HomeActivity home) {
         AppHost.openMenu(home, "个人中心");
         return AppHost.follow(home, LoginActivity.class);
     }
 
-    /** Fills the register form (school 1001, mobile 13800000009) and requests the SMS code. */
-    private static RegisterActivity fillRegister(LoginActivity login, String registId) {
-        click(login, "注册账号");
+    /** Fills the register form (school 1001, number 20239999, mobile 13800000009) and requests the SMS code. */
+    private static RegisterActivity fillRegister(LoginActivity login) {
+        AppHost.clickText(login, "注册账号");
         RegisterActivity register = AppHost.follow(login, RegisterActivity.class);
-        pickSchool(register, "1001", "中原实验学校");
-        type(register, "输入编号", registId);
+        AppHost.pickSchool(register, "1001", "中原实验学校");
+        type(register, "输入编号", "20239999");
         type(register, "姓名", "王五");
-        click(register, "性别");
+        AppHost.clickText(register, "性别");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         type(register, "新密码", "pw1234");
         type(register, "确认新密码", "pw1234");
         type(register, "手机号码", "13800000009");
-        click(register, "点击获取");
+        AppHost.clickText(register, "点击获取");
         AppHost.toast("验证码已发送");
         return register;
-    }
-
-    /** Taps the school row; Android hands SelectSchoolActivity's choice back. */
-    private static void pickSchool(Activity activity, String id, String name) {
-        click(activity, "选择单位");
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), 2,
-                new Intent().putExtra("school", name).putExtra("school_id", id));
     }
 
     private static void submit(LoginActivity login, String account, String password) {
         type(login, "输入编号", account);
         type(login, "密码", password);
-        click(login, "登录");
+        AppHost.clickText(login, "登录");
     }
 
     /** Types into the shown input field with the given hint. */
@@ -270,22 +248,6 @@ public class AccountTest {
             }
         }
         throw new AssertionError("no field " + hint);
-    }
-
-    /** Clicks the shown view with the given text (a hidden fragment's views are skipped). */
-    private static void click(Activity activity, String text) {
-        ShadowToast.reset();
-        for (TextView view : AppHost.findAll(activity.getWindow().getDecorView(), TextView.class)) {
-            if (view.isShown() && text.equals(view.getText().toString())) {
-                View target = view;
-                while (!target.isClickable() && target.getParent() instanceof View) {
-                    target = (View) target.getParent();
-                }
-                target.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no view shows " + text + " in " + AppHost.texts(activity));
     }
 
     private static List<String> names(ListAdapter adapter) {

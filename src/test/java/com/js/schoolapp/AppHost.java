@@ -8,14 +8,20 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.js.schoolapp.mvp.db.MemberTable;
 import com.js.schoolapp.mvp.view.acties.HomeActivity;
 import com.js.schoolapp.mvp.view.acties.LoginActivity;
 import com.js.schoolapp.wrapper.InputTextLayout;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
@@ -186,13 +192,9 @@ public final class AppHost {
     public static void login(HomeActivity home, String schoolId, String school, String account, String password) {
         openMenu(home, "个人中心");
         LoginActivity login = follow(home, LoginActivity.class);
-        clickText(login, "选择单位");
-        // Android hands SelectSchoolActivity's choice back to the login screen.
-        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivity(), 2,
-                new Intent().putExtra("school", school).putExtra("school_id", schoolId));
-        List<InputTextLayout> fields = findAll(login.getWindow().getDecorView(), InputTextLayout.class);
-        fields.get(0).getEditText().setText(account);
-        fields.get(1).getEditText().setText(password);
+        pickSchool(login, schoolId, school);
+        fields(login).get(0).setText(account);
+        fields(login).get(1).setText(password);
         clickText(login, "登录");
         waitFor("the login to finish", login::isFinishing);
         back(home);
@@ -209,12 +211,16 @@ public final class AppHost {
         waitFor(text, () -> texts(activity).stream().anyMatch(t -> t.contains(text)));
     }
 
-    /** Clicks the view that shows the given text. */
+    /** Waits for the first shown view whose text starts with the given one. */
+    public static View viewWithText(Activity activity, String text) {
+        View[] found = new View[1];
+        waitFor("a view showing " + text, () -> (found[0] = withText(activity.getWindow().getDecorView(), text)) != null);
+        return found[0];
+    }
+
+    /** Clicks the first shown view whose text starts with the given one (or its clickable parent), once shown. */
     public static void clickText(Activity activity, String text) {
-        View view = withText(activity.getWindow().getDecorView(), text);
-        if (view == null) {
-            throw new AssertionError("no view shows " + text + " in " + texts(activity));
-        }
+        View view = viewWithText(activity, text);
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
@@ -222,15 +228,16 @@ public final class AppHost {
     }
 
     private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
             return view;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
         return null;
@@ -287,5 +294,73 @@ public final class AppHost {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** Taps the activity's school row; Android hands SelectSchoolActivity's choice back. */
+    public static void pickSchool(Activity activity, String schoolId, String school) {
+        clickText(activity, "选择单位");
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), 2,
+                new Intent().putExtra("school", school).putExtra("school_id", schoolId));
+    }
+
+    /** The shown input fields of the activity, in order. */
+    public static List<InputTextLayout> fields(Activity activity) {
+        List<InputTextLayout> out = findAll(activity.getWindow().getDecorView(), InputTextLayout.class);
+        out.removeIf(field -> !field.isShown());
+        return out;
+    }
+
+    /** Types the values (null keeps a field) into the shown fields in order and taps 提交. */
+    public static void submit(Activity activity, String... values) {
+        List<InputTextLayout> fields = fields(activity);
+        for (int i = 0; i < values.length; i++) {
+            if (values[i] != null) {
+                fields.get(i).setText(values[i]);
+            }
+        }
+        clickText(activity, "提交");
+    }
+
+    /** The support fragment on top of the activity (the last one not hidden), or null. */
+    public static Fragment top(FragmentActivity activity) {
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        for (int i = fragments.size() - 1; i >= 0; i--) {
+            if (!fragments.get(i).isHidden()) {
+                return fragments.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Forgets the toasts, then pulls the shown list down (dy > 0) or up, as a user does, until done. */
+    public static void pull(Activity activity, float dy, String what, BooleanSupplier done) {
+        ShadowToast.reset();
+        SmartRefreshLayout layout = findAll(activity.getWindow().getDecorView(), SmartRefreshLayout.class)
+                .stream().filter(View::isShown).findFirst().get();
+        waitFor(what, () -> done.getAsBoolean() || layout.getState() == RefreshState.None
+                && drag(layout, layout.getWidth() / 2f, dy > 0 ? 10 : layout.getHeight() - 10, 0, dy));
+    }
+
+    /** Drags a finger across the view from (x, y) by (dx, dy); returns false. */
+    public static boolean drag(View view, float x, float y, float dx, float dy) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 220, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        return false;
+    }
+
+    /** The logged-in member's value kept under the key in MemberTable. */
+    public static Object member(String key, Object fallback) {
+        return MemberTable.Builder().by(RuntimeEnvironment.getApplication()).read(key, fallback);
+    }
+
+    /** Waits for the app to start an activity of the given type (other starts pass by); its intent. */
+    public static Intent started(Class<? extends Activity> type) {
+        Intent[] next = new Intent[1];
+        waitFor(type.getSimpleName() + " to start", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity()) != null && type.getName().equals(next[0].getComponent().getClassName()));
+        return next[0];
     }
 }

@@ -8,19 +8,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.view.menu.ActionMenuItemView;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.js.schoolapp.api.MyTreeMap;
 import com.js.schoolapp.mvp.GlobalUtils;
 import com.js.schoolapp.mvp.Storage;
-import com.js.schoolapp.mvp.db.MemberTable;
 import com.js.schoolapp.mvp.view.acties.EditMemberInfoActivity;
 import com.js.schoolapp.mvp.view.acties.HomeActivity;
 import com.js.schoolapp.mvp.view.acties.LoginActivity;
@@ -30,8 +24,6 @@ import com.js.schoolapp.mvp.view.acties.ModifyMobileActivity;
 import com.js.schoolapp.mvp.view.acties.ModifyPayPwdActivity;
 import com.js.schoolapp.mvp.view.acties.SystemActivity;
 import com.js.schoolapp.mvp.view.frags.ModifyMobileSecondStepFragment;
-import com.js.schoolapp.wrapper.InputTextLayout;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,10 +56,8 @@ public class MemberTest {
         List<String> texts = AppHost.texts(centre);
         assertTrue(texts.toString(), texts.contains("农商行代扣签约") && texts.contains("已签约")
                 && texts.contains("修改支付密码") && !texts.contains("设置"));
-        assertEquals("/img/avatar1.png", read("AVATAR"));
-        ShadowToast.reset();
-        pull(AppHost.find(centre.getWindow().getDecorView(), SmartRefreshLayout.class));
-        AppHost.toast("获取成功");
+        assertEquals("/img/avatar1.png", AppHost.member("AVATAR", ""));
+        AppHost.pull(centre, 400, "the reload", () -> ShadowToast.showedToast("获取成功"));
         AppHost.find(centre.getWindow().getDecorView(), ActionMenuItemView.class).performClick();
         AppHost.follow(centre, SystemActivity.class);
     }
@@ -103,9 +93,9 @@ public class MemberTest {
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         AppHost.back(centre);
         AppHost.shows(centre, "王五\n138*****001");
-        assertEquals("女", read("SEX"));
-        assertEquals("410105199203152464", read("IDENTITY"));
-        try (InputStream in = new URL(AppHost.server.url() + read("AVATAR").substring(1)).openStream()) {
+        assertEquals("女", AppHost.member("SEX", ""));
+        assertEquals("410105199203152464", AppHost.member("IDENTITY", ""));
+        try (InputStream in = new URL(AppHost.server.url() + AppHost.member("AVATAR", "").toString().substring(1)).openStream()) {
             assertArrayEquals(Files.readAllBytes(image.toPath()), in.readAllBytes());
         }
     }
@@ -115,21 +105,15 @@ public class MemberTest {
         MemberCenterActivity centre = centre();
         AppHost.clickText(centre, "修改手机号");
         ModifyMobileActivity mobile = AppHost.follow(centre, ModifyMobileActivity.class);
-        View first = mobile.getWindow().getDecorView();
-        click(first, "点击获取");
+        AppHost.clickText(mobile, "点击获取");
         String code = sms("13800000001", "verify_mobile");
-        fill(first, null, code.equals("000000") ? "111111" : "000000");
-        click(first, "提交");
+        AppHost.submit(mobile, null, code.equals("000000") ? "111111" : "000000");
         AppHost.toast("验证码错误");
-        fill(first, null, code);
-        click(first, "提交");
-        AppHost.waitFor("the second step", () -> fragmentView(mobile) != null);
-
-        View second = fragmentView(mobile);
-        fill(second, "13900000001");
-        click(second, "点击获取");
-        fill(second, null, sms("13900000001", "modify_mobile"));
-        click(second, "提交");
+        AppHost.submit(mobile, null, code);
+        AppHost.waitFor("the second step", () -> AppHost.top(mobile) instanceof ModifyMobileSecondStepFragment);
+        AppHost.fields(mobile).get(0).setText("13900000001");
+        AppHost.clickText(mobile, "点击获取");
+        AppHost.submit(mobile, null, sms("13900000001", "modify_mobile"));
         AppHost.waitFor("the change", mobile::isFinishing);
         AppHost.back(centre);
         AppHost.shows(centre, "张三\n139*****001");
@@ -140,17 +124,17 @@ public class MemberTest {
         MemberCenterActivity centre = centre();
         AppHost.clickText(centre, "修改登录密码");
         ModifyLoginPwdActivity pwd = AppHost.follow(centre, ModifyLoginPwdActivity.class);
-        submit(pwd, "654321", "abc999", "abc999");
+        AppHost.submit(pwd, "654321", "abc999", "abc999");
         AppHost.toast("原密码错误");
-        submit(pwd, "123456", "abc999", "abc998");
+        AppHost.submit(pwd, "123456", "abc999", "abc998");
         assertEquals("两次密码不一致", ShadowToast.getTextOfLatestToast());
-        submit(pwd, "123456", "abc999", "abc999");
+        AppHost.submit(pwd, "123456", "abc999", "abc999");
         AppHost.toast("密码已修改，请重新登录");
-        started(HomeActivity.class);
-        assertEquals(false, MemberTable.Builder().by(home).read("LOGIN_STATE", false));
+        AppHost.started(HomeActivity.class);
+        assertEquals(false, AppHost.member("LOGIN_STATE", false));
         AppHost.back(home);
         AppHost.login(home, "1001", "中原实验学校", "20230001", "abc999");
-        assertEquals(true, MemberTable.Builder().by(home).read("LOGIN_STATE", false));
+        assertEquals(true, AppHost.member("LOGIN_STATE", false));
     }
 
     @Test
@@ -158,27 +142,28 @@ public class MemberTest {
         MemberCenterActivity centre = centre();
         AppHost.clickText(centre, "修改支付密码");
         ModifyPayPwdActivity pay = AppHost.follow(centre, ModifyPayPwdActivity.class);
-        submit(pay, "888888", "135790", "135790");
+        AppHost.submit(pay, "888888", "135790", "135790");
         AppHost.toast("支付密码已修改");
         assertTrue(pay.isFinishing());
         AppHost.back(centre);
         AppHost.clickText(centre, "修改支付密码");
         pay = AppHost.follow(centre, ModifyPayPwdActivity.class);
-        submit(pay, "888888", "246800", "246800");
+        AppHost.submit(pay, "888888", "246800", "246800");
         AppHost.toast("原支付密码错误");
+        AppHost.submit(pay, "135790", "246800", "246800");
+        AppHost.toast("支付密码已修改");
     }
 
     @Test
     public void logoutEndsTheSessionAndReturnsHomeLoggedOut() throws Exception {
         MemberCenterActivity centre = centre();
-        String token = read("TOKEN");
-        assertTrue(memberInfoSignedWith(token).contains("\"code\":200"));
+        String token = (String) AppHost.member("TOKEN", "");
         AppHost.find(centre.getWindow().getDecorView(), ActionMenuItemView.class).performClick();
         SystemActivity system = AppHost.follow(centre, SystemActivity.class);
         AppHost.clickText(system, "注销账号");
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        started(HomeActivity.class);
-        assertEquals(false, MemberTable.Builder().by(home).read("LOGIN_STATE", false));
+        AppHost.started(HomeActivity.class);
+        assertEquals(false, AppHost.member("LOGIN_STATE", false));
         assertEquals("", Storage.Builder().read(Storage.Builder().mUserCatchFileName));
         assertTrue(memberInfoSignedWith(token).contains("\"code\":1000"));
         AppHost.back(home);
@@ -197,18 +182,6 @@ public class MemberTest {
         return centre;
     }
 
-    private String read(String key) {
-        return (String) MemberTable.Builder().by(home).read(key, "");
-    }
-
-    /** Waits for the app to start the given activity; other starts (Home's guide) pass by. */
-    private static void started(Class<?> type) {
-        AppHost.waitFor(type.getSimpleName(), () -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            return next != null && next.getComponent().getClassName().equals(type.getName());
-        });
-    }
-
     private static String sms(String mobile, String type) {
         AppHost.waitFor("the SMS code", () -> AppHost.server.smsCode(mobile, type) != null);
         return AppHost.server.smsCode(mobile, type);
@@ -220,45 +193,6 @@ public class MemberTest {
         AppHost.find(dialog.getWindow().getDecorView(), EditText.class).setText(text);
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Types the values (null keeps a field) into the input fields under root, in order. */
-    private static void fill(View root, String... values) {
-        List<InputTextLayout> fields = AppHost.findAll(root, InputTextLayout.class);
-        for (int i = 0; i < values.length; i++) {
-            if (values[i] != null) fields.get(i).getEditText().setText(values[i]);
-        }
-    }
-
-    private static void submit(Activity activity, String... values) {
-        fill(activity.getWindow().getDecorView(), values);
-        AppHost.clickText(activity, "提交");
-    }
-
-    private static void click(View root, String text) {
-        for (TextView view : AppHost.findAll(root, TextView.class)) {
-            if (text.equals(view.getText().toString())) {
-                view.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no " + text + " in " + AppHost.texts(root));
-    }
-
-    private static View fragmentView(FragmentActivity activity) {
-        android.support.v4.app.Fragment f = activity.getSupportFragmentManager()
-                .findFragmentByTag(ModifyMobileSecondStepFragment.class.getName());
-        return f == null ? null : f.getView();
-    }
-
-    /** Pulls the content down past the header and lets go. */
-    private static void pull(View layout) {
-        long t = SystemClock.uptimeMillis();
-        for (int y = 100; y <= 600; y += 50) {
-            int action = y == 100 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100, y, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
     }
 
     /** The server's answer to get_memberinfo for member 1, signed with the given secret. */

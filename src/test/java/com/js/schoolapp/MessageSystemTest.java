@@ -15,7 +15,6 @@ import android.database.Cursor;
 import android.provider.OpenableColumns;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -33,11 +32,8 @@ import com.js.schoolapp.service.AppUpdateService;
 import com.js.schoolapp.service.MessageService;
 import com.js.schoolapp.update.UpdateService;
 import com.js.schoolapp.widget.AutoVerticalScrollTextView;
-import com.js.schoolapp.wrapper.InputTextLayout;
 import com.js.schoolapp.wrapper.ListItemView;
 import com.js.schoolapp.wrapper.SlideItemLayout;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.constant.RefreshState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +51,6 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
@@ -83,17 +78,17 @@ public class MessageSystemTest {
         AppHost.waitFor("read_notice", () -> !ShadowDialog.getLatestDialog().isShowing());
         detail.finish();
         AppHost.back(messages);
-        pull(messages, -400, "the oldest message", () -> titles(messages).contains("校园通知1"));
+        AppHost.pull(messages, -400, "the oldest message", () -> titles(messages).contains("校园通知1"));
         List<String> all = titles(messages);
         assertTrue(all.toString(), all.size() > 10 && new HashSet<>(all).size() == all.size());
         View row = (View) rows(messages).get(0).getParent();
-        drag(row, row.getWidth() - 20, row.getHeight() / 2f, -300, 0);
+        AppHost.drag(row, row.getWidth() - 20, row.getHeight() / 2f, -300, 0);
         View delete = row.findViewById(R.id.submit);
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
         AppHost.toast("删除成功");
         assertFalse(titles(messages).contains(all.get(0)));
-        pull(messages, 400, "the refreshed list", () -> ShadowToast.showedToast("获取成功"));
+        AppHost.pull(messages, 400, "the refreshed list", () -> ShadowToast.showedToast("获取成功"));
         assertFalse(titles(messages).contains(all.get(0)));
         assertFalse(AppHost.texts(rows(messages).get(titles(messages).indexOf(title))).contains("New"));
     }
@@ -163,29 +158,28 @@ public class MessageSystemTest {
     @Test
     public void systemPagesShowManualQaAboutPoliciesAndTakeFeedback() throws Exception {
         SystemActivity system = system();
-        tap(system, "使用手册");
-        tap(system, "农业银行充值指南");
+        AppHost.clickText(system, "使用手册");
+        AppHost.clickText(system, "农业银行充值指南");
         AppHost.shows(system, "选择“农业银行”渠道，输入金额后在银行页面完成支付。");
-        pull(system, 400, "the manual reloaded", () -> ShadowToast.showedToast("获取成功"));
+        AppHost.pull(system, 400, "the manual reloaded", () -> ShadowToast.showedToast("获取成功"));
         system.onBackPressed();
         system.onBackPressed();
-        tap(system, "常见问题");
+        AppHost.clickText(system, "常见问题");
         AppHost.shows(system, "充值后多久到账？");
         system.onBackPressed();
-        tap(system, "关于我们");
+        AppHost.clickText(system, "关于我们");
         AppHost.shows(system, "示例软件集团");
         system.onBackPressed();
-        tap(system, "隐私政策");
-        waitPage(system);
+        AppHost.clickText(system, "隐私政策");
+        waitPage(system, "我们仅收集提供校园卡服务所必需的信息");
         system.onBackPressed();
-        tap(system, "用户协议");
-        waitPage(system);
+        AppHost.clickText(system, "用户协议");
+        waitPage(system, "欢迎使用校园卡服务");
         system.onBackPressed();
-        tap(system, "意见反馈");
-        tap(system, "提交");
+        AppHost.clickText(system, "意见反馈");
+        AppHost.clickText(system, "提交");
         AppHost.toast("请输入您宝贵的意见或建议");
-        AppHost.find(system.getWindow().getDecorView(), InputTextLayout.class).getEditText().setText("希望增加电子发票");
-        tap(system, "提交");
+        AppHost.submit(system, "希望增加电子发票");
         AppHost.toast("感谢您的反馈");
         AppHost.shows(system, "版本检测");
     }
@@ -242,23 +236,6 @@ public class MessageSystemTest {
         return rows(activity).stream().map(ListItemView::getTitle).collect(Collectors.toList());
     }
 
-    /** Pulls the shown list down (dy > 0) or up, as a user does, until done. */
-    private static void pull(Activity activity, float dy, String what, BooleanSupplier done) {
-        ShadowToast.reset();
-        SmartRefreshLayout layout = AppHost.find(activity.getWindow().getDecorView(), SmartRefreshLayout.class);
-        AppHost.waitFor(what, () -> done.getAsBoolean() || layout.getState() == RefreshState.None
-                && drag(layout, layout.getWidth() / 2f, dy > 0 ? 10 : layout.getHeight() - 10, 0, dy));
-    }
-
-    private static boolean drag(View view, float x, float y, float dx, float dy) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 220, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-        return false;
-    }
-
     /** Lets a 5 s poll interval pass and the answers arrive. */
     private static void polls() {
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
@@ -306,14 +283,9 @@ public class MessageSystemTest {
         }
     }
 
-    private static void tap(Activity activity, String text) {
-        AppHost.waitFor(text, () -> AppHost.texts(activity).contains(text));
-        AppHost.clickText(activity, text);
-    }
-
-    /** The web page shown holds the server's HTML. */
-    private static void waitPage(Activity activity) {
-        AppHost.waitFor("the page", () -> AppHost.findAll(activity.getWindow().getDecorView(), WebView.class).stream()
-                .anyMatch(w -> shadowOf(w).getLastLoadDataWithBaseURL() != null));
+    /** Waits for a web page of the activity to show the server's HTML holding the text. */
+    private static void waitPage(Activity activity, String text) {
+        AppHost.waitFor(text, () -> AppHost.findAll(activity.getWindow().getDecorView(), WebView.class).stream()
+                .anyMatch(w -> shadowOf(w).getLastLoadDataWithBaseURL() != null && shadowOf(w).getLastLoadDataWithBaseURL().data.contains(text)));
     }
 }

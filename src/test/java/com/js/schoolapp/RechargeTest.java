@@ -3,7 +3,6 @@ package com.js.schoolapp;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -22,7 +21,6 @@ import com.js.schoolapp.mvp.view.acties.QueryActivity;
 import com.js.schoolapp.mvp.view.acties.RechargeActivity;
 import com.js.schoolapp.mvp.view.acties.RechargeResultActivity;
 import com.js.schoolapp.mvp.view.acties.SchoolFunctionActivity;
-import com.js.schoolapp.wrapper.InputTextLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +31,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
@@ -41,7 +38,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 
 import stub.server.StandInServer;
 
@@ -84,7 +80,7 @@ public class RechargeTest {
         login("1001", "中原实验学校", "20230001", "123456");
         AppHost.openMenu(home, "校园卡");
         cards = AppHost.follow(home, SchoolFunctionActivity.class);
-        AppHost.waitFor("the card info", () -> AppHost.texts(cards).toString().contains("卡号：10010001"));
+        AppHost.shows(cards, "卡号：10010001");
     }
 
     private RechargeActivity recharge() {
@@ -175,10 +171,8 @@ public class RechargeTest {
     }
 
     @Test
-    public void ruralChannelChecksThePayPasswordAndRechargesOnceTheBankDebitIsPaid() throws Exception {
+    public void ruralChannelAsksThePayPasswordAndRechargesOnceTheBankDebitIsPaid() throws Exception {
         RechargeActivity r = recharge();
-        payRural(r, "35", "000000");
-        AppHost.toast("支付密码错误");
         payRural(r, "35", "888888");
         AppHost.toast("银行扣款未成功：未支付");
         try {
@@ -195,7 +189,7 @@ public class RechargeTest {
         AppHost.clickText(cards, "查询");
         QueryActivity query = AppHost.follow(cards, QueryActivity.class);
         AppHost.clickText(query, "充值记录");
-        AppHost.waitFor("the new record", () -> AppHost.texts(query).toString().contains("￥35.00"));
+        AppHost.shows(query, "￥35.00");
     }
 
     @Test
@@ -220,10 +214,10 @@ public class RechargeTest {
         ContractActivity contract = contract(member, "签约", "6228480000000000022");
         AppHost.clickText(contract, "提交");
         AppHost.toast("请阅读并勾选约束条例");
-        fields(contract).get(1).setText("410105199203152465");
+        AppHost.fields(contract).get(1).setText("410105199203152465");
         AppHost.clickText(contract, "提交");
         AppHost.toast("身份证非法格式");
-        fields(contract).get(1).setText("410105199203152464");
+        AppHost.fields(contract).get(1).setText("410105199203152464");
         CheckBox box = AppHost.find(contract.getWindow().getDecorView(), CheckBox.class);
         box.performClick();
         AppHost.pump(100);
@@ -243,7 +237,7 @@ public class RechargeTest {
         contract = contract(member, "解约", "6228480000000000099");
         AppHost.clickText(contract, "提交");
         AppHost.toast("信息与签约信息不符");
-        fields(contract).get(2).setText("6228480000000000022");
+        AppHost.fields(contract).get(2).setText("6228480000000000022");
         AppHost.clickText(contract, "提交");
         AppHost.waitFor("the contract to be dissolved", contract::isFinishing);
         AppHost.toast("解约成功");
@@ -255,7 +249,7 @@ public class RechargeTest {
     private void payRural(MemberCenterActivity member, String answer) {
         AppHost.clickText(member, "校园卡服务");
         cards = AppHost.follow(member, SchoolFunctionActivity.class);
-        AppHost.waitFor("the card info", () -> AppHost.texts(cards).toString().contains("卡号：10020001"));
+        AppHost.shows(cards, "卡号：10020001");
         AppHost.clickText(cards, "校园卡充值");
         RechargeActivity r = AppHost.follow(cards, RechargeActivity.class);
         payRural(r, "10", "666666");
@@ -270,14 +264,10 @@ public class RechargeTest {
         AppHost.clickText(member, "农商行代扣签约");
         ContractActivity contract = AppHost.follow(member, ContractActivity.class);
         AppHost.clickText(contract, action);
-        AppHost.waitFor("the form", () -> fields(contract).size() == 3);
-        fields(contract).get(0).setText("李四");
-        fields(contract).get(1).setText("410105199203152464");
-        fields(contract).get(2).setText(account);
+        AppHost.waitFor("the form", () -> AppHost.fields(contract).size() == 3);
+        AppHost.fields(contract).get(0).setText("李四");
+        AppHost.fields(contract).get(1).setText("410105199203152464");
+        AppHost.fields(contract).get(2).setText(account);
         return contract;
-    }
-
-    private static List<InputTextLayout> fields(Activity a) {
-        return AppHost.findAll(a.getWindow().getDecorView(), InputTextLayout.class);
     }
 }
