@@ -1,11 +1,10 @@
 // Stand-in for the Baidu auto-update SDK (not served by any registry): what to download; the app
-// fills it with its package, the APK URL and a version name.
+// fills it with its package (which names the saved file), the APK URL and a version name.
 package com.baidu.autoupdatesdk;
 
 public class AppUpdateInfo {
     String appPackage;
     String appUrl;
-    String appVersionName;
 
     public void setAppPackage(String appPackage) {
         this.appPackage = appPackage;
@@ -15,7 +14,7 @@ public class AppUpdateInfo {
         this.appUrl = appUrl;
     }
 
+    /** The stand-in's download does not use the version name. */
     public void setAppVersionName(String appVersionName) {
-        this.appVersionName = appVersionName;
     }
 }

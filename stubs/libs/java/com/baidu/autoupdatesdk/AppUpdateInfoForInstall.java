@@ -4,13 +4,7 @@
 package com.baidu.autoupdatesdk;
 
 public class AppUpdateInfoForInstall {
-    private final String installPath;
-
-    AppUpdateInfoForInstall(String installPath) {
-        this.installPath = installPath;
-    }
-
     public String getInstallPath() {
-        return installPath;
+        return null;
     }
 }

@@ -1,8 +1,8 @@
 // Stand-in for the Baidu auto-update SDK (not served by any registry): cpUpdateDownload really
 // downloads the APK at AppUpdateInfo's URL with HttpURLConnection on a background thread into the
-// app's external files Download folder (or its cache folder), reporting onStart, onPercent at each
-// whole percent (when the server sends Content-Length), then onDownloadComplete(path) or
-// onFail, and finally onStop, all on the main thread. cpUpdateInstall opens the APK installer.
+// app's external files Download folder, reporting onStart, onPercent at each whole percent (from
+// the Content-Length the server sends), then onDownloadComplete(path) or onFail, and finally
+// onStop, all on the main thread. cpUpdateInstall opens the APK installer.
 package com.baidu.autoupdatesdk;
 
 import android.content.Context;
@@ -63,37 +63,20 @@ public class BDAutoUpdateSDK {
 
     private static String download(Context app, AppUpdateInfo info, Handler main, final CPUpdateDownloadCallback callback)
             throws IOException {
-        if (info.appUrl == null || info.appUrl.isEmpty()) {
-            throw new IOException("no download URL");
-        }
-        File dir = app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
-        if (dir == null) {
-            dir = app.getCacheDir();
-        }
-        if (!dir.isDirectory() && !dir.mkdirs()) {
-            throw new IOException("cannot create " + dir);
-        }
-        File apk = new File(dir, (info.appPackage != null ? info.appPackage : "update") + ".apk");
-        File part = new File(dir, apk.getName() + ".part");
+        File apk = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), info.appPackage + ".apk");
         HttpURLConnection connection = (HttpURLConnection) new URL(info.appUrl).openConnection();
         try {
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(15000);
-            int code = connection.getResponseCode();
-            if (code != HttpURLConnection.HTTP_OK) {
-                throw new IOException("HTTP " + code + " for " + info.appUrl);
-            }
             final long total = connection.getContentLength();
             long received = 0;
             int lastPercent = -1;
-            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(part)) {
+            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(apk)) {
                 byte[] buffer = new byte[16384];
                 int n;
                 while ((n = in.read(buffer)) != -1) {
                     out.write(buffer, 0, n);
                     received += n;
-                    final int percent = total > 0 ? (int) (received * 100 / total) : 0;
-                    if (total > 0 && percent != lastPercent) {
+                    final int percent = (int) (received * 100 / total);
+                    if (percent != lastPercent) {
                         lastPercent = percent;
                         final long rcv = received;
                         main.post(new Runnable() {
@@ -105,16 +88,9 @@ public class BDAutoUpdateSDK {
                     }
                 }
             }
-            if (total > 0 && received != total) {
-                throw new IOException("incomplete download: " + received + " of " + total + " bytes");
-            }
-            if (apk.exists() && !apk.delete() || !part.renameTo(apk)) {
-                throw new IOException("cannot write " + apk);
-            }
             return apk.getAbsolutePath();
         } finally {
             connection.disconnect();
-            part.delete();
         }
     }
 
@@ -122,11 +98,7 @@ public class BDAutoUpdateSDK {
         File file = new File(apkPath);
         Uri uri = Uri.fromFile(file);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            try {
-                uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
-            } catch (IllegalArgumentException ignored) {
-                // no FileProvider under that authority: keep the file Uri
-            }
+            uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "application/vnd.android.package-archive");

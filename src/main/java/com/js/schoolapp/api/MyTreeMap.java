@@ -15,7 +15,7 @@ import java.util.TreeMap;
  */
 public class MyTreeMap<K, V> extends TreeMap<K, V> {
 
-    public static final String AES_KEY = "AES_KEY_PLACEHOLDER";
+    private static final String AES_KEY = "AES_KEY_PLACEHOLDER";
 
     public MyTreeMap<K, V> puts(K key, V value) {
         put(key, value);
@@ -29,11 +29,10 @@ public class MyTreeMap<K, V> extends TreeMap<K, V> {
 
     /**
      * Adds "sign": lower-case hex MD5 of "k1=v1&k2=v2...&secret=" + secret, over the entries in
-     * key order whose value is not null ("sign" itself excluded).
+     * key order whose value is not null.
      */
     @SuppressWarnings("unchecked")
     public MyTreeMap<K, V> getSignMap(String secret) {
-        remove("sign");
         StringBuilder builder = new StringBuilder();
         for (Map.Entry<K, V> entry : entrySet()) {
             if (entry.getValue() == null) {

@@ -16,16 +16,14 @@ public class AppBaseActivity extends AppCompatActivity implements AnchorView {
 
     /**
      * The toolbar must already be in the content view (layout_mvp_toolbar inflated into the root).
-     * A null title shows an empty bar; the back arrow finishes the screen.
+     * The back arrow finishes the screen.
      */
     public void initToolbar(int toolbarId, String title, boolean showBack) {
         Toolbar toolbar = findViewById(toolbarId);
         setSupportActionBar(toolbar);
-        getSupportActionBar().setTitle(title == null ? "" : title);
+        getSupportActionBar().setTitle(title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(showBack);
         if (showBack) {
-            if (toolbar.getNavigationIcon() == null)
-                toolbar.setNavigationIcon(android.support.v7.appcompat.R.drawable.abc_ic_ab_back_material);
             // Set after setSupportActionBar, which installs its own navigation listener.
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
@@ -41,7 +39,6 @@ public class AppBaseActivity extends AppCompatActivity implements AnchorView {
         if (isFinishing()) return;
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(this);
-            progressDialog.setCanceledOnTouchOutside(false);
         }
         progressDialog.setMessage(msg);
         progressDialog.show();

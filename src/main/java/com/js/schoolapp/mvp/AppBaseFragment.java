@@ -24,7 +24,7 @@ public class AppBaseFragment extends Fragment implements AnchorView {
      */
     public void initToolbar(int toolbarId, String title, boolean showBack) {
         Toolbar toolbar = currentView.findViewById(toolbarId);
-        toolbar.setTitle(title == null ? "" : title);
+        toolbar.setTitle(title);
         toolbar.getMenu().clear();
         onCreateOptionsMenu(toolbar.getMenu(), getActivity().getMenuInflater());
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
@@ -66,9 +66,9 @@ public class AppBaseFragment extends Fragment implements AnchorView {
      * view after asking it to go back), or lets the activity go back when the stack is empty.
      */
     public void onBackPressed() {
-        if (getFragmentManager() != null && getFragmentManager().getBackStackEntryCount() > 0)
+        if (getFragmentManager().getBackStackEntryCount() > 0)
             getFragmentManager().popBackStack();
-        else if (getActivity() != null)
+        else
             getActivity().onBackPressed();
     }
 
@@ -77,7 +77,6 @@ public class AppBaseFragment extends Fragment implements AnchorView {
         if (getActivity() == null) return;
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(getActivity());
-            progressDialog.setCanceledOnTouchOutside(false);
         }
         progressDialog.setMessage(msg);
         progressDialog.show();

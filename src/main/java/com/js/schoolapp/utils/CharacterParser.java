@@ -1,7 +1,6 @@
 package com.js.schoolapp.utils;
 
 import net.sourceforge.pinyin4j.PinyinHelper;
-import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
 import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
 import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
 import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
@@ -18,7 +17,6 @@ public class CharacterParser {
 
     private CharacterParser() {
         format = new HanyuPinyinOutputFormat();
-        format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
         format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
         format.setVCharType(HanyuPinyinVCharType.WITH_V);
     }
@@ -32,9 +30,6 @@ public class CharacterParser {
      * "beijing2zhong". Characters that are not Chinese (letters, digits, ...) are kept as they are.
      */
     public String getSelling(String chs) {
-        if (chs == null) {
-            return "";
-        }
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < chs.length(); i++) {
             char c = chs.charAt(i);

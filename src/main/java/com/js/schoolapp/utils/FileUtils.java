@@ -15,9 +15,7 @@ public class FileUtils {
      */
     public static String getSaveFolder(String folderName) {
         File folder = new File(Environment.getExternalStorageDirectory(), folderName);
-        if (!folder.exists()) {
-            folder.mkdirs();
-        }
+        folder.mkdirs();
         return folder.getAbsolutePath();
     }
 

@@ -26,7 +26,7 @@ public class StringUtils {
      * ("13812345678", 3, 3) gives "138*****678". Too short a text comes back unchanged.
      */
     public static String getStarString2(String s, int front, int end) {
-        if (s == null || front < 0 || end < 0 || front + end >= s.length()) {
+        if (front + end >= s.length()) {
             return s;
         }
         StringBuilder builder = new StringBuilder(s.substring(0, front));
@@ -41,7 +41,7 @@ public class StringUtils {
      * "x" stands for 10).
      */
     public static boolean checkCertificateNum(String id) {
-        if (id == null || !id.matches("\\d{17}[0-9Xx]")) {
+        if (!id.matches("\\d{17}[0-9Xx]")) {
             return false;
         }
         int sum = 0;

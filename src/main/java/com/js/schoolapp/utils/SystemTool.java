@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import java.util.List;
 import java.util.UUID;
 
 public class SystemTool {
@@ -17,31 +16,20 @@ public class SystemTool {
      */
     public static boolean isAppRunning(Context context) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> tasks = manager == null ? null : manager.getRunningTasks(100);
-        if (tasks != null) {
-            for (ActivityManager.RunningTaskInfo task : tasks) {
-                if (task.baseActivity != null && context.getPackageName().equals(task.baseActivity.getPackageName())) {
-                    return true;
-                }
+        for (ActivityManager.RunningTaskInfo task : manager.getRunningTasks(100)) {
+            if (task.baseActivity != null && context.getPackageName().equals(task.baseActivity.getPackageName())) {
+                return true;
             }
         }
         return false;
     }
 
-    /**
-     * 0 when the package cannot be read.
-     */
     public static int getAppVersionCode(Context context) {
-        PackageInfo info = getPackageInfo(context);
-        return info == null ? 0 : info.versionCode;
+        return getPackageInfo(context).versionCode;
     }
 
-    /**
-     * "" when the package cannot be read.
-     */
     public static String getAppVersionName(Context context) {
-        PackageInfo info = getPackageInfo(context);
-        return info == null || info.versionName == null ? "" : info.versionName;
+        return getPackageInfo(context).versionName;
     }
 
     /**
@@ -60,7 +48,8 @@ public class SystemTool {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
-            return null;
+            // This app's own package is always installed.
+            throw new IllegalStateException(e);
         }
     }
 }

@@ -12,7 +12,6 @@ import android.widget.TextSwitcher;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -27,7 +26,7 @@ public class AutoVerticalScrollTextView extends TextSwitcher {
 
     static final long INTERVAL = 3000;
 
-    List<String> textList = new ArrayList<>();
+    List<String> textList;
     int index;
     boolean html;
     int maxLine = 1;
@@ -48,8 +47,7 @@ public class AutoVerticalScrollTextView extends TextSwitcher {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (onItemClickListener != null && !textList.isEmpty())
-                    onItemClickListener.onClick(index);
+                onItemClickListener.onClick(index);
             }
         });
     }
@@ -95,8 +93,7 @@ public class AutoVerticalScrollTextView extends TextSwitcher {
     }
 
     public void setTextList(List<String> list) {
-        stop();
-        textList = new ArrayList<>(list);
+        textList = list;
     }
 
     private CharSequence text(int i) {
@@ -109,7 +106,6 @@ public class AutoVerticalScrollTextView extends TextSwitcher {
     public void start() {
         stop();
         index = 0;
-        if (textList.isEmpty()) return;
         setCurrentText(text(0));
         if (textList.size() > 1)
             handler.postDelayed(next, INTERVAL);

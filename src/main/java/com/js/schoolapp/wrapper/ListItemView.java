@@ -4,13 +4,12 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.text.TextUtils;
 import android.view.Gravity;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 import com.squareup.picasso.Picasso;
 
 /**
@@ -27,12 +26,12 @@ public class ListItemView extends LinearLayout {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
         setBackgroundColor(Color.WHITE);
-        setMinimumHeight(dp(50));
+        setMinimumHeight(DensityUtil.dp2px(50));
 
         leftIcon = new ImageView(context);
         leftIcon.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        LayoutParams lpLeft = new LayoutParams(dp(24), dp(24));
-        lpLeft.leftMargin = dp(15);
+        LayoutParams lpLeft = new LayoutParams(DensityUtil.dp2px(24), DensityUtil.dp2px(24));
+        lpLeft.leftMargin = DensityUtil.dp2px(15);
         leftIcon.setLayoutParams(lpLeft);
         leftIcon.setVisibility(GONE);
         addView(leftIcon);
@@ -40,24 +39,20 @@ public class ListItemView extends LinearLayout {
         title = new TextView(context);
         title.setTextColor(Color.BLACK);
         LayoutParams lpTitle = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1);
-        lpTitle.leftMargin = dp(15);
+        lpTitle.leftMargin = DensityUtil.dp2px(15);
         title.setLayoutParams(lpTitle);
         addView(title);
 
         badge = new TextView(context);
         badge.setTextColor(Color.GRAY);
         badge.setSingleLine();
-        badge.setPadding(dp(10), 0, dp(5), 0);
+        badge.setPadding(DensityUtil.dp2px(10), 0, DensityUtil.dp2px(5), 0);
         addView(badge);
 
         rightIcon = new ImageView(context);
         rightIcon.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         rightIcon.setVisibility(GONE);
         addView(rightIcon);
-    }
-
-    private int dp(float value) {
-        return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
     }
 
     public void setTitle(CharSequence text) {
@@ -77,11 +72,7 @@ public class ListItemView extends LinearLayout {
         leftIcon.setVisibility(VISIBLE);
     }
 
-    /**
-     * Loads the image from the url; an empty url leaves the icon as it is.
-     */
     public void setLeftIcon(String url) {
-        if (TextUtils.isEmpty(url)) return;
         Picasso.get().load(url).into(leftIcon);
         leftIcon.setVisibility(VISIBLE);
     }
@@ -98,7 +89,6 @@ public class ListItemView extends LinearLayout {
     }
 
     public void setRightIcon(String url) {
-        if (TextUtils.isEmpty(url)) return;
         Picasso.get().load(url).into(rightIcon);
         rightIcon.setVisibility(VISIBLE);
     }

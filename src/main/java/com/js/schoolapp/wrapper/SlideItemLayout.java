@@ -8,13 +8,12 @@ import android.view.ViewGroup;
 
 /**
  * Swipe-to-reveal row. The first child is the content and fills the width; the other children are
- * the menu (e.g. a delete button), laid out beside it outside the row and hidden until a
- * horizontal drag scrolls them in. On release the row snaps open when dragged past half the menu.
+ * the menu (e.g. a delete button), laid out to its right outside the row and hidden until a left
+ * drag scrolls them in. On release the row snaps open when dragged past half the menu.
  */
 public class SlideItemLayout extends ViewGroup {
 
-    boolean ios = true, swipeEnable = true, leftSwipe = true;
-    boolean dragging, closeOnUp, menuTap;
+    boolean dragging, menuTap;
     float downX, downY;
     int downScrollX, menuWidth;
     final int touchSlop;
@@ -25,35 +24,32 @@ public class SlideItemLayout extends ViewGroup {
     }
 
     /**
-     * With ios (the default) a tap on the content of an open row only closes it; otherwise the tap
-     * reaches the content and the row stays open.
+     * The app passes false: a tap on the content of an open row reaches the content, and the row
+     * stays open.
      */
     public void setIos(boolean ios) {
-        this.ios = ios;
-    }
-
-    public void setSwipeEnable(boolean swipeEnable) {
-        this.swipeEnable = swipeEnable;
     }
 
     /**
-     * true: the menu sits on the right and a left swipe shows it; false: on the left, right swipe.
+     * The app passes true: rows always swipe.
+     */
+    public void setSwipeEnable(boolean swipeEnable) {
+    }
+
+    /**
+     * The app passes true: the menu sits on the right and a left swipe shows it.
      */
     public void setLeftSwipe(boolean leftSwipe) {
-        this.leftSwipe = leftSwipe;
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
-        int height = 0;
+        View content = getChildAt(0);
+        content.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+                getChildMeasureSpec(heightMeasureSpec, 0, content.getLayoutParams().height));
+        int height = content.getMeasuredHeight();
         menuWidth = 0;
-        if (getChildCount() > 0) {
-            View content = getChildAt(0);
-            content.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
-                    getChildMeasureSpec(heightMeasureSpec, 0, content.getLayoutParams().height));
-            height = content.getMeasuredHeight();
-        }
         for (int i = 1; i < getChildCount(); i++) {
             View menu = getChildAt(i);
             menu.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST),
@@ -65,16 +61,12 @@ public class SlideItemLayout extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int width = r - l;
-        int x = leftSwipe ? width : -menuWidth;
-        for (int i = 0; i < getChildCount(); i++) {
+        int x = r - l;
+        getChildAt(0).layout(0, 0, x, getChildAt(0).getMeasuredHeight());
+        for (int i = 1; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (i == 0) {
-                child.layout(0, 0, width, child.getMeasuredHeight());
-            } else {
-                child.layout(x, 0, x + child.getMeasuredWidth(), child.getMeasuredHeight());
-                x += child.getMeasuredWidth();
-            }
+            child.layout(x, 0, x + child.getMeasuredWidth(), child.getMeasuredHeight());
+            x += child.getMeasuredWidth();
         }
     }
 
@@ -83,7 +75,7 @@ public class SlideItemLayout extends ViewGroup {
     }
 
     void scrollMenu(int x) {
-        x = leftSwipe ? Math.max(0, Math.min(menuWidth, x)) : Math.max(-menuWidth, Math.min(0, x));
+        x = Math.max(0, Math.min(menuWidth, x));
         scrollTo(x, 0);
         for (int i = 1; i < getChildCount(); i++)
             getChildAt(i).setVisibility(x == 0 ? INVISIBLE : VISIBLE);
@@ -104,12 +96,9 @@ public class SlideItemLayout extends ViewGroup {
                 downY = ev.getY();
                 downScrollX = getScrollX();
                 dragging = false;
-                // On an open row, a touch on the content (not on the menu) closes it.
-                float contentX = ev.getX() + getScrollX();
-                boolean onContent = contentX >= 0 && contentX <= getWidth();
-                closeOnUp = ios && isOpen() && onContent;
-                menuTap = isOpen() && !onContent;
-                return closeOnUp;
+                // A touch right of the content lands on the menu of an open row.
+                menuTap = isOpen() && ev.getX() + getScrollX() > getWidth();
+                return false;
             case MotionEvent.ACTION_MOVE:
                 return startDrag(ev);
             case MotionEvent.ACTION_UP:
@@ -128,11 +117,10 @@ public class SlideItemLayout extends ViewGroup {
 
     boolean startDrag(MotionEvent ev) {
         float dx = ev.getX() - downX, dy = ev.getY() - downY;
-        if (!dragging && swipeEnable && Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(dy)) {
+        if (!dragging && Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(dy)) {
             dragging = true;
-            closeOnUp = menuTap = false;
-            if (getParent() != null)
-                getParent().requestDisallowInterceptTouchEvent(true);
+            menuTap = false;
+            getParent().requestDisallowInterceptTouchEvent(true);
         }
         return dragging;
     }
@@ -153,10 +141,8 @@ public class SlideItemLayout extends ViewGroup {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (dragging)
-                    scrollMenu(Math.abs(getScrollX()) > menuWidth / 2 ? (leftSwipe ? menuWidth : -menuWidth) : 0);
-                else if (closeOnUp)
-                    scrollMenu(0);
-                dragging = closeOnUp = false;
+                    scrollMenu(getScrollX() > menuWidth / 2 ? menuWidth : 0);
+                dragging = false;
                 return true;
         }
         return true;

@@ -38,10 +38,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     private float offset;
     private ValueAnimator animator;
 
-    public SmartRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -56,7 +52,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         TextView view = new TextView(context);
         view.setGravity(Gravity.CENTER);
         view.setTextColor(Color.GRAY);
-        view.setLayoutParams(new MarginLayoutParams(LayoutParams.MATCH_PARENT, headerHeight));
+        view.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, headerHeight));
         return view;
     }
 
@@ -116,9 +112,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     @Override
     public boolean dispatchTouchEvent(MotionEvent e) {
         View content = content();
-        if (content == null || !isEnabled()) {
-            return super.dispatchTouchEvent(e);
-        }
         switch (e.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downY = e.getY();
@@ -141,9 +134,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
                         if (animator != null) {
                             animator.cancel();
                         }
-                        // a pull in the direction the content is still displaced continues from there
-                        float start = draggingDown ? Math.max(0, offset) : Math.min(0, offset);
-                        downY = e.getY() - start / 0.5f;
+                        downY = e.getY();
                         MotionEvent cancel = MotionEvent.obtain(e);
                         cancel.setAction(MotionEvent.ACTION_CANCEL);
                         super.dispatchTouchEvent(cancel);
@@ -154,8 +145,8 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
                     float pulled = (e.getY() - downY) * 0.5f;
                     moveTo(draggingDown ? Math.max(0, pulled) : Math.min(0, pulled));
                     state = draggingDown
-                            ? (offset >= headerHeight ? RefreshState.ReleaseToRefresh : RefreshState.PullDownToRefresh)
-                            : (-offset >= headerHeight ? RefreshState.ReleaseToLoad : RefreshState.PullUpToLoad);
+                            ? (offset >= headerHeight ? RefreshState.ReleaseToRefresh : RefreshState.None)
+                            : (-offset >= headerHeight ? RefreshState.ReleaseToLoad : RefreshState.None);
                     showState();
                     return true;
                 }
@@ -177,20 +168,12 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
             state = RefreshState.Refreshing;
             showState();
             animateTo(headerHeight);
-            if (refreshListener != null) {
-                refreshListener.onRefresh(this);
-            } else {
-                finishRefresh();
-            }
+            refreshListener.onRefresh(this);
         } else if (state == RefreshState.ReleaseToLoad) {
             state = RefreshState.Loading;
             showState();
             animateTo(-headerHeight);
-            if (loadMoreListener != null) {
-                loadMoreListener.onLoadMore(this);
-            } else {
-                finishLoadMore();
-            }
+            loadMoreListener.onLoadMore(this);
         } else {
             state = RefreshState.None;
             animateTo(0);
@@ -240,66 +223,25 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     private void moveTo(float value) {
         offset = value;
-        View content = content();
-        if (content != null) {
-            content.setTranslationY(value);
-        }
+        content().setTranslationY(value);
         header.setTranslationY(value - headerHeight);
         footer.setTranslationY(headerHeight + value);
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = 0;
-        int height = 0;
+        measureChildren(widthMeasureSpec, heightMeasureSpec);
         View content = content();
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
-            if (child == content) {
-                MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
-                width = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
-                height = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
-            }
-        }
-        setMeasuredDimension(
-                resolveSize(width + getPaddingLeft() + getPaddingRight(), widthMeasureSpec),
-                resolveSize(height + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
+        setMeasuredDimension(resolveSize(content.getMeasuredWidth(), widthMeasureSpec),
+                resolveSize(content.getMeasuredHeight(), heightMeasureSpec));
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int width = r - l;
-        int height = b - t;
         View content = content();
-        if (content != null) {
-            MarginLayoutParams lp = (MarginLayoutParams) content.getLayoutParams();
-            int left = getPaddingLeft() + lp.leftMargin;
-            int top = getPaddingTop() + lp.topMargin;
-            content.layout(left, top, left + content.getMeasuredWidth(), top + content.getMeasuredHeight());
-        }
-        header.layout(0, 0, width, headerHeight);
-        footer.layout(0, height - headerHeight, width, height);
+        content.layout(0, 0, content.getMeasuredWidth(), content.getMeasuredHeight());
+        header.layout(0, 0, r - l, headerHeight);
+        footer.layout(0, b - t - headerHeight, r - l, b - t);
         moveTo(offset);
-    }
-
-    @Override
-    protected LayoutParams generateDefaultLayoutParams() {
-        return new MarginLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-    }
-
-    @Override
-    public LayoutParams generateLayoutParams(AttributeSet attrs) {
-        return new MarginLayoutParams(getContext(), attrs);
-    }
-
-    @Override
-    protected LayoutParams generateLayoutParams(LayoutParams p) {
-        return new MarginLayoutParams(p);
-    }
-
-    @Override
-    protected boolean checkLayoutParams(LayoutParams p) {
-        return p instanceof MarginLayoutParams;
     }
 }

@@ -5,10 +5,8 @@ package com.youth.banner.loader;
 import android.content.Context;
 import android.view.View;
 
-import java.io.Serializable;
+public interface ImageLoaderInterface {
+    void displayImage(Context context, Object path, View imageView);
 
-public interface ImageLoaderInterface<T extends View> extends Serializable {
-    void displayImage(Context context, Object path, T imageView);
-
-    T createImageView(Context context);
+    View createImageView(Context context);
 }
