@@ -2,7 +2,8 @@ package com.js.schoolapp.mvp;
 
 /**
  * What every presenter may ask of its view. Activities and fragments both implement it, so it is
- * an interface; anything else a presenter needs it finds on the concrete view by reflection.
+ * an interface; anything else a presenter needs it finds on the concrete view, by reflection or
+ * by a cast.
  */
 public interface AnchorView {
 
