@@ -23,8 +23,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class BDAutoUpdateSDK {
-    public static void cpUpdateDownload(Context context, final AppUpdateInfo info, final CPUpdateDownloadCallback callback) {
-        final Context app = context.getApplicationContext();
+    public static void cpUpdateDownload(final Context context, final AppUpdateInfo info, final CPUpdateDownloadCallback callback) {
         final Handler main = new Handler(Looper.getMainLooper());
         main.post(new Runnable() {
             @Override
@@ -36,7 +35,7 @@ public class BDAutoUpdateSDK {
             @Override
             public void run() {
                 try {
-                    final String path = download(app, info, main, callback);
+                    final String path = download(context, info, main, callback);
                     main.post(new Runnable() {
                         @Override
                         public void run() {
@@ -61,9 +60,9 @@ public class BDAutoUpdateSDK {
         }, "BDAutoUpdateSDK-download").start();
     }
 
-    private static String download(Context app, AppUpdateInfo info, Handler main, final CPUpdateDownloadCallback callback)
+    private static String download(Context context, AppUpdateInfo info, Handler main, final CPUpdateDownloadCallback callback)
             throws IOException {
-        File apk = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), info.appPackage + ".apk");
+        File apk = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), info.appPackage + ".apk");
         HttpURLConnection connection = (HttpURLConnection) new URL(info.appUrl).openConnection();
         try {
             final long total = connection.getContentLength();

@@ -25,7 +25,6 @@ public class AppBaseFragment extends Fragment implements AnchorView {
     public void initToolbar(int toolbarId, String title, boolean showBack) {
         Toolbar toolbar = currentView.findViewById(toolbarId);
         toolbar.setTitle(title);
-        toolbar.getMenu().clear();
         onCreateOptionsMenu(toolbar.getMenu(), getActivity().getMenuInflater());
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override

@@ -32,7 +32,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     private OnRefreshListener refreshListener;
     private OnLoadMoreListener loadMoreListener;
     private float downY;
-    private float lastY;
     private boolean dragging;
     private boolean draggingDown;
     private float offset;
@@ -115,18 +114,15 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         switch (e.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downY = e.getY();
-                lastY = downY;
                 dragging = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 float dy = e.getY() - downY;
-                float step = e.getY() - lastY;
-                lastY = e.getY();
                 if (!dragging && state == RefreshState.None) {
-                    if (dy > touchSlop && step >= 0 && !canScroll(content, -1)) {
+                    if (dy > touchSlop && !canScroll(content, -1)) {
                         dragging = true;
                         draggingDown = true;
-                    } else if (dy < -touchSlop && step <= 0 && enableLoadMore && !canScroll(content, 1)) {
+                    } else if (dy < -touchSlop && enableLoadMore && !canScroll(content, 1)) {
                         dragging = true;
                         draggingDown = false;
                     }
