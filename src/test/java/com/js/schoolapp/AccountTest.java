@@ -44,8 +44,7 @@ public class AccountTest {
 
     @Test
     public void loginFromTheHomeMenuOpensTheMemberCentreAfterwards() throws Exception {
-        HomeActivity home = start();
-        AppHost.login(home, "1001", "中原实验学校", "20230001", "123456");
+        HomeActivity home = AppHost.loginAsMemberOne();
         assertEquals(true, AppHost.member("LOGIN_STATE", false));
         AppHost.openMenu(home, "个人中心");
         AppHost.follow(home, MemberCenterActivity.class);
@@ -67,8 +66,7 @@ public class AccountTest {
 
     @Test
     public void aRestartRestoresTheKeptSessionFromTheUserCache() throws Exception {
-        HomeActivity home = start();
-        AppHost.login(home, "1001", "中原实验学校", "20230001", "123456");
+        HomeActivity home = AppHost.loginAsMemberOne();
         Object token = AppHost.member("TOKEN", "");
         // A restart in a new process, where only the user cache file keeps the session: the storage
         // singleton is fresh and the preferences are emptied (they would hide whether the file is read).
@@ -173,8 +171,7 @@ public class AccountTest {
 
     @Test
     public void aSessionTheServerNoLongerAcceptsRebootsTheAppLoggedOutToHome() throws Exception {
-        HomeActivity home = start();
-        AppHost.login(home, "1001", "中原实验学校", "20230001", "123456");
+        HomeActivity home = AppHost.loginAsMemberOne();
         AppHost.pump(500);
         AppHost.server.endSessions("1");
         AppHost.openMenu(home, "个人中心");
@@ -191,8 +188,7 @@ public class AccountTest {
 
     @Test
     public void homeReloadsLoggedOutWhenItsBannerRequestGetsCode1000() throws Exception {
-        HomeActivity home = start();
-        AppHost.login(home, "1001", "中原实验学校", "20230001", "123456");
+        HomeActivity home = AppHost.loginAsMemberOne();
         AppHost.openMenu(home, "个人中心");
         AppHost.follow(home, MemberCenterActivity.class).finish();
         AppHost.pump(300);

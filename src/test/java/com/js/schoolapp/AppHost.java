@@ -174,6 +174,14 @@ public final class AppHost {
         controllers.get(to).restart().resume();
     }
 
+    /** From a fresh server, the app's start, logged in through the login screen as the seed's member 1. */
+    public static HomeActivity loginAsMemberOne() throws Exception {
+        startServer();
+        HomeActivity home = launch();
+        login(home, "1001", "中原实验学校", "20230001", "123456");
+        return home;
+    }
+
     /** Opens the home menu item with the given title (LoginActivity when logged out). */
     public static void openMenu(HomeActivity home, String title) {
         GridView menu = find(home.getWindow().getDecorView(), GridView.class);

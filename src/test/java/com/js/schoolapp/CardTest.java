@@ -161,9 +161,7 @@ public class CardTest {
 
     /** Logs in as member 1 and opens 校园卡 from the home menu, once its card row has loaded. */
     private static SchoolFunctionActivity cardService() throws Exception {
-        AppHost.startServer();
-        HomeActivity home = AppHost.launch();
-        AppHost.login(home, "1001", "中原实验学校", "20230001", "123456");
+        HomeActivity home = AppHost.loginAsMemberOne();
         AppHost.openMenu(home, "校园卡");
         SchoolFunctionActivity card = AppHost.follow(home, SchoolFunctionActivity.class);
         AppHost.shows(card, "状态：正常\n卡号：10010001");

@@ -173,9 +173,7 @@ public class MemberTest {
 
     /** From the app's start, logged in as member 1, to the member centre showing the member. */
     private MemberCenterActivity centre() throws Exception {
-        AppHost.startServer();
-        home = AppHost.launch();
-        AppHost.login(home, "1001", "中原实验学校", "20230001", "123456");
+        home = AppHost.loginAsMemberOne();
         AppHost.openMenu(home, "个人中心");
         MemberCenterActivity centre = AppHost.follow(home, MemberCenterActivity.class);
         AppHost.shows(centre, "张三\n138*****001");

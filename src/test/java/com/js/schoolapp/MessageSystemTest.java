@@ -65,7 +65,7 @@ public class MessageSystemTest {
 
     @Test
     public void messagesPageOpenMarkedReadAndDeleteBySwipe() throws Exception {
-        HomeActivity home = login();
+        HomeActivity home = AppHost.loginAsMemberOne();
         AppHost.openMenu(home, "消息中心");
         MessageActivity messages = AppHost.follow(home, MessageActivity.class);
         AppHost.waitFor("the first page", () -> rows(messages).size() == 10);
@@ -202,16 +202,9 @@ public class MessageSystemTest {
         AppHost.shows(article, "作者:信息中心");
     }
 
-    private static HomeActivity login() throws Exception {
-        AppHost.startServer();
-        HomeActivity home = AppHost.launch();
-        AppHost.login(home, "1001", "中原实验学校", "20230001", "123456");
-        return home;
-    }
-
     /** The member centre's overflow item opens the system screen. */
     private static SystemActivity system() throws Exception {
-        HomeActivity home = login();
+        HomeActivity home = AppHost.loginAsMemberOne();
         AppHost.openMenu(home, "个人中心");
         MemberCenterActivity member = AppHost.follow(home, MemberCenterActivity.class);
         shadowOf(member).clickMenuItem(1);

@@ -92,10 +92,7 @@ public class SlideItemLayout extends ViewGroup {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                downX = ev.getX();
-                downY = ev.getY();
-                downScrollX = getScrollX();
-                dragging = false;
+                down(ev);
                 // A touch right of the content lands on the menu of an open row.
                 menuTap = isOpen() && ev.getX() + getScrollX() > getWidth();
                 return false;
@@ -115,6 +112,13 @@ public class SlideItemLayout extends ViewGroup {
         return false;
     }
 
+    void down(MotionEvent ev) {
+        downX = ev.getX();
+        downY = ev.getY();
+        downScrollX = getScrollX();
+        dragging = false;
+    }
+
     boolean startDrag(MotionEvent ev) {
         float dx = ev.getX() - downX, dy = ev.getY() - downY;
         if (!dragging && Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(dy)) {
@@ -129,10 +133,7 @@ public class SlideItemLayout extends ViewGroup {
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                downX = ev.getX();
-                downY = ev.getY();
-                downScrollX = getScrollX();
-                dragging = false;
+                down(ev);
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (startDrag(ev))
