@@ -25,9 +25,9 @@ public class SchoolPushBroadcastReceiver extends BroadcastReceiver {
             PendingIntent pt;
             MessageEntity msg = (MessageEntity) intent.getSerializableExtra("msg");
             if(SystemTool.isAppRunning(context)) {
-                pt = PendingIntent.getActivity(context, 100, new Intent(context, MessageActivity.class).putExtra("msg", msg), PendingIntent.FLAG_CANCEL_CURRENT);
+                pt = PendingIntent.getActivity(context, intent.getIntExtra("id", 0), new Intent(context, MessageActivity.class).putExtra("msg", msg), PendingIntent.FLAG_CANCEL_CURRENT);
             }else {
-                pt = PendingIntent.getActivity(context, 100, new Intent(context, SplashActivity.class), PendingIntent.FLAG_CANCEL_CURRENT);
+                pt = PendingIntent.getActivity(context, intent.getIntExtra("id", 0), new Intent(context, SplashActivity.class), PendingIntent.FLAG_CANCEL_CURRENT);
             }
             Bitmap bi = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
             Notification.Builder builder = new Notification.Builder(context);

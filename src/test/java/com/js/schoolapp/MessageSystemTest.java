@@ -20,6 +20,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.js.schoolapp.mvp.entity.MessageEntity;
 import com.js.schoolapp.mvp.view.acties.ArticleActivity;
 import com.js.schoolapp.mvp.view.acties.GuideActivity;
 import com.js.schoolapp.mvp.view.acties.HomeActivity;
@@ -114,7 +115,14 @@ public class MessageSystemTest {
         List<Notification> posted = notifications("停水");
         assertEquals(1, posted.size());
         assertEquals("明天上午宿舍区停水", posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals(MessageActivity.class.getName(), shadowOf(posted.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
+        // Tapping each notification opens its message.
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        for (Notification shown : notifications("停")) {
+            shown.contentIntent.send();
+            Intent opened = shadowOf(app).getNextStartedActivity();
+            assertEquals(MessageActivity.class.getName(), opened.getComponent().getClassName());
+            assertEquals(shown.extras.getCharSequence(Notification.EXTRA_TITLE), ((MessageEntity) opened.getSerializableExtra("msg")).getTitle());
+        }
     }
 
     @Test
