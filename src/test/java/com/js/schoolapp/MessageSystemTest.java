@@ -170,6 +170,7 @@ public class MessageSystemTest {
         AppHost.clickText(system, "农业银行充值指南");
         AppHost.shows(system, "选择“农业银行”渠道，输入金额后在银行页面完成支付。");
         AppHost.pull(system, 400, "the manual reloaded", () -> ShadowToast.showedToast("获取成功"));
+        assertEquals(1, AppHost.texts(system).stream().filter(t -> t.contains("输入金额后在银行页面完成支付")).count());
         system.onBackPressed();
         system.onBackPressed();
         AppHost.clickText(system, "常见问题");

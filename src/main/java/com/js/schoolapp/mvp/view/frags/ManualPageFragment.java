@@ -76,7 +76,7 @@ public class ManualPageFragment extends AppBaseFragment {
 
     /**
      * When the fragment is shown again after being hidden, it re-reads the arguments and fetches
-     * again. rendContent only appends, so views from earlier loads stay above the new ones.
+     * again.
      */
     @Override
     public void onHiddenChanged(boolean hidden) {
@@ -105,6 +105,7 @@ public class ManualPageFragment extends AppBaseFragment {
 
     public void rendContent(ArticleEntity articleEntity) {
         if (articleEntity != null) {
+            linearLayout.removeAllViews();
             linearLayout.setOrientation(LinearLayout.VERTICAL);
             ImageView imageView;
             TextView textView;
