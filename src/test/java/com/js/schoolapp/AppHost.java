@@ -40,6 +40,7 @@ import java.util.function.BooleanSupplier;
 
 import stub.server.StandInServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -224,6 +225,15 @@ public final class AppHost {
         View[] found = new View[1];
         waitFor("a view showing " + text, () -> (found[0] = withText(activity.getWindow().getDecorView(), text)) != null);
         return found[0];
+    }
+
+    /** Fails unless the clickable row around the first shown view with the given text is as wide as the screen. */
+    public static void spansScreen(Activity activity, String text) {
+        View row = viewWithText(activity, text);
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        assertEquals(activity.getWindow().getDecorView().getWidth(), row.getWidth());
     }
 
     /** Clicks the first shown view whose text starts with the given one (or its clickable parent), once shown. */

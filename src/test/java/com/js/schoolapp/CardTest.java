@@ -171,6 +171,7 @@ public class CardTest {
     private static ReportActivity report(SchoolFunctionActivity card, String action) {
         AppHost.clickText(card, "挂失/解挂");
         ReportActivity report = AppHost.follow(card, ReportActivity.class);
+        AppHost.spansScreen(report, action);
         AppHost.clickText(report, action);
         AppHost.waitFor("the report form", () -> AppHost.top(report) instanceof ReportFragment);
         return report;

@@ -263,6 +263,7 @@ public class RechargeTest {
     private ContractActivity contract(MemberCenterActivity member, String action, String account) {
         AppHost.clickText(member, "农商行代扣签约");
         ContractActivity contract = AppHost.follow(member, ContractActivity.class);
+        AppHost.spansScreen(contract, action);
         AppHost.clickText(contract, action);
         AppHost.waitFor("the form", () -> AppHost.fields(contract).size() == 3);
         AppHost.fields(contract).get(0).setText("李四");

@@ -20,6 +20,7 @@ public class ContractMenuFragment extends AppBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         currentView=new LinearLayout(getContext());
+        currentView.setLayoutParams(new ViewGroup.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         ((LinearLayout)currentView).setOrientation(LinearLayout.VERTICAL);
         inflater.inflate(R.layout.layout_mvp_toolbar,(ViewGroup)currentView);
         initToolbar(R.id.toolbar,"",true);

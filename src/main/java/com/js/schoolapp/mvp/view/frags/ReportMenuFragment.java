@@ -18,6 +18,7 @@ public class ReportMenuFragment extends AppBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         currentView = new LinearLayout(getContext());
+        currentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         ((LinearLayout) currentView).setOrientation(LinearLayout.VERTICAL);
         inflater.inflate(R.layout.layout_mvp_toolbar, (ViewGroup) currentView);
         initToolbar(R.id.toolbar, "", true);
