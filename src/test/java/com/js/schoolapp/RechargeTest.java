@@ -173,6 +173,12 @@ public class RechargeTest {
     @Test
     public void ruralChannelAsksThePayPasswordAndRechargesOnceTheBankDebitIsPaid() throws Exception {
         RechargeActivity r = recharge();
+        payRural(r, "35", "");
+        AppHost.toast("请输入支付密码");
+        AppHost.waitFor("提交 given back", () -> AppHost.viewWithText(r, "提交").isEnabled());
+        submit(r, "河南农信金燕卡", "35");
+        ShadowDialog.getLatestDialog().cancel();
+        AppHost.waitFor("提交 given back", () -> AppHost.viewWithText(r, "提交").isEnabled());
         payRural(r, "35", "888888");
         AppHost.toast("银行扣款未成功：未支付");
         try {

@@ -244,8 +244,8 @@ public class RechargeActivity extends AppBaseActivity {
                     return;
                 }
 
-                // The button is disabled before branching, including on the password path, and
-                // stays so until setButton(true) is called.
+                // The button is disabled before branching. On the password path an empty password
+                // or a cancelled dialog gives it back; otherwise it stays so until the result.
                 setButton(false);
                 if (paymentChannel.equals(RechargeModel.PAYMENT_CHANNEL_AGRICULTURAL)) {
                     // Bank card and mobile banking send "1" as the second argument and no
@@ -265,9 +265,15 @@ public class RechargeActivity extends AppBaseActivity {
                             // nothing.
                             if (StringUtils.isEmpty(ruralcommercialPassword)) {
                                 Toast("请输入支付密码");
+                                setButton(true);
                             } else {
                                 rechargePresenter.requestForRecharge(RechargeModel.PAYMENT_CHANNEL_RURALCOMMERCIAL, "", ruralcommercialPassword, quota.getText().toString(), remark.getText().toString());
                             }
+                        }
+                    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            setButton(true);
                         }
                     });
                     confirmDialog.show();
