@@ -229,20 +229,20 @@ public final class AppHost {
 
     /** Fails unless the clickable row around the first shown view with the given text is as wide as the screen. */
     public static void spansScreen(Activity activity, String text) {
-        View row = viewWithText(activity, text);
-        while (!row.isClickable()) {
-            row = (View) row.getParent();
-        }
-        assertEquals(activity.getWindow().getDecorView().getWidth(), row.getWidth());
+        assertEquals(activity.getWindow().getDecorView().getWidth(), clickable(activity, text).getWidth());
     }
 
     /** Clicks the first shown view whose text starts with the given one (or its clickable parent), once shown. */
     public static void clickText(Activity activity, String text) {
+        clickable(activity, text).performClick();
+    }
+
+    private static View clickable(Activity activity, String text) {
         View view = viewWithText(activity, text);
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        return view;
     }
 
     private static View withText(View view, String text) {
