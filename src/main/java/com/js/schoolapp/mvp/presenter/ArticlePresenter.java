@@ -75,6 +75,7 @@ public class ArticlePresenter extends BasePresenter {
                                 ((ArticleActivity)view).requestResult(articleEntity);
                             }
                         } catch (Exception e) {
+                            view.Toast(context.getString(R.string.http_error));
                         }
                     }
 

@@ -102,9 +102,10 @@ public class ContractPresenter extends BasePresenter {
                                 forceLogout();
                             }
                             // Runs for every code, including 200 with state other than 1; a body
-                            // without msg ends in the catch, so no toast.
+                            // without msg ends in the catch, which toasts the network error.
                             view.Toast(response.body().get("msg").getAsString());
                         } catch (Exception e) {
+                            view.Toast(context.getString(R.string.http_error));
                         }
                     }
 
@@ -174,6 +175,7 @@ public class ContractPresenter extends BasePresenter {
                             }
                             view.Toast(response.body().get("msg").getAsString());
                         } catch (Exception e) {
+                            view.Toast(context.getString(R.string.http_error));
                         }
                     }
 

@@ -230,7 +230,7 @@ public class HomeViewPresenter extends BasePresenter {
                                 JsonObject data = response.body().getAsJsonObject("data");
                                 JsonArray arrBanner = data.getAsJsonArray("banner");
                                 // A missing "banner" or "fast" array throws here. The outer catch
-                                // then drops the whole response and no view method is called.
+                                // then toasts the network error and no view method is called.
                                 for (int i = 0; i < arrBanner.size(); i++) {
                                     banners.add((ArticleEntity) JsonUtils.Json2Object(arrBanner.get(i).toString(), ArticleEntity.class));
                                 }
@@ -295,6 +295,7 @@ public class HomeViewPresenter extends BasePresenter {
                                 method2.invoke(view);
                             }
                         } catch (Exception e) {
+                            view.Toast(context.getString(R.string.http_error));
                         }
                     }
                 }

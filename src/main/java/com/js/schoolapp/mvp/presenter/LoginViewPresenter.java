@@ -97,6 +97,7 @@ public class LoginViewPresenter extends BasePresenter {
                                 // step above threw.
                                 view.Toast(result.get("msg").getAsString());
                             } catch (Exception e) {
+                                view.Toast(context.getString(R.string.http_error));
                             }
                         }
                     }

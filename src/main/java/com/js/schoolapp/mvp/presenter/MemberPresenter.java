@@ -135,6 +135,7 @@ public class MemberPresenter extends BasePresenter {
                                     // forceLogout.
                                     view.Toast(body.get("msg").getAsString());
                                 } catch (Exception unused) {
+                                    view.Toast(context.getString(R.string.http_error));
                                 }
                             }
                         }
@@ -200,6 +201,7 @@ public class MemberPresenter extends BasePresenter {
                                     }
                                     view.Toast(body.get("msg").getAsString());
                                 } catch (Exception unused) {
+                                    view.Toast(context.getString(R.string.http_error));
                                 }
                             }
                         }

@@ -91,6 +91,7 @@ public class MessagePresenter extends BasePresenter {
                                     // response.body() is the same object as body above.
                                     view.Toast(response.body().get("msg").getAsString());
                                 } catch (Exception unused) {
+                                    view.Toast(context.getString(R.string.http_error));
                                 }
                             }
                         }
@@ -176,6 +177,7 @@ public class MessagePresenter extends BasePresenter {
                                     }
                                     view.Toast(response.body().get("msg").getAsString());
                                 } catch (Exception unused) {
+                                    view.Toast(context.getString(R.string.http_error));
                                 }
                             }
                         }

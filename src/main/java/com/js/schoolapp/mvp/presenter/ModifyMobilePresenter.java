@@ -83,6 +83,7 @@ public class ModifyMobilePresenter extends BasePresenter {
                                     }
                                     view.Toast(body.get("msg").getAsString());
                                 } catch (Exception unused) {
+                                    view.Toast(context.getString(R.string.http_error));
                                 }
                             }
                         }
@@ -150,6 +151,7 @@ public class ModifyMobilePresenter extends BasePresenter {
                                     }
                                     view.Toast(body.get("msg").getAsString());
                                 } catch (Exception unused) {
+                                    view.Toast(context.getString(R.string.http_error));
                                 }
                             }
                         }

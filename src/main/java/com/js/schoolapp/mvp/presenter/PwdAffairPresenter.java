@@ -92,9 +92,8 @@ public class PwdAffairPresenter extends BasePresenter{
                 // The view can be gone by the time the response arrives; nothing is shown then.
                 if (view == null) return;
 
-                // Any failure here ends silently in the empty catch, including a null body, a
-                // missing code, data or msg field, or a reflection error, and the msg toast is
-                // skipped.
+                // Any failure here ends in the catch, which toasts the network error instead of msg,
+                // including a null body, a missing code, data or msg field, or a reflection error.
                 try {
                     // Hidden first inside the try so the dialog closes even when the parsing below
                     // throws.
@@ -109,8 +108,7 @@ public class PwdAffairPresenter extends BasePresenter{
                             bundle.putString("sys_id",jsonObject.getAsJsonObject("data").get("sys_id").getAsString());
                             // getDeclaredMethod searches only the concrete view class, so
                             // onRequestResult(Bundle) must be declared and reachable there, not
-                            // inherited. Otherwise the exception is swallowed and no toast
-                            // follows.
+                            // inherited. Otherwise the catch toasts the network error.
                             Class<?> clazz = Class.forName(view.getClass().getName());
                             Method method = clazz.getDeclaredMethod("onRequestResult",Bundle.class);
                             method.invoke(view,bundle);
@@ -118,6 +116,7 @@ public class PwdAffairPresenter extends BasePresenter{
                     }
                     view.Toast(jsonObject.get("msg").getAsString());
                 }catch (Exception e){
+                    view.Toast(context.getString(R.string.http_error));
                 }
             }
 
@@ -180,6 +179,7 @@ public class PwdAffairPresenter extends BasePresenter{
                     }
                     view.Toast(jsonObject.get("msg").getAsString());
                 }catch (Exception e){
+                    view.Toast(context.getString(R.string.http_error));
                 }
                 finally {
                     // The finally closes the dialog whether parsing succeeds, throws, or the
@@ -266,7 +266,7 @@ public class PwdAffairPresenter extends BasePresenter{
                     view.Toast(jsonObject.get("msg").getAsString());
 
                 }catch (Exception e){
-
+                    view.Toast(context.getString(R.string.http_error));
                 }
             }
 
@@ -346,7 +346,7 @@ public class PwdAffairPresenter extends BasePresenter{
                     view.Toast(jsonObject.get("msg").getAsString());
 
                 }catch (Exception e){
-
+                    view.Toast(context.getString(R.string.http_error));
                 }
             }
 

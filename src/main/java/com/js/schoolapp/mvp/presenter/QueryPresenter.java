@@ -75,6 +75,7 @@ public class QueryPresenter extends BasePresenter {
 
                     view.Toast(jsonObject.get("msg").getAsString());
                 }catch (Exception e){
+                    view.Toast(context.getString(R.string.http_error));
                 }
             }
 
@@ -136,7 +137,7 @@ public class QueryPresenter extends BasePresenter {
                         Class<?> clazz = Class.forName(view.getClass().getName());
                         // action is only checked once the response arrives. Any value other than
                         // refresh or loadmore calls no view method, though msg is still toasted. A
-                        // null action throws and is swallowed.
+                        // null action throws and ends in the catch.
                         if (action.equals("refresh")){
                             Method method = clazz.getDeclaredMethod("onRefreshResult", boolean.class,ArrayList.class);
                             method.invoke(view, more,list);
@@ -150,6 +151,7 @@ public class QueryPresenter extends BasePresenter {
 
                     view.Toast(jsonObject.get("msg").getAsString());
                 }catch (Exception e){
+                    view.Toast(context.getString(R.string.http_error));
                 }
             }
 
@@ -223,6 +225,7 @@ public class QueryPresenter extends BasePresenter {
 
                     view.Toast(jsonObject.get("msg").getAsString());
                 }catch (Exception e){
+                    view.Toast(context.getString(R.string.http_error));
                 }
             }
 

@@ -98,7 +98,7 @@ public class RechargePresenter extends BasePresenter{
                         }
 
                         // A null body, which Retrofit returns for non-2xx responses, or a missing
-                        // key ends up here. No toast is shown in that case.
+                        // key ends in the catch, which toasts the network error.
                         try {
                             JsonObject jsonObject = response.body();
                             if (jsonObject.get("code").getAsInt() == 200) {
@@ -126,9 +126,11 @@ public class RechargePresenter extends BasePresenter{
                                 forceLogout();
                             }
                             // Runs for every code, including 200 after the dispatch. A missing msg
-                            // is swallowed silently.
+                            // ends in the catch.
                             view.Toast( response.body().get("msg").getAsString() );
-                        } catch (Exception ignore) {}
+                        } catch (Exception ignore) {
+                            view.Toast(context.getString(R.string.http_error));
+                        }
                     }
 
                     @Override
@@ -167,13 +169,15 @@ public class RechargePresenter extends BasePresenter{
                             view.hideProgress();
                         }
                         try {
-                            // The code is not checked. Missing data, req or url is swallowed with
-                            // no toast.
+                            // The code is not checked. Missing data, req or url ends in the catch,
+                            // which toasts the network error.
                             JsonObject jsonObject = response.body();
                             String req = jsonObject.getAsJsonObject("data").get("req").getAsString();
                             String returl = jsonObject.getAsJsonObject("data").get("url").getAsString();
                             ((PSBCPaymentWebActivity)view).requestResultForUrl( req ,returl );
-                        } catch (Exception ignore) {}
+                        } catch (Exception ignore) {
+                            view.Toast(context.getString(R.string.http_error));
+                        }
                     }
 
                     @Override

@@ -115,7 +115,9 @@ public class RegisterPresenter extends BasePresenter {
                             }
                             // Toasts msg for every code, but only if nothing above threw.
                             view.Toast( jsonObject.get("msg").getAsString() );
-                        } catch (Exception ignore) {}
+                        } catch (Exception ignore) {
+                            view.Toast(context.getString(R.string.http_error));
+                        }
                     }
                     @Override
                     public void onFailure(Call<JsonObject> call, Throwable ignore) {

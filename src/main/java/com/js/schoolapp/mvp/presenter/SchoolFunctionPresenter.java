@@ -62,6 +62,7 @@ public class SchoolFunctionPresenter extends BasePresenter {
             model.HttpRequestForCardInfo(context, GlobalUtils.HOST(), GlobalUtils.ApiName(GlobalUtils.API.CARD_INFO), sign.AesCodeByGet(), new Callback<JsonObject>() {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                    if (view == null) return;
                     try {
                         JsonObject jsonObject = response.body();
                         // Gson's get returns null for a missing key, so a body without code throws
@@ -76,8 +77,8 @@ public class SchoolFunctionPresenter extends BasePresenter {
                             // getDeclaredMethod looks only at methods declared on the view's own
                             // concrete class. That class must declare requestInfoResult(String,
                             // String) itself. An inherited method, or one with other parameter
-                            // types, throws here, which ends in the catch and skips the toast
-                            // below.
+                            // types, throws here, which ends in the catch and toasts the network
+                            // error instead of msg.
                             Method method_requestInfoResult = Class.forName(view.getClass().getName()).getDeclaredMethod("requestInfoResult", String.class, String.class);
                             method_requestInfoResult.invoke(view, jsonObject.getAsJsonObject("data").get("text").getAsString(), jsonObject.getAsJsonObject("data").get("card_id").getAsString());
                         } else if (jsonObject.get("code").getAsInt() == 1000) {
@@ -89,7 +90,7 @@ public class SchoolFunctionPresenter extends BasePresenter {
                         // 200 and code 1000 after forceLogout. An exception above skips it.
                         view.Toast(jsonObject.get("msg").getAsString());
                     } catch (Exception e) {
-
+                        view.Toast(context.getString(R.string.http_error));
                     } finally {
                         // hideProgress runs in finally, so the spinner closes even when the body
                         // or a field is missing or the reflective call throws.
@@ -147,7 +148,7 @@ public class SchoolFunctionPresenter extends BasePresenter {
                             }
                             view.Toast(jsonObject.get("msg").getAsString());
                         } catch (Exception e) {
-
+                            view.Toast(context.getString(R.string.http_error));
                         }
                     }
                 }
@@ -201,7 +202,7 @@ public class SchoolFunctionPresenter extends BasePresenter {
                             }
                             view.Toast(jsonObject.get("msg").getAsString());
                         } catch (Exception e) {
-
+                            view.Toast(context.getString(R.string.http_error));
                         }
                     }
                 }
@@ -253,7 +254,7 @@ public class SchoolFunctionPresenter extends BasePresenter {
                             }
                             view.Toast(jsonObject.get("msg").getAsString());
                         } catch (Exception e) {
-
+                            view.Toast(context.getString(R.string.http_error));
                         }
                     }
                 }
@@ -313,7 +314,7 @@ public class SchoolFunctionPresenter extends BasePresenter {
                                 }
                                 view.Toast(response.body().get("msg").getAsString());
                             } catch (Exception e) {
-
+                                view.Toast(context.getString(R.string.http_error));
                             }
                         }
                     }
@@ -365,7 +366,7 @@ public class SchoolFunctionPresenter extends BasePresenter {
                                 }
                                 view.Toast(response.body().get("msg").getAsString());
                             } catch (Exception e) {
-
+                                view.Toast(context.getString(R.string.http_error));
                             }
                         }
                     }
@@ -423,7 +424,7 @@ public class SchoolFunctionPresenter extends BasePresenter {
                                 }
                                 view.Toast(response.body().get("msg").getAsString());
                             } catch (Exception e) {
-
+                                view.Toast(context.getString(R.string.http_error));
                             }
                         }
                     }
@@ -472,7 +473,7 @@ public class SchoolFunctionPresenter extends BasePresenter {
                                 }
                                 view.Toast(jsonObject.get("msg").getAsString());
                             } catch (Exception e) {
-
+                                view.Toast(context.getString(R.string.http_error));
                             }
                         }
                     }
@@ -523,7 +524,7 @@ public class SchoolFunctionPresenter extends BasePresenter {
                                 }
                                 view.Toast(jsonObject.get("msg").getAsString());
                             } catch (Exception e) {
-
+                                view.Toast(context.getString(R.string.http_error));
                             }
                         }
                     }

@@ -63,6 +63,7 @@ public class SelectSchoolPresenter extends BasePresenter {
     @Override
     public void Destroy() {
         super.Destroy();
+        model.Destroy();
         schoolModelArrayList.clear();
         schoolModelArrayList = null;
         latLng = null;
@@ -90,7 +91,7 @@ public class SelectSchoolPresenter extends BasePresenter {
                         // Stored before requestSchoolInfo, because the distance step in the
                         // response reads latLng.
                         latLng = new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude());
-                        view.Toast(aMapLocation.getCity() + " " + aMapLocation.getDistrict());
+                        if (view != null) view.Toast(aMapLocation.getCity() + " " + aMapLocation.getDistrict());
                         //调用本类请求学校接口的方法
                         requestSchoolInfo();
                     } else {
@@ -148,7 +149,7 @@ public class SelectSchoolPresenter extends BasePresenter {
                                     String pinyin = getPinYinHeadChar(schoolEntity.getSchool());
                                     // Takes the first initial, e.g. "北京大学" gives "BJDX", then "B".
                                     // An empty school name yields "", so substring throws. The
-                                    // catch below swallows that, and neither list is rendered.
+                                    // catch below toasts the network error, and neither list is rendered.
                                     String sortString = pinyin.substring(0, 1).toUpperCase();
 
                                     // Names starting with a digit or symbol are grouped under '#'.
@@ -199,10 +200,10 @@ public class SelectSchoolPresenter extends BasePresenter {
                                 rendAllSchoolListView.invoke(view, schoolModelArrayList);
                             }
                         } catch (Exception e) {
-
+                            view.Toast(context.getString(R.string.http_error));
                         } finally {
                             // Hides the spinner on every path, including non-200 codes and
-                            // swallowed exceptions.
+                            // caught exceptions.
                             view.hideProgress();
                         }
                     }

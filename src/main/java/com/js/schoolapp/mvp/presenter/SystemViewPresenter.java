@@ -101,7 +101,7 @@ public class SystemViewPresenter extends BasePresenter {
                                 }
                             }
                         } catch (Exception e) {
-
+                            view.Toast(context.getString(R.string.http_error));
                         } finally {
                             view.hideProgress();
                         }
@@ -194,6 +194,7 @@ public class SystemViewPresenter extends BasePresenter {
                             // content has been rendered.
                             view.Toast(response.body().get("msg").getAsString());
                         } catch (Exception e) {
+                            view.Toast(context.getString(R.string.http_error));
                         } finally {
                             view.hideProgress();
                         }
@@ -260,6 +261,7 @@ public class SystemViewPresenter extends BasePresenter {
                             // Shown for any response code, including after onPostResult.
                             view.Toast(body.get("msg").getAsString());
                         } catch (Exception e) {
+                            view.Toast(context.getString(R.string.http_error));
                         }
                     }
 
@@ -315,7 +317,7 @@ public class SystemViewPresenter extends BasePresenter {
                                 rendContent.invoke(view, qes);
                             }
                         } catch (Exception e) {
-
+                            view.Toast(context.getString(R.string.http_error));
                         } finally {
                             view.hideProgress();
                         }

@@ -45,15 +45,16 @@ public class VerifyCodePresenter extends BasePresenter {
         //保存时间与当前时间对比
         int lastDate = (int) ConfigTable.Builder().by(context).read("LAST_VERIFY_DATE", 0);
         int currentDate = Integer.parseInt(StringUtils.getDataTime("yyyyMMdd"));
-        // The daily counter resets only when the stored day is earlier than today. This class
-        // reads LAST_VERIFY_DATE but never writes it.
+        // The daily counter resets only when the stored day is earlier than today, which then
+        // becomes the stored day.
         if (lastDate < currentDate) {
             ConfigTable.Builder().by(context).save("VERIFY_COUNTER", 0);
+            ConfigTable.Builder().by(context).save("LAST_VERIFY_DATE", currentDate);
         }
 
         int counter = (int) ConfigTable.Builder().by(context).read("VERIFY_COUNTER", 0);
         // The limit defaults to 0 when nothing is stored, so no code can be requested. When the
-        // limit is reached the method returns with no message and no spinner.
+        // limit is reached the method only says so, with no spinner.
         int maxTimes = (int) ConfigTable.Builder().by(context).read("MAX_VERIFY_TIMES", 0);
         if (counter < maxTimes) {
             view.showProgress("");
@@ -100,7 +101,7 @@ public class VerifyCodePresenter extends BasePresenter {
                                 // the "sent" toast on success.
                                 view.Toast(body.get("msg").getAsString());
                             } catch (Exception e) {
-
+                                view.Toast(context.getString(R.string.http_error));
                             } finally {
                                 // The spinner is hidden on every path, including a null body or
                                 // missing fields.
@@ -117,6 +118,8 @@ public class VerifyCodePresenter extends BasePresenter {
                         }
                     });
 
+        } else {
+            view.Toast("今日获取验证码次数已达上限");
         }
     }
 }
