@@ -56,7 +56,7 @@ public class AppBroadcastReceiver extends BroadcastReceiver {
             ConfigTable.Builder().by(context).clear();
             MemberTable.Builder().by(context).clear();
             Storage.Builder().out(Storage.Builder().mUserCatchFileName, "");
-            context.startActivity(new Intent(context, HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+            context.startActivity(new Intent(context, HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 }

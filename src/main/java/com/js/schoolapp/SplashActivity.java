@@ -245,6 +245,7 @@ public class SplashActivity extends AppCompatActivity {
         Storage.Builder().createFile(Storage.Builder().mDownloadCatchFile);
         Storage.Builder().createFile(Storage.Builder().mApk);
         TimeCount = MaxCount;
+        mHandler.removeCallbacks(mRunnable);
         mHandler.postDelayed(mRunnable, 1000);
         pass = true;
     }

@@ -3,7 +3,7 @@ package com.js.schoolapp.mvp;
 public class GlobalUtils {
 
     public static String HOST(){
-        return System.getProperty("schoolapp.host", "http://203.0.113.10/");
+        return System.getProperty("schoolapp.host", "https://203.0.113.10/");
     }
 
     public static final String BROADCAST_MESSAGE_NOTIFICATION_FILTER = "com.js.schoolapp.NOTIFICATION_FILTER";

@@ -54,6 +54,7 @@ public class Storage {
             fileWriter.write(value);
             fileWriter.close();
         } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -83,7 +84,7 @@ public class Storage {
 
     public void delete(String fileName){
         File file = new File(root+ File.separator +fileName);
-        file.deleteOnExit();
+        file.delete();
     }
 
 }

@@ -93,7 +93,9 @@ public class MessageService extends Service {
                                                 }
                                             }
                                         }
-                                    }catch (Exception e){}
+                                    }catch (Exception e){
+                                        e.printStackTrace();
+                                    }
                                 }
                                 @Override
                                 public void onFailure(Call<JsonObject> call, Throwable t) {

@@ -10,7 +10,8 @@ import java.net.URL;
 
 public class DownloadRunnable implements Runnable {
     private TaskInfo info;
-    private boolean isStop;
+    private volatile boolean isStop;
+    private volatile boolean failed;
 
     public DownloadRunnable(TaskInfo info) {
         this.info = info;
@@ -18,31 +19,42 @@ public class DownloadRunnable implements Runnable {
     public void stop() {
         isStop = true;
     }
+    public boolean isFailed() {
+        return failed;
+    }
     @Override
     public void run() {
-        try {
-            File apkFile = new File(info.getPath());
-            RandomAccessFile raf = new RandomAccessFile(apkFile, "rwd");
+        File apkFile = new File(info.getPath());
+        HttpURLConnection connection = null;
+        try (RandomAccessFile raf = new RandomAccessFile(apkFile, "rwd")) {
             byte[] buffer = new byte[1024 * 8];
             int len;
             URL url = new URL(info.getUrl());
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(120000);
             connection.setReadTimeout(120000);
             connection.setRequestMethod("GET");
             if (info.getContentLen() == 0L)
-                info.setContentLen(Long.parseLong(connection.getHeaderField("content-length")));
+                info.setContentLen(connection.getContentLengthLong());
             else
                 connection.setRequestProperty("Range", "bytes=" + info.getCompletedLen() + "-" + info.getContentLen());
             raf.seek(info.getCompletedLen());
             connection.connect();
-            InputStream is = new BufferedInputStream(connection.getInputStream());
-            while (!isStop && (len = is.read(buffer)) != -1) {
-                raf.write(buffer, 0, len);
-                info.setCompletedLen(info.getCompletedLen() + (long) len);
+            try (InputStream is = new BufferedInputStream(connection.getInputStream())) {
+                while (!isStop && (len = is.read(buffer)) != -1) {
+                    raf.write(buffer, 0, len);
+                    info.setCompletedLen(info.getCompletedLen() + (long) len);
+                }
             }
+            // A length the server did not send (-1) is known once the whole file is read.
+            if (!isStop && info.getContentLen() < 0)
+                info.setContentLen(info.getCompletedLen());
         } catch (IOException e) {
             e.printStackTrace();
+            failed = true;
+        } finally {
+            if (connection != null)
+                connection.disconnect();
         }
     }
 }

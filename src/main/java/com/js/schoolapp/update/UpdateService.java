@@ -9,6 +9,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v4.content.FileProvider;
+import android.widget.Toast;
 
 import com.js.schoolapp.mvp.Storage;
 
@@ -21,6 +22,11 @@ public class UpdateService extends Service {
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            if (runnable.isFailed()) {
+                Toast.makeText(getApplication(), "下载失败", Toast.LENGTH_LONG).show();
+                stopSelf();
+                return true;
+            }
             handler.sendEmptyMessageDelayed(1, 200);
             int progress = (int) (((float) info.getCompletedLen() / info.getContentLen()) * 100);
             Intent act = new Intent("com.js.schoolapp.DOWNLOAD");
@@ -94,6 +100,8 @@ public class UpdateService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (runnable != null)
+            runnable.stop();
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
             handler = null;

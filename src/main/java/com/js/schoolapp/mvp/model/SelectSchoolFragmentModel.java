@@ -14,6 +14,8 @@ import retrofit2.Callback;
 
 public class SelectSchoolFragmentModel {
 
+    private AMapLocationClient locationClient;
+
     public SelectSchoolFragmentModel() {
     }
 
@@ -21,9 +23,10 @@ public class SelectSchoolFragmentModel {
      * Requests a high-accuracy location fix, and the result reaches locationListener.
      */
     public void RequestForLocation(Context context, AMapLocationListener locationListener){
-        // A new client is created on every call. It is not kept, so this class cannot stop it
-        // later.
-        AMapLocationClient locationClient=new AMapLocationClient(context);
+        // A new client is created on every call. It is kept, so the next call and Destroy release
+        // it.
+        Destroy();
+        locationClient=new AMapLocationClient(context);
         AMapLocationClientOption locationClientOption=new AMapLocationClientOption();
         // setOnceLocation(true) asks for a single fix rather than repeated updates.
         locationClientOption.setOnceLocation(true);
@@ -35,6 +38,13 @@ public class SelectSchoolFragmentModel {
         // once-location.
         locationClient.setLocationOption(locationClientOption);
         locationClient.startLocation();//启动定位
+    }
+
+    /**
+     * Stops and releases the last location client.
+     */
+    public void Destroy(){
+        if (locationClient != null) locationClient.onDestroy();
     }
 
     /**
