@@ -4,6 +4,8 @@ import android.content.Context;
 import android.support.design.widget.TextInputEditText;
 import android.support.design.widget.TextInputLayout;
 import android.text.InputFilter;
+import android.text.method.PasswordTransformationMethod;
+import android.text.method.TransformationMethod;
 import android.widget.LinearLayout;
 
 /**
@@ -28,8 +30,14 @@ public class InputTextLayout extends TextInputLayout {
         editText.setText(text);
     }
 
+    /**
+     * Keeps a password field masked, whichever of this and setInputType comes first.
+     */
     public void setSingleLine() {
+        TransformationMethod masking = editText.getTransformationMethod();
         editText.setSingleLine();
+        if (masking instanceof PasswordTransformationMethod)
+            editText.setTransformationMethod(masking);
     }
 
     public void setInputType(int type) {

@@ -266,11 +266,16 @@ public class VerifyCodeLayout extends LinearLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Removes any pending tick so it cannot touch the button after detach. The handler and
-        // runnable are then nulled, so startTimer must not be called after detach.
+        // Removes any pending tick so it cannot touch the button after detach; a countdown still
+        // running goes on when the view is attached again.
         mHandler.removeCallbacks(mRunnable);
-        mHandler = null;
-        mRunnable = null;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!button.isEnabled())
+            mHandler.postDelayed(mRunnable, 1000);
     }
 
     public enum VerifyType {

@@ -20,7 +20,8 @@ public class BoundCardActivity extends AppBaseActivity {
         container.setOrientation(LinearLayout.VERTICAL);
         setContentView(container);
 
-        getSupportFragmentManager().beginTransaction()
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction()
                 .add(R.id.container, new BoundCardFragment(), BoundCardFragment.class.getName())
                 .commitAllowingStateLoss();
     }
@@ -28,10 +29,9 @@ public class BoundCardActivity extends AppBaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Back uses the framework fragment manager. If nothing was popped, the activity
-            // finishes. If something was popped, onBackPressed runs as well. Either way the key is
-            // consumed.
-            if (!getFragmentManager().popBackStackImmediate()) {
+            // With the support back stack empty, the activity finishes. Otherwise onBackPressed
+            // pops its top fragment. Either way the key is consumed.
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 finish();
             } else {
                 super.onBackPressed();

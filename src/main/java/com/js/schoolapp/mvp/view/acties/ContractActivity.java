@@ -19,7 +19,8 @@ public class ContractActivity extends AppBaseActivity {
         container.setId(R.id.container);
         setContentView(container);
 
-        getSupportFragmentManager().beginTransaction()
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction()
                 .add(R.id.container, new ContractMenuFragment(), ContractMenuFragment.class.getName())
                 .commitAllowingStateLoss();
     }
@@ -27,10 +28,9 @@ public class ContractActivity extends AppBaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Back uses the framework fragment manager. If nothing was popped, the activity
-            // finishes. If something was popped, onBackPressed runs too. The key is always
-            // consumed.
-            if (!getFragmentManager().popBackStackImmediate()) {
+            // With the support back stack empty, the activity finishes. Otherwise onBackPressed
+            // pops its top fragment. The key is always consumed.
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 finish();
             } else {
                 super.onBackPressed();

@@ -270,9 +270,9 @@ public class EditMemberInfoActivity extends AppBaseActivity implements View.OnCl
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case MY_PERMISSIONS_REQUEST_READ_CONTACTS: {
-                boolean granted = true;
                 // An empty result array, which Android returns when the request is interrupted,
-                // leaves granted true, so the picker opens.
+                // counts as refused, so the picker stays closed.
+                boolean granted = grantResults.length > 0;
                 if (grantResults.length > 0) {
                     for (int result : grantResults) {
                         if (result != PackageManager.PERMISSION_GRANTED) granted = false;

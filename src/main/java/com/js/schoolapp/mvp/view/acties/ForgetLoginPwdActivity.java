@@ -26,16 +26,18 @@ public class ForgetLoginPwdActivity extends AppBaseActivity {
         inflater.inflate(R.layout.layout_mvp_toolbar, linearLayout);
         initToolbar(R.id.toolbar, "忘记密码", true);
 
-        // Allows the commit even if state has already been saved, so it does not throw.
-        getSupportFragmentManager().beginTransaction().add(R.id.container, new ForgetLoginPwdFragment(), ForgetLoginPwdFragment.class.getName()).commitAllowingStateLoss();
+        // Allows the commit even if state has already been saved, so it does not throw. A restored
+        // activity keeps its own.
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.container, new ForgetLoginPwdFragment(), ForgetLoginPwdFragment.class.getName()).commitAllowingStateLoss();
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_BACK) {
-            // If nothing was popped, the activity finishes; otherwise back is also handled by the
-            // default behaviour.
-            boolean statu = ForgetLoginPwdActivity.this.getFragmentManager().popBackStackImmediate();
+            // With the support back stack empty, the activity finishes; otherwise the default back
+            // handling pops one entry.
+            boolean statu = ForgetLoginPwdActivity.this.getSupportFragmentManager().getBackStackEntryCount() > 0;
             if(!statu)
                 finish();
             else

@@ -328,6 +328,7 @@ public class HomeActivity extends AppBaseActivity
                         {
                             Class targetClass;
                             targetClass = (Class) targetAct.get(getItem(position).getTarget());
+                            if (targetClass == null) return;
 
                             startActivity(
                                     new Intent(HomeActivity.this, targetClass).

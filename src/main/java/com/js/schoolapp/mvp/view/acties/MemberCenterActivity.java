@@ -159,6 +159,7 @@ public class MemberCenterActivity extends AppBaseActivity
                     }
 
                     MenuEntity menuEntity = (MenuEntity) v.getTag();
+                    if (targetAct.get(menuEntity.getTarget()) == null) return;
                     try
                     {
                         targetClass = Class.forName((String) targetAct.get(menuEntity.getTarget()));

@@ -27,8 +27,9 @@ public class ModifyMobileActivity extends AppBaseActivity {
         initToolbar(R.id.toolbar,getIntent().getStringExtra("title"),true);
 
         // commitAllowingStateLoss does not throw if the state was already saved, but the addition
-        // may then be lost.
-        getSupportFragmentManager()
+        // may then be lost. A restored activity keeps its own fragments.
+        if (savedInstanceState == null)
+            getSupportFragmentManager()
                 .beginTransaction()
                 .add(R.id.container, new ModifyMobileFirstStepFragment(),
                         ModifyMobileFirstStepFragment.class.getName())
@@ -39,10 +40,10 @@ public class ModifyMobileActivity extends AppBaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back pops one entry from getFragmentManager's back stack and then also runs the default
-        // back handling. With nothing to pop, the activity finishes.
+        // Back pops one entry from the support back stack through the default back handling. With
+        // nothing to pop, the activity finishes.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (!getFragmentManager().popBackStackImmediate()) {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 finish();
             } else {
                 super.onBackPressed();

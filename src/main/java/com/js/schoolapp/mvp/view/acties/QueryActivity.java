@@ -25,7 +25,8 @@ public class QueryActivity extends AppBaseActivity {
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         setContentView(linearLayout);
 
-        getSupportFragmentManager()
+        if (savedInstanceState == null)
+            getSupportFragmentManager()
                 .beginTransaction()
                 .add(R.id.container, new QueryMenuFragment(),
                         QueryMenuFragment.class.getName())
@@ -35,10 +36,10 @@ public class QueryActivity extends AppBaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back pops one entry from getFragmentManager's back stack, then runs the default back
-        // handling. With nothing to pop, the activity finishes.
+        // Back pops one entry from the support back stack through the default back handling. With
+        // nothing to pop, the activity finishes.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (!getFragmentManager().popBackStackImmediate()) {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 finish();
             } else {
                 super.onBackPressed();

@@ -21,8 +21,9 @@ public class ReportActivity extends AppBaseActivity {
         setContentView(rootLayout);
 
         // The menu fragment is tagged with its class name. A commit that allows state loss does
-        // not throw if state is already saved.
-        getSupportFragmentManager().beginTransaction().add(R.id.container,new ReportMenuFragment(),ReportMenuFragment.class.getName()).commitAllowingStateLoss();
+        // not throw if state is already saved. A restored activity keeps its own.
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.container,new ReportMenuFragment(),ReportMenuFragment.class.getName()).commitAllowingStateLoss();
 
     }
 
@@ -32,9 +33,9 @@ public class ReportActivity extends AppBaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         //监听Activity上的返回键，实现Fragment堆栈退出
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Pops the framework fragment manager's back stack; when there is nothing to pop, the
-            // activity finishes.
-            if (!getFragmentManager().popBackStackImmediate()) {
+            // Pops the support back stack through the default back handling; when there is nothing
+            // to pop, the activity finishes.
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 finish();
             } else {
                 super.onBackPressed();

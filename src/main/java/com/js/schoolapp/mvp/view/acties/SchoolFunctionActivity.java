@@ -117,6 +117,7 @@ public class SchoolFunctionActivity extends AppBaseActivity{
                 public void onClick(View view) {
                     if (view.getTag()!=null){
                         MenuEntity entity = (MenuEntity) view.getTag();
+                        if (targetAct.get(entity.getTarget()) == null) return;
                         try {
                             // The target key is resolved to a class name and loaded by reflection.
                             // The menu title is passed as "title", which this activity itself also

@@ -62,6 +62,7 @@ public class SelectSchoolActivity extends AppBaseActivity {
     ArrayList<SchoolEntity> nearSchoolModelArrayList = new ArrayList<>();
     ArrayList<SchoolEntity> allSchoolModelArrayList = new ArrayList<>();
     SearchView searchView;
+    AlertDialog alertDialog;
 
     /**
      * Request code sent with the location permission request and matched in
@@ -184,7 +185,7 @@ public class SelectSchoolActivity extends AppBaseActivity {
         searchView.setFocusableInTouchMode(true);
 
         // Collect only the permissions not yet granted. Location is requested directly only when
-        // both are already granted.
+        // both are already granted; while the refusal dialog shows, nothing is asked again.
         ArrayList<String> permissions = new ArrayList<>();
         for (String i:NeedsPermission){
             if(ActivityCompat.checkSelfPermission(this, i) !=PackageManager.PERMISSION_GRANTED){
@@ -192,7 +193,7 @@ public class SelectSchoolActivity extends AppBaseActivity {
             }
         }
         if(permissions.size()>0){
-            requestGropPermission(permissions);
+            if (alertDialog == null || !alertDialog.isShowing()) requestGropPermission(permissions);
         }else{
             selectSchoolPresenter.requestLocation();
         }
@@ -212,9 +213,9 @@ public class SelectSchoolActivity extends AppBaseActivity {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case MY_PERMISSIONS_REQUEST_READ_CONTACTS: {
-                boolean result = true;
                 // An empty grantResults, which Android delivers when the request is interrupted,
-                // leaves result true, so location is requested anyway.
+                // counts as refused.
+                boolean result = grantResults.length > 0;
                 if (grantResults.length > 0) {
                     for (int i : grantResults) {
                         // 0 is PackageManager.PERMISSION_GRANTED; any denial shows the dialog.
@@ -225,7 +226,8 @@ public class SelectSchoolActivity extends AppBaseActivity {
                     }
                 }
                 if (!result) {
-                    AlertDialog alertDialog = new AlertDialog.Builder(this)
+                    refreshLayout.finishRefresh();
+                    alertDialog = new AlertDialog.Builder(this)
                                     .setMessage("应用需获取设备GPS位置才能正常运行，请前往设置开启权限，谢谢合作!")
                                     .setPositiveButton("前往系统设置", new DialogInterface.OnClickListener() {
                                         @Override

@@ -21,8 +21,9 @@ public class SystemActivity extends AppBaseActivity {
         layout.setOrientation(LinearLayout.VERTICAL);
         setContentView(layout);
 
-        // Does not throw if the state has already been saved.
-        getSupportFragmentManager()
+        // Does not throw if the state has already been saved. A restored activity keeps its own.
+        if (savedInstanceState == null)
+            getSupportFragmentManager()
                 .beginTransaction()
                 .add(R.id.container, new SystemFragment(),SystemFragment.class.getName())
                 .commitAllowingStateLoss();
@@ -32,9 +33,9 @@ public class SystemActivity extends AppBaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // If nothing is popped, back finishes the activity. Otherwise one entry is popped and
-            // the default back handling also runs.
-            if(!getFragmentManager().popBackStackImmediate()){
+            // With the support back stack empty, back finishes the activity. Otherwise the default
+            // back handling pops one entry.
+            if(getSupportFragmentManager().getBackStackEntryCount() == 0){
                 finish();
             }else{
                 super.onBackPressed();

@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.JsonObject;
 import com.js.schoolapp.R;
@@ -77,8 +78,8 @@ public class AgreementFragmentDialog extends DialogFragment{
                         try {
 
                             // Content is shown only for code 200. A missing body or field throws,
-                            // is swallowed, and leaves the page blank. The progress bar is hidden
-                            // in every case.
+                            // toasts the network error and leaves the page blank. The progress bar
+                            // is hidden in every case.
                             if (response.body().get("code").getAsInt()==200) {
 
                                 String val = response.body().getAsJsonObject("data").get("content").getAsString();
@@ -89,7 +90,9 @@ public class AgreementFragmentDialog extends DialogFragment{
 
                             }
 
-                        }catch (Exception e){}finally {
+                        }catch (Exception e){
+                            Toast.makeText(webView.getContext(), R.string.http_error, Toast.LENGTH_SHORT).show();
+                        }finally {
                             progressBar.setVisibility(View.GONE);
                         }
                     }

@@ -133,8 +133,8 @@ public class ContractFragment extends AppBaseFragment {
             checkBox=new CheckBox(getContext());
             checkBox.setPadding(30,30,30,30);
             checkBox.setText(Html.fromHtml("<small>"+"本人已认真阅读"+"<font color=blue>"+"《中国农信社河南省分行个人客户综合签约代扣申请书》"+"</font>"+"并知悉相关内容"+"，同意委托农信社代扣相关费用"+"，自即日起受上述条款约束。"+"</small>"));
-            // Tapping opens a dialog that cannot be cancelled. Its callback sets the box checked
-            // whatever value it is passed.
+            // Tapping opens a dialog that cannot be cancelled. Its callback checks the box only
+            // when the terms are agreed to.
             checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -143,7 +143,7 @@ public class ContractFragment extends AppBaseFragment {
                     dialog.setOnClickListener(new AgreementFragmentDialog.onClickListener() {
                         @Override
                         public void onClick(boolean b) {
-                            checkBox.setChecked(true);
+                            checkBox.setChecked(b);
                         }
                     });
                     dialog.show(getActivity().getFragmentManager(), "EditNameDialog");

@@ -55,6 +55,9 @@ public class DownLoadFragmentDialog extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A dialog restored after recreation has lost its listener, so it closes; the app offers
+        // the update again on its next start.
+        if (positiveCallback == null) dismiss();
         Bundle args = getArguments();
         title = args.getString(TITLE);
         description = args.getString(DESCRIPTION);
@@ -146,9 +149,11 @@ public class DownLoadFragmentDialog extends DialogFragment {
                 view.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // The screen may have closed within the second.
+                        if (getActivity() == null) return;
                         String path = Storage.Builder().read(Storage.Builder().mDownloadCatchFile);
                         install(getActivity().getApplicationContext(), path);
-                        DownLoadFragmentDialog.this.dismiss();
+                        DownLoadFragmentDialog.this.dismissAllowingStateLoss();
                     }
                 }, 1000);
 

@@ -50,9 +50,9 @@ public class PrivacyPolicyFragment extends AppBaseFragment {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
-                        // Only a body code of 200 loads content. On any other code or a failed
-                        // call, the page stays blank.
-                        if (response.body().get("code").getAsInt() == 200){
+                        // Only a body code of 200 loads content. On any other code, an error status
+                        // or a failed call, the page stays blank.
+                        if (response.body() != null && response.body().get("code").getAsInt() == 200){
                             String policyContent = response.body().getAsJsonObject("data").get("content").getAsString();
                             imageView.loadDataWithBaseURL(
                                     "about:blank",
