@@ -18,6 +18,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.Map;
 import java.util.Random;
 import java.util.TreeMap;
@@ -70,6 +72,7 @@ public class StandInServer {
     private final ExecutorService executor;
     private final Map<String, Api> routes = new HashMap<>();
     private final Map<String, Boolean> signed = new HashMap<>();
+    private final Set<String> faults = new HashSet<>();
     private byte[] apk;
     final Store store;
 
@@ -135,6 +138,25 @@ public class StandInServer {
         MessageApi.add(store, sysId, title, content);
     }
 
+    /** Adds a menu entry (group index, member or cardservice of get_config's authority) for target. */
+    public synchronized void addMenu(String group, String title, String target) {
+        JsonObject entry = new JsonObject();
+        entry.addProperty("title", title);
+        entry.addProperty("icon", url() + "img/icon_msg.png");
+        entry.addProperty("target", target);
+        entry.addProperty("hide", 0);
+        store.config.getAsJsonObject("authority").getAsJsonArray(group).add(entry);
+    }
+
+    /** Answers the next request for path (such as "api/logon") with HTTP 500, as a failing server does. */
+    public synchronized void faultNext(String path) {
+        faults.add(path);
+    }
+
+    private synchronized boolean fault(String path) {
+        return faults.remove(path);
+    }
+
     public static void main(String[] args) throws Exception {
         start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         Thread.currentThread().join();
@@ -190,6 +212,10 @@ public class StandInServer {
             try (InputStream in = ex.getRequestBody()) {
                 body = in.readAllBytes();
             }
+            if (fault(path.substring(1))) {
+                send(ex, 500, "text/plain", "server fault".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             if (path.startsWith("/api/")) {
                 JsonObject out = api(ex, path.substring(1), body);
                 System.out.println("[stand-in] " + ex.getRequestMethod() + " " + path + " -> " + out.get("code"));
@@ -209,8 +235,13 @@ public class StandInServer {
                 }
                 type = path.endsWith(".png") ? "image/png" : "image/jpeg";
             } else if (path.equals("/download/school.apk")) {
-                data = apk();
-                type = "application/vnd.android.package-archive";
+                // Streamed in chunks, with no Content-Length, as a download server may do.
+                ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+                ex.sendResponseHeaders(200, 0);
+                try (OutputStream out = ex.getResponseBody()) {
+                    out.write(apk());
+                }
+                return;
             } else if (path.startsWith("/pay/")) {
                 data = payPage(path.substring(5), ex.getRequestURI().getRawQuery(), body);
                 type = "text/html; charset=utf-8";
@@ -274,7 +305,7 @@ public class StandInServer {
         }
     }
 
-    /** A small zip file standing in for the APK (served with Content-Length). */
+    /** A small zip file standing in for the APK. */
     private synchronized byte[] apk() throws IOException {
         if (apk == null) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();

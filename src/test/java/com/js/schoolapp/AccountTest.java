@@ -1,6 +1,8 @@
 package com.js.schoolapp;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -21,25 +23,33 @@ import com.js.schoolapp.mvp.view.acties.RegisterActivity;
 import com.js.schoolapp.mvp.view.acties.SelectSchoolActivity;
 import com.js.schoolapp.widget.MyListView;
 import com.js.schoolapp.wrapper.InputTextLayout;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
+    static final String NETWORK_ERROR = "网络连接失败，请稍后重试";
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
@@ -58,6 +68,9 @@ public class AccountTest {
         AppHost.pickSchool(login, "1001", "中原实验学校");
         submit(login, "20230001", "");
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+        AppHost.server.faultNext("api/logon");
+        submit(login, "20230001", "123456");
+        AppHost.toast(NETWORK_ERROR);
         submit(login, "20230001", "654321");
         AppHost.toast("密码错误");
         assertFalse(login.isFinishing());
@@ -103,24 +116,41 @@ public class AccountTest {
         AppHost.clickText(register, "提交");
         assertEquals("非法身份证格式", ShadowToast.getTextOfLatestToast());
         type(register, "身份证号码", "");
+        AppHost.server.faultNext("api/regist");
+        AppHost.clickText(register, "提交");
+        AppHost.toast(NETWORK_ERROR);
         AppHost.clickText(register, "提交");
         AppHost.toast("验证码错误");
         assertFalse(register.isFinishing());
+        // Five codes a day: after each countdown another is sent, until the sixth is refused.
+        AppHost.server.faultNext("api/get_vcode");
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        AppHost.clickText(register, "点击获取");
+        AppHost.toast(NETWORK_ERROR);
+        for (int sent = 1; sent < 5; sent++) {
+            AppHost.clickText(register, "点击获取");
+            AppHost.toast("验证码已发送");
+            ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        }
+        AppHost.clickText(register, "点击获取");
+        assertEquals("今日获取验证码次数已达上限", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void selectSchoolListsNearbyAndAllSchoolsSearchesByNameOrPinyinAndHandsTheChoiceBack() throws Exception {
         LoginActivity login = openLogin(start());
+        AppHost.server.faultNext("api/get_schoolinfo");
         AppHost.clickText(login, "选择单位");
         SelectSchoolActivity select = AppHost.follow(login, SelectSchoolActivity.class);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(34.80);
         fix.setLongitude(113.66);
         MyListView near = select.findViewById(R.id.near), all = select.findViewById(R.id.all);
-        AppHost.waitFor("the location and the school lists", () -> {
+        AppHost.waitFor("the location and the failed school list", () -> {
             shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-            return all.getAdapter().getCount() == 3;
+            return ShadowToast.showedToast(NETWORK_ERROR);
         });
+        AppHost.pull(select, 400, "the school lists", () -> all.getAdapter().getCount() == 3);
         assertEquals(List.of("郑州理工学院", "金水外国语学校", "中原实验学校"), names(near.getAdapter()));
         AppHost.pump(200);
         assertEquals(List.of("J", "金水外国语学校", "Z", "中原实验学校", "郑州理工学院"), AppHost.texts(all));
@@ -138,6 +168,28 @@ public class AccountTest {
         assertTrue(AppHost.texts(login).contains("郑州理工学院"));
         submit(login, "20230002", "abc123");
         AppHost.waitFor("the login to finish", login::isFinishing);
+    }
+
+    @Test
+    public void selectSchoolAsksForLocationAgainOnlyAfterTheRefusalIsAnswered() throws Exception {
+        LoginActivity login = openLogin(start());
+        String[] location = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
+        shadowOf(app).denyPermissions(location);
+        AppHost.clickText(login, "选择单位");
+        SelectSchoolActivity select = AppHost.follow(login, SelectSchoolActivity.class);
+        ShadowActivity.PermissionsRequest asked = shadowOf(select).getLastRequestedPermission();
+        // The user refuses at the prompt, which closes and resumes the screen under the refusal dialog.
+        select.onRequestPermissionsResult(125, location, new int[]{-1, -1});
+        Dialog refusal = ShadowDialog.getLatestDialog();
+        AppHost.controller(select).pause().resume();
+        assertSame(asked, shadowOf(select).getLastRequestedPermission());
+        // Closed, the dialog lets a pull ask again; refused again, the pull ends.
+        refusal.cancel();
+        SmartRefreshLayout pull = select.findViewById(R.id.refreshLayout);
+        AppHost.drag(pull, pull.getWidth() / 2f, 10, 0, 400);
+        assertNotSame(asked, shadowOf(select).getLastRequestedPermission());
+        select.onRequestPermissionsResult(125, location, new int[]{-1, -1});
+        AppHost.waitFor("the pull to end", () -> pull.getState() == RefreshState.None);
     }
 
     @Test
@@ -177,6 +229,7 @@ public class AccountTest {
         AppHost.openMenu(home, "个人中心");
         AppHost.follow(home, MemberCenterActivity.class);
         Intent next = AppHost.started(HomeActivity.class);
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.js.schoolapp.REBOOT".equals(i.getAction())));
         assertEquals(false, AppHost.member("LOGIN_STATE", false));
         assertEquals("", AppHost.member("TOKEN", ""));

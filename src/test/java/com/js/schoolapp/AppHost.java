@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -168,6 +169,26 @@ public final class AppHost {
         Intent intent = next[0];
         controllers.get(from).pause().stop();
         return start(type, intent);
+    }
+
+    /** Recreates the activity as a rotation does; the new one. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T recreate(T activity) {
+        ActivityController<?> controller = controllers.remove(activity);
+        T again = (T) controller.recreate().get();
+        controllers.put(again, controller);
+        return again;
+    }
+
+    /** The controller that drives the activity's life cycle, as Android does. */
+    public static ActivityController<?> controller(Activity activity) {
+        return controllers.get(activity);
+    }
+
+    /** Presses the BACK key on the activity. */
+    public static void pressBack(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Returns to the given stopped activity, once the one above it has finished. */

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,8 +19,10 @@ import com.js.schoolapp.mvp.view.acties.ReportActivity;
 import com.js.schoolapp.mvp.view.acties.SchoolFunctionActivity;
 import com.js.schoolapp.mvp.view.frags.BoundCardFragment;
 import com.js.schoolapp.mvp.view.frags.ReportFragment;
+import com.js.schoolapp.mvp.view.frags.ReportMenuFragment;
 import com.js.schoolapp.mvp.view.frags.SetCardPwdFragment;
 import com.js.schoolapp.mvp.view.frags.VerifyCardPwdFragment;
+import com.js.schoolapp.wrapper.InputTextLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +46,13 @@ public class CardTest {
 
     @Test
     public void cardServiceShowsTheCardAndChangesTheMainCard() throws Exception {
-        SchoolFunctionActivity card = cardService();
+        HomeActivity home = AppHost.loginAsMemberOne();
+        AppHost.server.faultNext("api/get_cardinfo");
+        AppHost.openMenu(home, "校园卡");
+        SchoolFunctionActivity card = AppHost.follow(home, SchoolFunctionActivity.class);
+        AppHost.toast(AccountTest.NETWORK_ERROR);
+        AppHost.controller(card).pause().resume();
+        AppHost.shows(card, "状态：正常\n卡号：10010001");
         assertTrue(AppHost.texts(card).containsAll(Arrays.asList("绑定校园卡", "修改卡密码", "校园卡充值", "挂失/解挂", "查询", "邮储银行缴费")));
         AppHost.clickText(card, "状态：正常");
         CardListActivity list = AppHost.follow(card, CardListActivity.class);
@@ -59,9 +68,11 @@ public class CardTest {
     public void bindingACardWithoutPasswordSetsOne() throws Exception {
         SchoolFunctionActivity card = cardService();
         AppHost.clickText(card, "绑定校园卡");
-        BoundCardActivity bind = AppHost.follow(card, BoundCardActivity.class);
+        BoundCardActivity bind = AppHost.recreate(AppHost.follow(card, BoundCardActivity.class));
+        assertEquals(1, bind.getSupportFragmentManager().getFragments().size());
         AppHost.submit(bind, "10010004");
         AppHost.waitFor("the set password form", () -> AppHost.top(bind) instanceof SetCardPwdFragment);
+        assertMasked(bind);
         AppHost.submit(bind, "444444", "444445");
         assertEquals("两次密码不一致", ShadowToast.getTextOfLatestToast());
         AppHost.submit(bind, "444444", "444444");
@@ -82,6 +93,7 @@ public class CardTest {
         AppHost.toast("卡号不存在");
         AppHost.submit(bind, "10010003");
         AppHost.waitFor("the verify password form", () -> AppHost.top(bind) instanceof VerifyCardPwdFragment);
+        assertMasked(bind);
         AppHost.submit(bind, "000000");
         AppHost.toast("卡密码错误");
         // the right one binds the card and goes back to the number form
@@ -131,7 +143,8 @@ public class CardTest {
     public void queryPagesRecordsAndBillsAndShowsTheBalance() throws Exception {
         SchoolFunctionActivity card = cardService();
         AppHost.clickText(card, "查询");
-        QueryActivity query = AppHost.follow(card, QueryActivity.class);
+        QueryActivity query = AppHost.recreate(AppHost.follow(card, QueryActivity.class));
+        assertEquals(1, query.getSupportFragmentManager().getFragments().size());
 
         AppHost.clickText(query, "充值记录");
         AppHost.waitFor("a page of records", () -> rows(query).size() == 10);
@@ -152,6 +165,10 @@ public class CardTest {
         AppHost.waitFor("last month's bills", () -> rows(query).size() == 3);
         query.onBackPressed();
 
+        AppHost.server.faultNext("api/get_cardbal");
+        AppHost.clickText(query, "余额");
+        AppHost.toast(AccountTest.NETWORK_ERROR);
+        query.onBackPressed();
         AppHost.clickText(query, "余额");
         AppHost.shows(query, "余额：￥125.50");
         AppHost.clickText(query, "充值");
@@ -168,13 +185,27 @@ public class CardTest {
         return card;
     }
 
+    /** Opens 挂失/解挂 (recreated, as a rotation does), then the action's form, once BACK has left it. */
     private static ReportActivity report(SchoolFunctionActivity card, String action) {
         AppHost.clickText(card, "挂失/解挂");
-        ReportActivity report = AppHost.follow(card, ReportActivity.class);
+        ReportActivity report = AppHost.recreate(AppHost.follow(card, ReportActivity.class));
+        assertEquals(1, report.getSupportFragmentManager().getFragments().size());
         AppHost.spansScreen(report, action);
         AppHost.clickText(report, action);
         AppHost.waitFor("the report form", () -> AppHost.top(report) instanceof ReportFragment);
+        AppHost.pressBack(report);
+        AppHost.waitFor("the menu again", () -> AppHost.top(report) instanceof ReportMenuFragment);
+        assertFalse(report.isFinishing());
+        AppHost.clickText(report, action);
+        AppHost.waitFor("the report form", () -> AppHost.top(report) instanceof ReportFragment);
         return report;
+    }
+
+    /** The shown password fields hide what is typed. */
+    private static void assertMasked(Activity activity) {
+        for (InputTextLayout field : AppHost.fields(activity)) {
+            assertTrue(field.getEditText().getTransformationMethod() instanceof PasswordTransformationMethod);
+        }
     }
 
     private static String mainCard(Activity list) {

@@ -22,6 +22,7 @@ import com.js.schoolapp.mvp.view.acties.MemberCenterActivity;
 import com.js.schoolapp.mvp.view.acties.ModifyLoginPwdActivity;
 import com.js.schoolapp.mvp.view.acties.ModifyMobileActivity;
 import com.js.schoolapp.mvp.view.acties.ModifyPayPwdActivity;
+import com.js.schoolapp.mvp.view.acties.SchoolFunctionActivity;
 import com.js.schoolapp.mvp.view.acties.SystemActivity;
 import com.js.schoolapp.mvp.view.frags.ModifyMobileSecondStepFragment;
 
@@ -44,6 +45,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +85,12 @@ public class MemberTest {
         try (FileOutputStream out = new FileOutputStream(image)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        // An interrupted permission request (no answers) opens no picker.
+        AppHost.clickText(edit, "头像");
+        edit.onRequestPermissionsResult(125, new String[0], new int[0]);
+        for (Intent started; (started = shadowOf(edit).getNextStartedActivity()) != null; ) {
+            assertNotEquals(Intent.ACTION_PICK, started.getAction());
+        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         AppHost.clickText(edit, "头像");
         // Android's gallery answers the pick with the chosen image.
@@ -106,7 +114,8 @@ public class MemberTest {
     public void modifyMobileChecksTheCodeOfTheOldNumberThenSetsTheNewOne() throws Exception {
         MemberCenterActivity centre = centre();
         AppHost.clickText(centre, "修改手机号");
-        ModifyMobileActivity mobile = AppHost.follow(centre, ModifyMobileActivity.class);
+        ModifyMobileActivity mobile = AppHost.recreate(AppHost.follow(centre, ModifyMobileActivity.class));
+        assertEquals(1, mobile.getSupportFragmentManager().getFragments().size());
         AppHost.clickText(mobile, "点击获取");
         String code = sms("13800000001", "verify_mobile");
         AppHost.submit(mobile, null, code.equals("000000") ? "111111" : "000000");
@@ -171,6 +180,23 @@ public class MemberTest {
         AppHost.back(home);
         AppHost.openMenu(home, "个人中心");
         AppHost.follow(home, LoginActivity.class);
+    }
+
+    @Test
+    public void menuEntriesWithoutAScreenOpenNothing() throws Exception {
+        AppHost.startServer();
+        AppHost.server.addMenu("index", "新闻", "news");
+        AppHost.server.addMenu("member", "我的钱包", "my wallet");
+        AppHost.server.addMenu("cardservice", "电费缴纳", "electric_fee");
+        home = AppHost.launch();
+        AppHost.login(home, "1001", "中原实验学校", "20230001", "123456");
+        AppHost.openMenu(home, "新闻");
+        AppHost.openMenu(home, "个人中心");
+        MemberCenterActivity centre = AppHost.follow(home, MemberCenterActivity.class);
+        AppHost.clickText(centre, "我的钱包");
+        AppHost.clickText(centre, "校园卡服务");
+        SchoolFunctionActivity card = AppHost.follow(centre, SchoolFunctionActivity.class);
+        AppHost.clickText(card, "电费缴纳");
     }
 
     /** From the app's start, logged in as member 1, to the member centre showing the member. */

@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -132,6 +133,11 @@ public class MessageSystemTest {
         AppHost.toast("当前已是最新版本");
         AppHost.server.setVersion(47);
         try {
+            AppHost.server.faultNext("download/school.apk");
+            AppHost.clickText(system, "版本检测");
+            AppHost.toast("正在下载");
+            run(UpdateService.class);
+            AppHost.toast("下载失败");
             AppHost.clickText(system, "版本检测");
             AppHost.toast("正在下载");
             run(UpdateService.class);
@@ -164,8 +170,34 @@ public class MessageSystemTest {
     }
 
     @Test
+    public void homeUpdateDialogDoesNotOutliveARecreatedHome() throws Exception {
+        AppHost.startServer();
+        AppHost.server.setVersion(47);
+        try {
+            HomeActivity home = AppHost.launch();
+            AppHost.waitFor("the update dialog", () -> updateDialog(home) != null);
+            updateDialog(home).getDialog().findViewById(R.id.frontground_upgrade).performClick();
+            run(AppUpdateService.class);
+            View install = updateDialog(home).getDialog().findViewById(R.id.btnInstall);
+            AppHost.waitFor("the install button", () -> install.getVisibility() == View.VISIBLE);
+            install.performClick();
+            // A rotation within the second before the installer opens.
+            HomeActivity again = AppHost.recreate(home);
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            assertNull(updateDialog(again));
+        } finally {
+            AppHost.server.setVersion(46);
+        }
+    }
+
+    private static DownLoadFragmentDialog updateDialog(HomeActivity home) {
+        return (DownLoadFragmentDialog) home.getSupportFragmentManager().findFragmentByTag("VersionDialogFragment");
+    }
+
+    @Test
     public void systemPagesShowManualQaAboutPoliciesAndTakeFeedback() throws Exception {
-        SystemActivity system = system();
+        SystemActivity system = AppHost.recreate(system());
+        assertEquals(1, system.getSupportFragmentManager().getFragments().size());
         AppHost.clickText(system, "使用手册");
         AppHost.clickText(system, "农业银行充值指南");
         AppHost.shows(system, "选择“农业银行”渠道，输入金额后在银行页面完成支付。");
@@ -178,6 +210,10 @@ public class MessageSystemTest {
         system.onBackPressed();
         AppHost.clickText(system, "关于我们");
         AppHost.shows(system, "示例软件集团");
+        system.onBackPressed();
+        AppHost.server.faultNext("api/privacy_policy");
+        AppHost.clickText(system, "隐私政策");
+        AppHost.pump(500);
         system.onBackPressed();
         AppHost.clickText(system, "隐私政策");
         waitPage(system, "我们仅收集提供校园卡服务所必需的信息");
@@ -205,6 +241,11 @@ public class MessageSystemTest {
         HomeActivity again = AppHost.launch();
         AppHost.shows(again, "关于校园卡系统升级维护的通知");
         assertNull(shadowOf(again).getNextStartedActivity());
+        AppHost.server.faultNext("api/get_article");
+        AppHost.find(again.getWindow().getDecorView(), AutoVerticalScrollTextView.class).performClick();
+        AppHost.follow(again, ArticleActivity.class).finish();
+        AppHost.toast(AccountTest.NETWORK_ERROR);
+        AppHost.back(again);
         AppHost.find(again.getWindow().getDecorView(), AutoVerticalScrollTextView.class).performClick();
         ArticleActivity article = AppHost.follow(again, ArticleActivity.class);
         AppHost.shows(article, "本周六 0:00-6:00 校园卡系统升级维护，期间暂停充值。");
@@ -280,8 +321,9 @@ public class MessageSystemTest {
                 .resolveContentProvider("com.js.schoolapp.fileprovider", PackageManager.GET_META_DATA));
         try (Cursor file = app.getContentResolver().query(intent.getData(), null, null, null, null)) {
             assertTrue(file.moveToFirst());
-            assertEquals(new URL(AppHost.server.url() + "download/school.apk").openConnection().getContentLengthLong(),
-                    file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
+            try (InputStream apk = new URL(AppHost.server.url() + "download/school.apk").openStream()) {
+                assertEquals(apk.readAllBytes().length, file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
+            }
         }
     }
 

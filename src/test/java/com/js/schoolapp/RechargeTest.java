@@ -154,6 +154,9 @@ public class RechargeTest {
         RechargeActivity r = recharge();
         submit(r, "农行掌银", "");
         AppHost.toast("请输入充值金额");
+        AppHost.server.faultNext("api/recharge");
+        submit(r, "农行掌银", "10");
+        AppHost.toast(AccountTest.NETWORK_ERROR);
         submit(r, "农行掌银", "10");
         AppHost.toast("没安装农行掌银，或已安装农行掌银版本不支持");
     }
@@ -201,6 +204,11 @@ public class RechargeTest {
     @Test
     public void psbcPagePostsTheServersRequestToTheBankPageWhichSaysUnpaid() throws Exception {
         cardService();
+        AppHost.server.faultNext("api/psbcpay2");
+        AppHost.clickText(cards, "邮储银行缴费");
+        AppHost.follow(cards, PSBCPaymentWebActivity.class).finish();
+        AppHost.toast(AccountTest.NETWORK_ERROR);
+        AppHost.back(cards);
         AppHost.clickText(cards, "邮储银行缴费");
         PostingWebView web = web(AppHost.follow(cards, PSBCPaymentWebActivity.class));
         AppHost.waitFor("the post to the bank", () -> web.url != null);
@@ -225,6 +233,10 @@ public class RechargeTest {
         AppHost.toast("身份证非法格式");
         AppHost.fields(contract).get(1).setText("410105199203152464");
         CheckBox box = AppHost.find(contract.getWindow().getDecorView(), CheckBox.class);
+        AppHost.server.faultNext("api/ruralcommercial_agreement");
+        box.performClick();
+        AppHost.toast(AccountTest.NETWORK_ERROR);
+        ((DialogFragment) contract.getFragmentManager().findFragmentByTag("EditNameDialog")).getView().findViewById(R.id.agree).performClick();
         box.performClick();
         AppHost.pump(100);
         DialogFragment agreement = (DialogFragment) contract.getFragmentManager().findFragmentByTag("EditNameDialog");
@@ -233,6 +245,9 @@ public class RechargeTest {
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("农商行代扣协议"));
         agreement.getView().findViewById(R.id.agree).performClick();
         assertTrue(box.isChecked());
+        AppHost.server.faultNext("api/rcb_contract_req");
+        AppHost.clickText(contract, "提交");
+        AppHost.toast(AccountTest.NETWORK_ERROR);
         AppHost.clickText(contract, "提交");
         AppHost.waitFor("the contract to be signed", contract::isFinishing);
         AppHost.toast("签约成功");
@@ -268,7 +283,8 @@ public class RechargeTest {
     /** Opens the member centre's contract row, then the menu entry, and fills the form as member 2. */
     private ContractActivity contract(MemberCenterActivity member, String action, String account) {
         AppHost.clickText(member, "农商行代扣签约");
-        ContractActivity contract = AppHost.follow(member, ContractActivity.class);
+        ContractActivity contract = AppHost.recreate(AppHost.follow(member, ContractActivity.class));
+        assertEquals(1, contract.getSupportFragmentManager().getFragments().size());
         AppHost.spansScreen(contract, action);
         AppHost.clickText(contract, action);
         AppHost.waitFor("the form", () -> AppHost.fields(contract).size() == 3);

@@ -1,7 +1,7 @@
 // Stand-in for the Baidu auto-update SDK (not served by any registry): cpUpdateDownload really
 // downloads the APK at AppUpdateInfo's URL with HttpURLConnection on a background thread into the
 // app's external files Download folder, reporting onStart, onPercent at each whole percent (from
-// the Content-Length the server sends), then onDownloadComplete(path) or onFail, and finally
+// the Content-Length the server sends, or 0 without one), then onDownloadComplete(path) or onFail, and finally
 // onStop, all on the main thread. cpUpdateInstall opens the APK installer.
 package com.baidu.autoupdatesdk;
 
@@ -74,7 +74,7 @@ public class BDAutoUpdateSDK {
                 while ((n = in.read(buffer)) != -1) {
                     out.write(buffer, 0, n);
                     received += n;
-                    final int percent = (int) (received * 100 / total);
+                    final int percent = total > 0 ? (int) (received * 100 / total) : 0;
                     if (percent != lastPercent) {
                         lastPercent = percent;
                         final long rcv = received;
