@@ -150,44 +150,35 @@ public class MessageSystemTest {
 
     @Test
     public void homeUpdateDialogDownloadsAndOffersInstall() throws Exception {
-        AppHost.startServer();
-        AppHost.server.setVersion(47);
-        try {
-            HomeActivity home = AppHost.launch();
-            AppHost.waitFor("the update dialog", () -> home.getSupportFragmentManager().findFragmentByTag("VersionDialogFragment") != null);
-            Dialog shown = ((DownLoadFragmentDialog) home.getSupportFragmentManager().findFragmentByTag("VersionDialogFragment")).getDialog();
-            shown.findViewById(R.id.frontground_upgrade).performClick();
-            assertEquals("front", run(AppUpdateService.class).getStringExtra("type"));
-            View install = shown.findViewById(R.id.btnInstall);
-            AppHost.waitFor("the install button", () -> install.getVisibility() == View.VISIBLE);
-            assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "download".equals(i.getStringExtra("action"))));
-            assertEquals("100%", ((TextView) shown.findViewById(R.id.tips)).getText().toString());
-            install.performClick();
-            assertApkOpens(installer());
-        } finally {
-            AppHost.server.setVersion(46);
-        }
+        HomeActivity home = downloadedFromTheUpdateDialog();
+        Dialog shown = updateDialog(home).getDialog();
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "download".equals(i.getStringExtra("action"))));
+        assertEquals("100%", ((TextView) shown.findViewById(R.id.tips)).getText().toString());
+        shown.findViewById(R.id.btnInstall).performClick();
+        assertApkOpens(installer());
     }
 
     @Test
     public void homeUpdateDialogDoesNotOutliveARecreatedHome() throws Exception {
+        HomeActivity home = downloadedFromTheUpdateDialog();
+        updateDialog(home).getDialog().findViewById(R.id.btnInstall).performClick();
+        // A rotation within the second before the installer opens.
+        HomeActivity again = AppHost.recreate(home);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertNull(updateDialog(again));
+    }
+
+    /** From a start that finds version 47, the update dialog's foreground download, until it offers install. */
+    private HomeActivity downloadedFromTheUpdateDialog() throws Exception {
         AppHost.startServer();
         AppHost.server.setVersion(47);
-        try {
-            HomeActivity home = AppHost.launch();
-            AppHost.waitFor("the update dialog", () -> updateDialog(home) != null);
-            updateDialog(home).getDialog().findViewById(R.id.frontground_upgrade).performClick();
-            run(AppUpdateService.class);
-            View install = updateDialog(home).getDialog().findViewById(R.id.btnInstall);
-            AppHost.waitFor("the install button", () -> install.getVisibility() == View.VISIBLE);
-            install.performClick();
-            // A rotation within the second before the installer opens.
-            HomeActivity again = AppHost.recreate(home);
-            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-            assertNull(updateDialog(again));
-        } finally {
-            AppHost.server.setVersion(46);
-        }
+        HomeActivity home = AppHost.launch();
+        AppHost.waitFor("the update dialog", () -> updateDialog(home) != null);
+        updateDialog(home).getDialog().findViewById(R.id.frontground_upgrade).performClick();
+        assertEquals("front", run(AppUpdateService.class).getStringExtra("type"));
+        View install = updateDialog(home).getDialog().findViewById(R.id.btnInstall);
+        AppHost.waitFor("the install button", () -> install.getVisibility() == View.VISIBLE);
+        return home;
     }
 
     private static DownLoadFragmentDialog updateDialog(HomeActivity home) {
