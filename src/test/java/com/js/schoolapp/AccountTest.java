@@ -49,7 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-    static final String NETWORK_ERROR = "网络连接失败，请稍后重试";
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
@@ -70,7 +69,7 @@ public class AccountTest {
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
         AppHost.server.faultNext("api/logon");
         submit(login, "20230001", "123456");
-        AppHost.toast(NETWORK_ERROR);
+        AppHost.toast(AppHost.NETWORK_ERROR);
         submit(login, "20230001", "654321");
         AppHost.toast("密码错误");
         assertFalse(login.isFinishing());
@@ -118,7 +117,7 @@ public class AccountTest {
         type(register, "身份证号码", "");
         AppHost.server.faultNext("api/regist");
         AppHost.clickText(register, "提交");
-        AppHost.toast(NETWORK_ERROR);
+        AppHost.toast(AppHost.NETWORK_ERROR);
         AppHost.clickText(register, "提交");
         AppHost.toast("验证码错误");
         assertFalse(register.isFinishing());
@@ -126,7 +125,7 @@ public class AccountTest {
         AppHost.server.faultNext("api/get_vcode");
         ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
         AppHost.clickText(register, "点击获取");
-        AppHost.toast(NETWORK_ERROR);
+        AppHost.toast(AppHost.NETWORK_ERROR);
         for (int sent = 1; sent < 5; sent++) {
             AppHost.clickText(register, "点击获取");
             AppHost.toast("验证码已发送");
@@ -148,7 +147,7 @@ public class AccountTest {
         MyListView near = select.findViewById(R.id.near), all = select.findViewById(R.id.all);
         AppHost.waitFor("the location and the failed school list", () -> {
             shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-            return ShadowToast.showedToast(NETWORK_ERROR);
+            return ShadowToast.showedToast(AppHost.NETWORK_ERROR);
         });
         AppHost.pull(select, 400, "the school lists", () -> all.getAdapter().getCount() == 3);
         assertEquals(List.of("郑州理工学院", "金水外国语学校", "中原实验学校"), names(near.getAdapter()));

@@ -52,6 +52,9 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppHost {
     public static StandInServer server;
 
+    /** The app's R.string.http_error, which it shows for a failed request. */
+    public static final String NETWORK_ERROR = "网络连接失败，请稍后重试";
+
     public static StandInServer startServer() throws Exception {
         // A fresh server for each test, from its seed.
         if (server != null) {

@@ -50,7 +50,7 @@ public class CardTest {
         AppHost.server.faultNext("api/get_cardinfo");
         AppHost.openMenu(home, "校园卡");
         SchoolFunctionActivity card = AppHost.follow(home, SchoolFunctionActivity.class);
-        AppHost.toast(AccountTest.NETWORK_ERROR);
+        AppHost.toast(AppHost.NETWORK_ERROR);
         AppHost.controller(card).pause().resume();
         AppHost.shows(card, "状态：正常\n卡号：10010001");
         assertTrue(AppHost.texts(card).containsAll(Arrays.asList("绑定校园卡", "修改卡密码", "校园卡充值", "挂失/解挂", "查询", "邮储银行缴费")));
@@ -167,7 +167,7 @@ public class CardTest {
 
         AppHost.server.faultNext("api/get_cardbal");
         AppHost.clickText(query, "余额");
-        AppHost.toast(AccountTest.NETWORK_ERROR);
+        AppHost.toast(AppHost.NETWORK_ERROR);
         query.onBackPressed();
         AppHost.clickText(query, "余额");
         AppHost.shows(query, "余额：￥125.50");

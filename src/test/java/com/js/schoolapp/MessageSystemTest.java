@@ -235,7 +235,7 @@ public class MessageSystemTest {
         AppHost.server.faultNext("api/get_article");
         AppHost.find(again.getWindow().getDecorView(), AutoVerticalScrollTextView.class).performClick();
         AppHost.follow(again, ArticleActivity.class).finish();
-        AppHost.toast(AccountTest.NETWORK_ERROR);
+        AppHost.toast(AppHost.NETWORK_ERROR);
         AppHost.back(again);
         AppHost.find(again.getWindow().getDecorView(), AutoVerticalScrollTextView.class).performClick();
         ArticleActivity article = AppHost.follow(again, ArticleActivity.class);

@@ -156,7 +156,7 @@ public class RechargeTest {
         AppHost.toast("请输入充值金额");
         AppHost.server.faultNext("api/recharge");
         submit(r, "农行掌银", "10");
-        AppHost.toast(AccountTest.NETWORK_ERROR);
+        AppHost.toast(AppHost.NETWORK_ERROR);
         submit(r, "农行掌银", "10");
         AppHost.toast("没安装农行掌银，或已安装农行掌银版本不支持");
     }
@@ -207,7 +207,7 @@ public class RechargeTest {
         AppHost.server.faultNext("api/psbcpay2");
         AppHost.clickText(cards, "邮储银行缴费");
         AppHost.follow(cards, PSBCPaymentWebActivity.class).finish();
-        AppHost.toast(AccountTest.NETWORK_ERROR);
+        AppHost.toast(AppHost.NETWORK_ERROR);
         AppHost.back(cards);
         AppHost.clickText(cards, "邮储银行缴费");
         PostingWebView web = web(AppHost.follow(cards, PSBCPaymentWebActivity.class));
@@ -235,7 +235,7 @@ public class RechargeTest {
         CheckBox box = AppHost.find(contract.getWindow().getDecorView(), CheckBox.class);
         AppHost.server.faultNext("api/ruralcommercial_agreement");
         box.performClick();
-        AppHost.toast(AccountTest.NETWORK_ERROR);
+        AppHost.toast(AppHost.NETWORK_ERROR);
         ((DialogFragment) contract.getFragmentManager().findFragmentByTag("EditNameDialog")).getView().findViewById(R.id.agree).performClick();
         box.performClick();
         AppHost.pump(100);
@@ -247,7 +247,7 @@ public class RechargeTest {
         assertTrue(box.isChecked());
         AppHost.server.faultNext("api/rcb_contract_req");
         AppHost.clickText(contract, "提交");
-        AppHost.toast(AccountTest.NETWORK_ERROR);
+        AppHost.toast(AppHost.NETWORK_ERROR);
         AppHost.clickText(contract, "提交");
         AppHost.waitFor("the contract to be signed", contract::isFinishing);
         AppHost.toast("签约成功");
