@@ -120,7 +120,7 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 int code = response.body().get("code").getAsInt();
-                if (code == 200) {
+                if (code == GlobalUtils.HTTP_CODE_CORRECT) {
                     JsonObject asJsonObject = response.body().getAsJsonObject("data");
                     Toast.makeText(getApplicationContext(), "ok", Toast.LENGTH_LONG).show();
                 }

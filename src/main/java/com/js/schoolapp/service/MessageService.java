@@ -81,7 +81,7 @@ public class MessageService extends Service {
                                 @Override
                                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                                     try{
-                                        if(response.body().get("code").getAsInt()==200){
+                                        if(response.body().get("code").getAsInt()==GlobalUtils.HTTP_CODE_CORRECT){
                                             JsonArray array=response.body().getAsJsonArray("data");
                                             if(array.size()>0){
                                                 for(int i=0;i<array.size();i++){

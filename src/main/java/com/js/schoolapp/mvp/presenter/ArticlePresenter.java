@@ -69,7 +69,7 @@ public class ArticlePresenter extends BasePresenter {
                             // Only code 200 reaches the view; the entity is parsed from data.fast,
                             // and the view must be an ArticleActivity, since the cast failing is
                             // caught like any parse error.
-                            if (response.body().get("code").getAsInt() == 200) {
+                            if (response.body().get("code").getAsInt() == GlobalUtils.HTTP_CODE_CORRECT) {
                                 JsonObject dataObject = response.body().getAsJsonObject("data");
                                 ArticleEntity articleEntity = (ArticleEntity) JsonUtils.Json2Object(dataObject.get("fast").toString(), ArticleEntity.class);
                                 ((ArticleActivity)view).requestResult(articleEntity);

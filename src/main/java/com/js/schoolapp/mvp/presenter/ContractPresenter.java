@@ -90,7 +90,7 @@ public class ContractPresenter extends BasePresenter {
                         if (view == null) return;
                         view.hideProgress();
                         try {
-                            if (response.body().get("code").getAsInt() == 200) {
+                            if (response.body().get("code").getAsInt() == GlobalUtils.HTTP_CODE_CORRECT) {
                                 // requestResult is invoked only for code 200 with data.state == 1;
                                 // like initView it must be declared on the view's own class.
                                 if (response.body().getAsJsonObject("data").get("state").getAsInt()==1){
@@ -98,7 +98,7 @@ public class ContractPresenter extends BasePresenter {
                                     Method ObjectMethod = ObjectClass.getDeclaredMethod("requestResult");
                                     ObjectMethod.invoke(view);
                                 }
-                            } else if (response.body().get("code").getAsInt() == 1000){
+                            } else if (response.body().get("code").getAsInt() == GlobalUtils.HTTP_CODE_ERROR_TOKEN){
                                 forceLogout();
                             }
                             // Runs for every code, including 200 with state other than 1; a body
@@ -164,13 +164,13 @@ public class ContractPresenter extends BasePresenter {
                         try {
                             // Handling matches requestSign: state 1 invokes requestResult, code
                             // 1000 forces logout, msg is toasted in every case.
-                            if (response.body().get("code").getAsInt() == 200) {
+                            if (response.body().get("code").getAsInt() == GlobalUtils.HTTP_CODE_CORRECT) {
                                 if (response.body().getAsJsonObject("data").get("state").getAsInt()==1){
                                     Class ObjectClass = Class.forName(view.getClass().getName());
                                     Method ObjectMethod = ObjectClass.getDeclaredMethod("requestResult");
                                     ObjectMethod.invoke(view);
                                 }
-                            } else if (response.body().get("code").getAsInt() == 1000){
+                            } else if (response.body().get("code").getAsInt() == GlobalUtils.HTTP_CODE_ERROR_TOKEN){
                                 forceLogout();
                             }
                             view.Toast(response.body().get("msg").getAsString());

@@ -69,7 +69,7 @@ public class HomeViewPresenter extends BasePresenter {
                             // empty secret.
                             String secret = "";
                             try {
-                                if (response.body().get("code").getAsInt() == 200) {
+                                if (response.body().get("code").getAsInt() == GlobalUtils.HTTP_CODE_CORRECT) {
                                     JsonObject obj = response.body().getAsJsonObject("data");
                                     secret = obj.get("secret").getAsString();
                                     //保存秘钥
@@ -120,7 +120,7 @@ public class HomeViewPresenter extends BasePresenter {
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     if (null != view) {
                         try {
-                            if (response.body().get("code").getAsInt() == 200) {
+                            if (response.body().get("code").getAsInt() == GlobalUtils.HTTP_CODE_CORRECT) {
                                 JsonObject obj = response.body().getAsJsonObject("data");
                                 ConfigTable.Builder().by(context).saveJsonString("MANUAL_URL",
                                         getJsonArray(obj, "manual"));
@@ -226,7 +226,7 @@ public class HomeViewPresenter extends BasePresenter {
                         ArrayList banners = new ArrayList();
                         ArrayList fastInfos = new ArrayList();
                         try {
-                            if (response.body().get("code").getAsInt() == 200) {
+                            if (response.body().get("code").getAsInt() == GlobalUtils.HTTP_CODE_CORRECT) {
                                 JsonObject data = response.body().getAsJsonObject("data");
                                 JsonArray arrBanner = data.getAsJsonArray("banner");
                                 // A missing "banner" or "fast" array throws here. The outer catch
@@ -281,7 +281,7 @@ public class HomeViewPresenter extends BasePresenter {
                                 } catch (InvocationTargetException e) {
                                     e.printStackTrace();
                                 }
-                            } else if (response.body().get("code").getAsInt() == 1000) {
+                            } else if (response.body().get("code").getAsInt() == GlobalUtils.HTTP_CODE_ERROR_TOKEN) {
                                 // Code 1000 wipes the cached config, member data and user cache
                                 // file. With TOKEN gone, the next requestSecretKey fetches a new
                                 // key.

@@ -65,7 +65,7 @@ public class LoginViewPresenter extends BasePresenter {
                             view.hideProgress();
                             try {
                                 JsonObject result = response.body();
-                                if (result.get("code").getAsInt() == 200) {
+                                if (result.get("code").getAsInt() == GlobalUtils.HTTP_CODE_CORRECT) {
                                     JsonObject data = result.getAsJsonObject("data");
                                     // Only state 1 counts as success. Any other state just shows
                                     // the server's msg.

@@ -106,7 +106,7 @@ public class MemberPresenter extends BasePresenter {
                                     JsonObject body = response.body();
                                     // Code 200 means success, and 1000 forces logout. Any other
                                     // code only shows the server message.
-                                    if (body.get("code").getAsInt() == 200) {
+                                    if (body.get("code").getAsInt() == GlobalUtils.HTTP_CODE_CORRECT) {
                                         JsonObject rdata = body.getAsJsonObject("data");
                                         // Fields are copied into MemberTable one by one before the
                                         // view is updated. A missing field stops the copy partway,
@@ -128,7 +128,7 @@ public class MemberPresenter extends BasePresenter {
                                         // and mobile, in that order.
                                         Method method = Class.forName(view.getClass().getName()).getDeclaredMethod("rendMemberInfo", String.class, String.class, String.class);
                                         method.invoke(view, rdata.get("avatar").getAsString(), rdata.get("user_name").getAsString(), rdata.get("mobile").getAsString());
-                                    } else if (body.get("code").getAsInt() == 1000) {
+                                    } else if (body.get("code").getAsInt() == GlobalUtils.HTTP_CODE_ERROR_TOKEN) {
                                         forceLogout();
                                     }
                                     // The server message is shown for every code, including after
@@ -189,14 +189,14 @@ public class MemberPresenter extends BasePresenter {
                                 view.hideProgress();
                                 try {
                                     JsonObject body = response.body();
-                                    if (body.get("code").getAsInt() == 200) {
+                                    if (body.get("code").getAsInt() == GlobalUtils.HTTP_CODE_CORRECT) {
                                         JsonObject rdata = body.getAsJsonObject("data");
                                         int state = rdata.get("state").getAsInt();
                                         if (state == 1) {
                                             //提交成功
                                             ((EditMemberInfoActivity) view).requestResult();
                                         }
-                                    } else if (body.get("code").getAsInt() == 1000) {
+                                    } else if (body.get("code").getAsInt() == GlobalUtils.HTTP_CODE_ERROR_TOKEN) {
                                         forceLogout();
                                     }
                                     view.Toast(body.get("msg").getAsString());

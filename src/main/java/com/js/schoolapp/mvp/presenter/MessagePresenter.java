@@ -61,7 +61,7 @@ public class MessagePresenter extends BasePresenter {
                                 view.hideProgress();
                                 try {
                                     JsonObject body = response.body();
-                                    if (body.get("code").getAsInt() == 200) {
+                                    if (body.get("code").getAsInt() == GlobalUtils.HTTP_CODE_CORRECT) {
                                         ArrayList<MessageEntity> arrayList = new ArrayList<>();
                                         // data.more tells the view whether another page exists,
                                         // and data.records holds the current page.
@@ -85,7 +85,7 @@ public class MessagePresenter extends BasePresenter {
                                             Method method = target.getDeclaredMethod("onLoadMoreResult", boolean.class, ArrayList.class);
                                             method.invoke(view, hasMore, arrayList);
                                         }
-                                    } else if (body.get("code").getAsInt() == 1000) {
+                                    } else if (body.get("code").getAsInt() == GlobalUtils.HTTP_CODE_ERROR_TOKEN) {
                                         forceLogout();
                                     }
                                     // response.body() is the same object as body above.
@@ -165,14 +165,14 @@ public class MessagePresenter extends BasePresenter {
                                 view.hideProgress();
                                 try {
                                     JsonObject body = response.body();
-                                    if (body.get("code").getAsInt() == 200) {
+                                    if (body.get("code").getAsInt() == GlobalUtils.HTTP_CODE_CORRECT) {
                                         JsonObject rdata = body.getAsJsonObject("data");
                                         // data.state of 1 means deleted. Other values leave the
                                         // list as the earlier call left it.
                                         boolean delSuccess = rdata.get("state").getAsInt() == 1;
                                         if (delSuccess)
                                             ((MessageActivity) view).onDeleteResult(id);
-                                    } else if (body.get("code").getAsInt() == 1000) {
+                                    } else if (body.get("code").getAsInt() == GlobalUtils.HTTP_CODE_ERROR_TOKEN) {
                                         forceLogout();
                                     }
                                     view.Toast(response.body().get("msg").getAsString());

@@ -66,7 +66,7 @@ public class ModifyMobilePresenter extends BasePresenter {
                                 view.hideProgress();
                                 try {
                                     JsonObject body = response.body();
-                                    if (body.get("code").getAsInt() == 200) {
+                                    if (body.get("code").getAsInt() == GlobalUtils.HTTP_CODE_CORRECT) {
                                         JsonObject rdata = body.getAsJsonObject("data");
                                         int state = rdata.get("state").getAsInt();
                                         // Only state 1 moves on to verifyResult(). Other states
@@ -76,7 +76,7 @@ public class ModifyMobilePresenter extends BasePresenter {
                                             Method method = Class.forName(view.getClass().getName()).getDeclaredMethod("verifyResult");
                                             method.invoke(view);
                                         }
-                                    } else if (body.get("code").getAsInt() == 1000) {
+                                    } else if (body.get("code").getAsInt() == GlobalUtils.HTTP_CODE_ERROR_TOKEN) {
                                         // Code 1000 forces logout, and the server message is still
                                         // shown afterwards.
                                         forceLogout();
@@ -136,7 +136,7 @@ public class ModifyMobilePresenter extends BasePresenter {
                                 view.hideProgress();
                                 try {
                                     JsonObject body = response.body();
-                                    if (body.get("code").getAsInt() == 200) {
+                                    if (body.get("code").getAsInt() == GlobalUtils.HTTP_CODE_CORRECT) {
                                         JsonObject rdata = body.getAsJsonObject("data");
                                         int state = rdata.get("state").getAsInt();
                                         // modifyResult() is called only for state 1. The stored
@@ -146,7 +146,7 @@ public class ModifyMobilePresenter extends BasePresenter {
                                             Method method = Class.forName(view.getClass().getName()).getDeclaredMethod("modifyResult");
                                             method.invoke(view);
                                         }
-                                    } else if (body.get("code").getAsInt() == 1000) {
+                                    } else if (body.get("code").getAsInt() == GlobalUtils.HTTP_CODE_ERROR_TOKEN) {
                                         forceLogout();
                                     }
                                     view.Toast(body.get("msg").getAsString());

@@ -102,7 +102,7 @@ public class PwdAffairPresenter extends BasePresenter{
                     JsonObject jsonObject = response.body();
                     // Only code 200 with data.state 1 counts as success. The server msg is toasted
                     // for every response that parses, successful or not.
-                    if (jsonObject.get("code").getAsInt() == 200){
+                    if (jsonObject.get("code").getAsInt() == GlobalUtils.HTTP_CODE_CORRECT){
                         if (jsonObject.getAsJsonObject("data").get("state").getAsInt() == 1){
                             Bundle bundle = new Bundle();
                             bundle.putString("sys_id",jsonObject.getAsJsonObject("data").get("sys_id").getAsString());
@@ -170,7 +170,7 @@ public class PwdAffairPresenter extends BasePresenter{
 
                 try {
                     JsonObject jsonObject = response.body();
-                    if (jsonObject.get("code").getAsInt() == 200){
+                    if (jsonObject.get("code").getAsInt() == GlobalUtils.HTTP_CODE_CORRECT){
                         if (response.body().getAsJsonObject("data").get("state").getAsInt() == 1){
                             Class<?> clazz = Class.forName(view.getClass().getName());
                             Method method = clazz.getDeclaredMethod("onResetLoginPwdResult");
@@ -247,7 +247,7 @@ public class PwdAffairPresenter extends BasePresenter{
                 view.hideProgress();
                 try {
                     JsonObject jsonObject = response.body();
-                    if (jsonObject.get("code").getAsInt() == 200){
+                    if (jsonObject.get("code").getAsInt() == GlobalUtils.HTTP_CODE_CORRECT){
                         if (jsonObject.getAsJsonObject("data").get("state").getAsInt() == 1){
                             // Stored member data is cleared before modifyResult runs, so the view
                             // cannot read ID or TOKEN from MemberTable afterwards.
@@ -257,7 +257,7 @@ public class PwdAffairPresenter extends BasePresenter{
                             method.invoke(view);
                         }
 
-                    }else if (jsonObject.get("code").getAsInt() == 1000){
+                    }else if (jsonObject.get("code").getAsInt() == GlobalUtils.HTTP_CODE_ERROR_TOKEN){
                         // Code 1000 hands off to forceLogout; the msg is still toasted after it.
                         forceLogout();
                     }
@@ -332,14 +332,14 @@ public class PwdAffairPresenter extends BasePresenter{
                 view.hideProgress();
                 try {
                     JsonObject jsonObject = response.body();
-                    if (jsonObject.get("code").getAsInt() == 200){
+                    if (jsonObject.get("code").getAsInt() == GlobalUtils.HTTP_CODE_CORRECT){
                         if (jsonObject.getAsJsonObject("data").get("state").getAsInt() == 1){
                             Class<?> clazz = Class.forName(view.getClass().getName());
                             Method method = clazz.getDeclaredMethod("modifyResult");
                             method.invoke(view);
                         }
 
-                    }else if (jsonObject.get("code").getAsInt() == 1000){
+                    }else if (jsonObject.get("code").getAsInt() == GlobalUtils.HTTP_CODE_ERROR_TOKEN){
                         forceLogout();
                     }
 

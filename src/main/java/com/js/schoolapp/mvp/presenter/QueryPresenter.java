@@ -59,7 +59,7 @@ public class QueryPresenter extends BasePresenter {
                 view.hideProgress();
                 try {
                     JsonObject jsonObject = response.body();
-                    if (jsonObject.get("code").getAsInt() == 200){
+                    if (jsonObject.get("code").getAsInt() == GlobalUtils.HTTP_CODE_CORRECT){
                         // requestResult(String) must be declared on the concrete view class. If it
                         // is missing, the exception is caught and the msg toast is skipped.
                         Class<?> clazz = Class.forName(view.getClass().getName());
@@ -69,7 +69,7 @@ public class QueryPresenter extends BasePresenter {
                         // here; no state is checked.
                         String balance = jsonObject.getAsJsonObject("data").get("balance").toString();
                         method.invoke(view, balance);
-                    }else if (jsonObject.get("code").getAsInt() == 1000){
+                    }else if (jsonObject.get("code").getAsInt() == GlobalUtils.HTTP_CODE_ERROR_TOKEN){
                         forceLogout();
                     }
 
@@ -116,7 +116,7 @@ public class QueryPresenter extends BasePresenter {
                 view.hideProgress();
                 try {
                     JsonObject jsonObject = response.body();
-                    if (jsonObject.get("code").getAsInt() == 200){
+                    if (jsonObject.get("code").getAsInt() == GlobalUtils.HTTP_CODE_CORRECT){
                         ArrayList<RechargeRecordEntity> list = new ArrayList<>();
                         boolean more = false;
                         // When data is present but not an object, such as JSON null, the view
@@ -145,7 +145,7 @@ public class QueryPresenter extends BasePresenter {
                             Method method = clazz.getDeclaredMethod("onLoadMoreResult", boolean.class,ArrayList.class);
                             method.invoke(view, more,list);
                         }
-                    }else if (jsonObject.get("code").getAsInt() == 1000){
+                    }else if (jsonObject.get("code").getAsInt() == GlobalUtils.HTTP_CODE_ERROR_TOKEN){
                         forceLogout();
                     }
 
@@ -196,7 +196,7 @@ public class QueryPresenter extends BasePresenter {
                 view.hideProgress();
                 try {
                     JsonObject jsonObject = response.body();
-                    if (jsonObject.get("code").getAsInt() == 200){
+                    if (jsonObject.get("code").getAsInt() == GlobalUtils.HTTP_CODE_CORRECT){
                         ArrayList<TransactionEntity> list = new ArrayList<>();
                         boolean more = false;
                         if (jsonObject.get("data").isJsonObject()){
@@ -219,7 +219,7 @@ public class QueryPresenter extends BasePresenter {
                             Method method = clazz.getDeclaredMethod("onLoadMoreResult", boolean.class,ArrayList.class);
                             method.invoke(view, more,list);
                         }
-                    }else if (jsonObject.get("code").getAsInt() == 1000){
+                    }else if (jsonObject.get("code").getAsInt() == GlobalUtils.HTTP_CODE_ERROR_TOKEN){
                         forceLogout();
                     }
 

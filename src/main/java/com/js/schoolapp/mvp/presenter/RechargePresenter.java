@@ -101,7 +101,7 @@ public class RechargePresenter extends BasePresenter{
                         // key ends in the catch, which toasts the network error.
                         try {
                             JsonObject jsonObject = response.body();
-                            if (jsonObject.get("code").getAsInt() == 200) {
+                            if (jsonObject.get("code").getAsInt() == GlobalUtils.HTTP_CODE_CORRECT) {
                                 // Any state other than 1 skips the channel dispatch and only
                                 // toasts msg.
                                 if(jsonObject.getAsJsonObject("data").get("state").getAsInt() == 1) {
@@ -121,7 +121,7 @@ public class RechargePresenter extends BasePresenter{
                                         ((RechargeActivity)view).ccbResultForUrl(url);
                                     }
                                 }
-                            } else if (jsonObject.get("code").getAsInt() == 1000) {
+                            } else if (jsonObject.get("code").getAsInt() == GlobalUtils.HTTP_CODE_ERROR_TOKEN) {
                                 // After the logout, msg is still toasted below.
                                 forceLogout();
                             }
@@ -217,7 +217,7 @@ public class RechargePresenter extends BasePresenter{
                             Log.e("school", "onResponse1: " + response.body().toString());
                                 // On a non-200 code nothing is saved and requestResultForMethods
                                 // is not called.
-                                if (response.body().get("code").getAsInt() == 200) {
+                                if (response.body().get("code").getAsInt() == GlobalUtils.HTTP_CODE_CORRECT) {
                                     JsonObject data = response.body().getAsJsonObject("data").getAsJsonObject("payment");
                                     // Each payment flag is passed 0 as its fallback value.
                                     ConfigTable.Builder().by(context).save("AGRICULTURAL", getIntValue(data, "agricultural", 0));

@@ -105,7 +105,7 @@ public class RegisterPresenter extends BasePresenter {
                         else view.hideProgress();
                         try {
                             JsonObject jsonObject = response.body();
-                            if (jsonObject.get("code").getAsInt() == 200) {
+                            if (jsonObject.get("code").getAsInt() == GlobalUtils.HTTP_CODE_CORRECT) {
                                 if(jsonObject.getAsJsonObject("data").get("state").getAsInt() == 1) {
                                     // The view's callback is looked up by name
                                     Class cls = Class.forName( view.getClass().getName() );

@@ -67,7 +67,7 @@ public class SchoolFunctionPresenter extends BasePresenter {
                         JsonObject jsonObject = response.body();
                         // Gson's get returns null for a missing key, so a body without code throws
                         // at getAsInt and goes to the catch. A null body does the same.
-                        if (jsonObject.get("code").getAsInt() == 200) {
+                        if (jsonObject.get("code").getAsInt() == GlobalUtils.HTTP_CODE_CORRECT) {
                             // The three fields are saved before the view is called, so they stay
                             // stored even if the reflective call fails. CARD_NO saved here is the
                             // card id that requestModifyCardPwd and requestLostReport later send.
@@ -81,7 +81,7 @@ public class SchoolFunctionPresenter extends BasePresenter {
                             // error instead of msg.
                             Method method_requestInfoResult = Class.forName(view.getClass().getName()).getDeclaredMethod("requestInfoResult", String.class, String.class);
                             method_requestInfoResult.invoke(view, jsonObject.getAsJsonObject("data").get("text").getAsString(), jsonObject.getAsJsonObject("data").get("card_id").getAsString());
-                        } else if (jsonObject.get("code").getAsInt() == 1000) {
+                        } else if (jsonObject.get("code").getAsInt() == GlobalUtils.HTTP_CODE_ERROR_TOKEN) {
                             // Code 1000 logs the user out. Any other code besides 200 only shows
                             // the msg.
                             forceLogout();
@@ -130,7 +130,7 @@ public class SchoolFunctionPresenter extends BasePresenter {
                         view.hideProgress();
                         try {
                             JsonObject jsonObject = response.body();
-                            if (jsonObject.get("code").getAsInt() == 200) {
+                            if (jsonObject.get("code").getAsInt() == GlobalUtils.HTTP_CODE_CORRECT) {
                                 ArrayList<CardEntity> cardList=new ArrayList<>();
                                 // data must be a JSON array for this call. An empty array still
                                 // delivers an empty list to the view.
@@ -143,7 +143,7 @@ public class SchoolFunctionPresenter extends BasePresenter {
                                 // match. Generic type arguments do not affect the lookup.
                                 Method method = Class.forName(view.getClass().getName()).getDeclaredMethod("requestCardListInfo", ArrayList.class);
                                 method.invoke(view, cardList);
-                            } else if (jsonObject.get("code").getAsInt() == 1000) {
+                            } else if (jsonObject.get("code").getAsInt() == GlobalUtils.HTTP_CODE_ERROR_TOKEN) {
                                 forceLogout();
                             }
                             view.Toast(jsonObject.get("msg").getAsString());
@@ -190,14 +190,14 @@ public class SchoolFunctionPresenter extends BasePresenter {
                         view.hideProgress();
                         try {
                             JsonObject jsonObject = response.body();
-                            if (jsonObject.get("code").getAsInt() == 200) {
+                            if (jsonObject.get("code").getAsInt() == GlobalUtils.HTTP_CODE_CORRECT) {
                                 // Only state 1 reloads the list. requestCardListInfo shows its own
                                 // progress and its own toast, so a second message follows once the
                                 // list arrives.
                                 if (jsonObject.getAsJsonObject("data").get("state").getAsInt() == 1) {
                                     requestCardListInfo();
                                 }
-                            } else if (jsonObject.get("code").getAsInt() == 1000) {
+                            } else if (jsonObject.get("code").getAsInt() == GlobalUtils.HTTP_CODE_ERROR_TOKEN) {
                                 forceLogout();
                             }
                             view.Toast(jsonObject.get("msg").getAsString());
@@ -240,7 +240,7 @@ public class SchoolFunctionPresenter extends BasePresenter {
                         view.hideProgress();
                         try {
                             JsonObject jsonObject = response.body();
-                            if (jsonObject.get("code").getAsInt() == 200) {
+                            if (jsonObject.get("code").getAsInt() == GlobalUtils.HTTP_CODE_CORRECT) {
                                 // Unlike the other card operations, the view is called for any
                                 // state value. It also receives the card_id that was sent.
                                 int state = jsonObject.getAsJsonObject("data").get("state").getAsInt();
@@ -249,7 +249,7 @@ public class SchoolFunctionPresenter extends BasePresenter {
                                 Method method = Class.forName(view.getClass().getName()).getDeclaredMethod("requestResult", int.class, String.class);
                                 method.invoke(view, state,card_id);
 
-                            } else if (jsonObject.get("code").getAsInt() == 1000) {
+                            } else if (jsonObject.get("code").getAsInt() == GlobalUtils.HTTP_CODE_ERROR_TOKEN) {
                                 forceLogout();
                             }
                             view.Toast(jsonObject.get("msg").getAsString());
@@ -301,7 +301,7 @@ public class SchoolFunctionPresenter extends BasePresenter {
                             view.hideProgress();
                             try {
                                 JsonObject jsonObject = response.body();
-                                if (jsonObject.get("code").getAsInt() == 200) {
+                                if (jsonObject.get("code").getAsInt() == GlobalUtils.HTTP_CODE_CORRECT) {
                                     // Only state 1 calls the view's no-argument requestResult. Any
                                     // other state leaves just the msg toast. The verify, modify,
                                     // lost and found reports handle state the same way.
@@ -309,7 +309,7 @@ public class SchoolFunctionPresenter extends BasePresenter {
                                         Method method = Class.forName(view.getClass().getName()).getDeclaredMethod("requestResult");
                                         method.invoke(view);
                                     }
-                                } else if (jsonObject.get("code").getAsInt() == 1000) {
+                                } else if (jsonObject.get("code").getAsInt() == GlobalUtils.HTTP_CODE_ERROR_TOKEN) {
                                     forceLogout();
                                 }
                                 view.Toast(response.body().get("msg").getAsString());
@@ -356,12 +356,12 @@ public class SchoolFunctionPresenter extends BasePresenter {
                             view.hideProgress();
                             try {
                                 JsonObject jsonObject = response.body();
-                                if (jsonObject.get("code").getAsInt() == 200) {
+                                if (jsonObject.get("code").getAsInt() == GlobalUtils.HTTP_CODE_CORRECT) {
                                     if (jsonObject.getAsJsonObject("data").get("state").getAsInt() == 1) {
                                         Method method = Class.forName(view.getClass().getName()).getDeclaredMethod("requestResult");
                                         method.invoke(view);
                                     }
-                                } else if (jsonObject.get("code").getAsInt() == 1000) {
+                                } else if (jsonObject.get("code").getAsInt() == GlobalUtils.HTTP_CODE_ERROR_TOKEN) {
                                     forceLogout();
                                 }
                                 view.Toast(response.body().get("msg").getAsString());
@@ -414,12 +414,12 @@ public class SchoolFunctionPresenter extends BasePresenter {
                             view.hideProgress();
                             try {
                                 JsonObject jsonObject = response.body();
-                                if (jsonObject.get("code").getAsInt() == 200) {
+                                if (jsonObject.get("code").getAsInt() == GlobalUtils.HTTP_CODE_CORRECT) {
                                     if (jsonObject.getAsJsonObject("data").get("state").getAsInt() == 1) {
                                         Method method = Class.forName(view.getClass().getName()).getDeclaredMethod("requestResult");
                                         method.invoke(view);
                                     }
-                                } else if (jsonObject.get("code").getAsInt() == 1000) {
+                                } else if (jsonObject.get("code").getAsInt() == GlobalUtils.HTTP_CODE_ERROR_TOKEN) {
                                     forceLogout();
                                 }
                                 view.Toast(response.body().get("msg").getAsString());
@@ -463,12 +463,12 @@ public class SchoolFunctionPresenter extends BasePresenter {
                             view.hideProgress();
                             try {
                                 JsonObject jsonObject = response.body();
-                                if (jsonObject.get("code").getAsInt() == 200) {
+                                if (jsonObject.get("code").getAsInt() == GlobalUtils.HTTP_CODE_CORRECT) {
                                     if (jsonObject.getAsJsonObject("data").get("state").getAsInt() == 1) {
                                         Method method = Class.forName(view.getClass().getName()).getDeclaredMethod("requestResult");
                                         method.invoke(view);
                                     }
-                                } else if (jsonObject.get("code").getAsInt() == 1000) {
+                                } else if (jsonObject.get("code").getAsInt() == GlobalUtils.HTTP_CODE_ERROR_TOKEN) {
                                     forceLogout();
                                 }
                                 view.Toast(jsonObject.get("msg").getAsString());
@@ -514,12 +514,12 @@ public class SchoolFunctionPresenter extends BasePresenter {
                             view.hideProgress();
                             try {
                                 JsonObject jsonObject = response.body();
-                                if (jsonObject.get("code").getAsInt() == 200) {
+                                if (jsonObject.get("code").getAsInt() == GlobalUtils.HTTP_CODE_CORRECT) {
                                     if (jsonObject.getAsJsonObject("data").get("state").getAsInt() == 1) {
                                         Method method = Class.forName(view.getClass().getName()).getDeclaredMethod("requestResult");
                                         method.invoke(view);
                                     }
-                                } else if (jsonObject.get("code").getAsInt() == 1000) {
+                                } else if (jsonObject.get("code").getAsInt() == GlobalUtils.HTTP_CODE_ERROR_TOKEN) {
                                     forceLogout();
                                 }
                                 view.Toast(jsonObject.get("msg").getAsString());

@@ -135,7 +135,7 @@ public class SelectSchoolPresenter extends BasePresenter {
                         try {
                             JsonObject jsonObject = response.body();
                             int code = jsonObject.get("code").getAsInt();
-                            if (code == 200) {
+                            if (code == GlobalUtils.HTTP_CODE_CORRECT) {
                                 JsonArray jsonArray = jsonObject.getAsJsonArray("data");
 
                                 // Cleared first so a repeated request replaces the list instead of

@@ -80,7 +80,7 @@ public class SystemViewPresenter extends BasePresenter {
                         }
                         try {
                             int code = response.body().get("code").getAsInt();
-                            if (code == 200) {
+                            if (code == GlobalUtils.HTTP_CODE_CORRECT) {
                                 //vCode
                                 JsonObject jsonObject = response.body().getAsJsonObject("data");
                                 //用vCode来比较版本号信息
@@ -173,7 +173,7 @@ public class SystemViewPresenter extends BasePresenter {
                         }
                         try {
                             int code = response.body().get("code").getAsInt();
-                            if (code == 200) {
+                            if (code == GlobalUtils.HTTP_CODE_CORRECT) {
                                 //fast
                                 JsonObject jsonObject = response.body().getAsJsonObject("data");
                                 // The article is taken from data.fast. If "fast" is missing, the
@@ -185,7 +185,7 @@ public class SystemViewPresenter extends BasePresenter {
                                 Class<?> aClass = Class.forName(view.getClass().getName());
                                 Method rendContent = aClass.getDeclaredMethod("rendContent", ArticleEntity.class);
                                 rendContent.invoke(view, articleEntity);
-                            } else if (response.body().get("code").getAsInt() == 1000) {
+                            } else if (response.body().get("code").getAsInt() == GlobalUtils.HTTP_CODE_ERROR_TOKEN) {
                                 // Code 1000 triggers forceLogout from BasePresenter. The server
                                 // message is still toasted afterwards.
                                 forceLogout();
@@ -247,7 +247,7 @@ public class SystemViewPresenter extends BasePresenter {
                         JsonObject body = null;
                         try {
                             body = response.body();
-                            if (body.get("code").getAsInt() == 200) {
+                            if (body.get("code").getAsInt() == GlobalUtils.HTTP_CODE_CORRECT) {
                                 // The view is notified only when data.state is 1. Any other state
                                 // just shows the message.
                                 int status = body.getAsJsonObject("data").get("state").getAsInt();
@@ -300,7 +300,7 @@ public class SystemViewPresenter extends BasePresenter {
                         }
                         try {
                             int code = response.body().get("code").getAsInt();
-                            if (code == 200) {
+                            if (code == GlobalUtils.HTTP_CODE_CORRECT) {
                                 //data
                                 JsonArray jsonArray = response.body().getAsJsonArray("data");
                                 ArrayList<QAEntity> qes = new ArrayList<>();

@@ -78,7 +78,7 @@ public class VerifyCodePresenter extends BasePresenter {
                             JsonObject body = null;
                             try {
                                 body = response.body();
-                                if (body.get("code").getAsInt() == 200) {
+                                if (body.get("code").getAsInt() == GlobalUtils.HTTP_CODE_CORRECT) {
                                     int status = body.getAsJsonObject("data").get("state").getAsInt();
                                     //status:1
                                     if (status == 1) {

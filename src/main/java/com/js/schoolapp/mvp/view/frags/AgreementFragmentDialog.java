@@ -80,7 +80,7 @@ public class AgreementFragmentDialog extends DialogFragment{
                             // Content is shown only for code 200. A missing body or field throws,
                             // toasts the network error and leaves the page blank. The progress bar
                             // is hidden in every case.
-                            if (response.body().get("code").getAsInt()==200) {
+                            if (response.body().get("code").getAsInt()==GlobalUtils.HTTP_CODE_CORRECT) {
 
                                 String val = response.body().getAsJsonObject("data").get("content").getAsString();
 

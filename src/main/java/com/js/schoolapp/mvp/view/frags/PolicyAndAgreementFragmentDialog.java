@@ -145,7 +145,7 @@ public class PolicyAndAgreementFragmentDialog extends DialogFragment {
                             // Content loads only when the body's code is 200. Any other code
                             // leaves the web view unchanged, and a missing field throws into the
                             // empty catch.
-                            if (response.body().get("code").getAsInt() == 200){
+                            if (response.body().get("code").getAsInt() == GlobalUtils.HTTP_CODE_CORRECT){
                                 String policyContent = response.body().getAsJsonObject("data").get("content").getAsString();
                                 // The HTML is rendered from a string with about:blank as base, so
                                 // relative links inside it resolve against no host.
@@ -186,7 +186,7 @@ public class PolicyAndAgreementFragmentDialog extends DialogFragment {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         try {
-                            if (response.body().get("code").getAsInt() == 200){
+                            if (response.body().get("code").getAsInt() == GlobalUtils.HTTP_CODE_CORRECT){
                                 String policyContent = response.body().getAsJsonObject("data").get("content").getAsString();
                                 webView.loadDataWithBaseURL(
                                         "about:blank",

@@ -52,7 +52,7 @@ public class PrivacyPolicyFragment extends AppBaseFragment {
 
                         // Only a body code of 200 loads content. On any other code, an error status
                         // or a failed call, the page stays blank.
-                        if (response.body() != null && response.body().get("code").getAsInt() == 200){
+                        if (response.body() != null && response.body().get("code").getAsInt() == GlobalUtils.HTTP_CODE_CORRECT){
                             String policyContent = response.body().getAsJsonObject("data").get("content").getAsString();
                             imageView.loadDataWithBaseURL(
                                     "about:blank",

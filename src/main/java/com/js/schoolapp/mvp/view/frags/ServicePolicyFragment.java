@@ -46,7 +46,7 @@ public class ServicePolicyFragment extends AppBaseFragment {
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 // Content loads only when the body exists and code is 200. In every other case,
                 // including failure, the page stays blank.
-                if (response.body() != null && response.body().get("code").getAsInt() == 200) {
+                if (response.body() != null && response.body().get("code").getAsInt() == GlobalUtils.HTTP_CODE_CORRECT) {
                     String data = response.body().getAsJsonObject("data").get("content").getAsString();
                     // The base URL is about:blank, so the server HTML is not tied to any host.
                     imageView.loadDataWithBaseURL("about:blank", data, "text/html", "utf-8", null);
