@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import com.js.schoolapp.mvp.GlobalUtils;
 import com.js.schoolapp.mvp.Storage;
 import com.js.schoolapp.mvp.db.ConfigTable;
 import com.js.schoolapp.mvp.db.MemberTable;
@@ -20,7 +21,7 @@ public class AppBroadcastReceiver extends BroadcastReceiver {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent.getAction().equals("com.js.schoolapp.DOWNLOAD")) { //单次进度
+        if (intent.getAction().equals(GlobalUtils.BROADCAST_MESSAGE_NOTIFICATION_DOWNLOAD)) { //单次进度
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
             Notification.Builder builder = new Notification.Builder(context);
@@ -52,7 +53,7 @@ public class AppBroadcastReceiver extends BroadcastReceiver {
 
                 manager.notify(999, builder.build());
             }
-        }else if(intent.getAction().equals("com.js.schoolapp.REBOOT")){
+        }else if(intent.getAction().equals(GlobalUtils.BROADCAST_SYSTEM_REBOOT)){
             ConfigTable.Builder().by(context).clear();
             MemberTable.Builder().by(context).clear();
             Storage.Builder().out(Storage.Builder().mUserCatchFileName, "");

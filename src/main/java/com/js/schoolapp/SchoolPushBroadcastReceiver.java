@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 
+import com.js.schoolapp.mvp.GlobalUtils;
 import com.js.schoolapp.mvp.entity.MessageEntity;
 import com.js.schoolapp.mvp.view.acties.MessageActivity;
 import com.js.schoolapp.utils.SystemTool;
@@ -20,7 +21,7 @@ public class SchoolPushBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         SchoolApplication app = (SchoolApplication) context.getApplicationContext();
 
-        if (intent.getAction().equals("com.js.schoolapp.NOTIFICATION_FILTER")) {
+        if (intent.getAction().equals(GlobalUtils.BROADCAST_MESSAGE_NOTIFICATION_FILTER)) {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             PendingIntent pt;
             MessageEntity msg = (MessageEntity) intent.getSerializableExtra("msg");
@@ -40,8 +41,8 @@ public class SchoolPushBroadcastReceiver extends BroadcastReceiver {
                     .setWhen(System.currentTimeMillis())
                     .setPriority(Notification.PRIORITY_HIGH)
                     .setContentIntent(pt);
-            if (Build.VERSION.SDK_INT >= 21) {//为了兼容21以下版本锁屏消息提醒
-                builder.setVisibility(0);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//为了兼容21以下版本锁屏消息提醒
+                builder.setVisibility(Notification.VISIBILITY_PRIVATE);
             }
 
             Notification notify = builder.build();

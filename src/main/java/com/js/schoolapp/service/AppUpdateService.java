@@ -21,6 +21,7 @@ import com.baidu.autoupdatesdk.BDAutoUpdateSDK;
 import com.baidu.autoupdatesdk.CPCheckUpdateCallback;
 import com.baidu.autoupdatesdk.CPUpdateDownloadCallback;
 import com.js.schoolapp.R;
+import com.js.schoolapp.mvp.GlobalUtils;
 import com.js.schoolapp.mvp.Storage;
 
 import java.io.File;
@@ -53,7 +54,7 @@ public class AppUpdateService extends Service {
                     BDAutoUpdateSDK.cpUpdateDownload(getApplication(), appUpdateInfo, new UpdateDownloadCallback());
                 }
             } else {
-                Intent complete = new Intent("com.js.schoolapp.DOWNLOAD");
+                Intent complete = new Intent(GlobalUtils.BROADCAST_MESSAGE_NOTIFICATION_DOWNLOAD);
                 complete.putExtra("id", 9999);
                 complete.putExtra("action", "install");
                 complete.putExtra("apkPath", local);
@@ -137,7 +138,7 @@ public class AppUpdateService extends Service {
 
         @Override
         public void onPercent(int percent, long rcvLen, long fileSize) {
-            Intent act = new Intent("com.js.schoolapp.DOWNLOAD");
+            Intent act = new Intent(GlobalUtils.BROADCAST_MESSAGE_NOTIFICATION_DOWNLOAD);
             act.putExtra("id", 9999);
             act.putExtra("action", "download");
             act.putExtra("total", byteToMb(fileSize));
@@ -149,7 +150,7 @@ public class AppUpdateService extends Service {
 
         @Override
         public void onDownloadComplete(String path) {
-            Intent complete = new Intent("com.js.schoolapp.DOWNLOAD");
+            Intent complete = new Intent(GlobalUtils.BROADCAST_MESSAGE_NOTIFICATION_DOWNLOAD);
             complete.putExtra("id", 9999);
             complete.putExtra("action", "install");
             complete.putExtra("type",type);

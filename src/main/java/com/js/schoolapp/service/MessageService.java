@@ -86,7 +86,7 @@ public class MessageService extends Service {
                                             if(array.size()>0){
                                                 for(int i=0;i<array.size();i++){
                                                     MessageEntity entity=(MessageEntity) JsonUtils.Json2Object(array.get(i).toString() , MessageEntity.class);
-                                                    Intent intent=new Intent("com.js.schoolapp.NOTIFICATION_FILTER");
+                                                    Intent intent=new Intent(GlobalUtils.BROADCAST_MESSAGE_NOTIFICATION_FILTER);
                                                     intent.putExtra("id",(int)(System.currentTimeMillis()%1000)+i);
                                                     intent.putExtra("msg",entity);
                                                     MessageService.this.sendBroadcast(intent);

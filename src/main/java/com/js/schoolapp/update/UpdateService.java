@@ -11,6 +11,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
+import com.js.schoolapp.mvp.GlobalUtils;
 import com.js.schoolapp.mvp.Storage;
 
 import java.io.File;
@@ -29,7 +30,7 @@ public class UpdateService extends Service {
             }
             handler.sendEmptyMessageDelayed(1, 200);
             int progress = (int) (((float) info.getCompletedLen() / info.getContentLen()) * 100);
-            Intent act = new Intent("com.js.schoolapp.DOWNLOAD");
+            Intent act = new Intent(GlobalUtils.BROADCAST_MESSAGE_NOTIFICATION_DOWNLOAD);
             act.putExtra("id", 9999);
             if (progress >= 100) {
                 handler.removeCallbacksAndMessages(null);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.js.schoolapp.mvp.AnchorView;
+import com.js.schoolapp.mvp.GlobalUtils;
 
 public class BasePresenter {
     protected Context context;
@@ -65,7 +66,7 @@ public class BasePresenter {
      * Acts only through receivers registered for this broadcast action.
      */
     public void forceLogout(){
-        Intent intent = new Intent("com.js.schoolapp.REBOOT");
+        Intent intent = new Intent(GlobalUtils.BROADCAST_SYSTEM_REBOOT);
         context.sendBroadcast(intent);
     }
 

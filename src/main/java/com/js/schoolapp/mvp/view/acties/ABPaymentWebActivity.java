@@ -23,7 +23,7 @@ public class ABPaymentWebActivity extends AppBaseActivity {
         initToolbar(R.id.toolbar, title(), true);
 
         WebView webView = new WebView(this);
-        webView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        webView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         webView.getSettings().setJavaScriptEnabled(true);
         // Keeps the bank's redirects inside this WebView.
         webView.setWebViewClient(new WebViewClient());

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
@@ -122,7 +123,7 @@ public class EditMemberInfoActivity extends AppBaseActivity implements View.OnCl
         linearLayout.addView(createListMenuItemView("性别", "sex", sex = (String) MemberTable.Builder().by(getApplication()).read("SEX", ""), true));
         linearLayout.addView(createListMenuItemView("身份证", "identity", (String) MemberTable.Builder().by(getApplication()).read("IDENTITY", ""), true));
 
-        linearLayout.addView(new DividerItemView(this, Color.TRANSPARENT, -1, DensityUtil.dp2px(20)));
+        linearLayout.addView(new DividerItemView(this, Color.TRANSPARENT, ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(20)));
 
         // An empty tag and arrow=false leave these rows read-only: no click listener is attached,
         // and onClick would skip an empty tag anyway.
@@ -285,7 +286,7 @@ public class EditMemberInfoActivity extends AppBaseActivity implements View.OnCl
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     Intent localIntent = new Intent();
-                                    localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                                    localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                     // The "package" URI opens this app's own details page in
                                     // system settings.
                                     localIntent.setData(Uri.fromParts("package", getPackageName(), null));

@@ -25,6 +25,7 @@ import com.js.schoolapp.AppBroadcastReceiver;
 import com.js.schoolapp.R;
 import com.js.schoolapp.api.MyTreeMap;
 import com.js.schoolapp.mvp.AppBaseActivity;
+import com.js.schoolapp.mvp.GlobalUtils;
 import com.js.schoolapp.mvp.Storage;
 import com.js.schoolapp.mvp.db.ConfigTable;
 import com.js.schoolapp.mvp.db.MemberTable;
@@ -71,7 +72,7 @@ public class HomeActivity extends AppBaseActivity
         super.onCreate(savedInstanceState);
         LinearLayout ll = new LinearLayout(this);
         ll.setOrientation(LinearLayout.VERTICAL);
-        ll.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        ll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
         setContentView(ll);
 
@@ -97,14 +98,14 @@ public class HomeActivity extends AppBaseActivity
         });
 
         LinearLayout linearLayout = new LinearLayout(this);
-        linearLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        linearLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         linearLayout.setOrientation(LinearLayout.VERTICAL);
 
         NestedScrollView nestedScrollView = findViewById(R.id.nestedScrollView);
         nestedScrollView.addView(linearLayout);
 
         mBanner = new Banner(this);
-        mBanner.setLayoutParams(new LinearLayout.LayoutParams(-1, (int) (getWindowManager().getDefaultDisplay().getHeight() * 0.4f)));
+        mBanner.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (getWindowManager().getDefaultDisplay().getHeight() * 0.4f)));
         mBanner.setImageLoader(new ImageLoaderInterface()
         {
 
@@ -137,7 +138,7 @@ public class HomeActivity extends AppBaseActivity
         linearLayout.addView(mBanner);
 
         mGridView = new GridView(this);
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             mGridView.setElevation(4.0f);
         }
@@ -150,7 +151,7 @@ public class HomeActivity extends AppBaseActivity
         linearLayout.addView(textView);
 
         autoVerticalScrollTextView = new AutoVerticalScrollTextView(this);
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             autoVerticalScrollTextView.setElevation(4.0f);
         }
@@ -187,7 +188,7 @@ public class HomeActivity extends AppBaseActivity
         //启动服务
         startService(new Intent(this, MessageService.class));
 
-        IntentFilter intentFilter = new IntentFilter("com.js.schoolapp.DOWNLOAD");
+        IntentFilter intentFilter = new IntentFilter(GlobalUtils.BROADCAST_MESSAGE_NOTIFICATION_DOWNLOAD);
         registerReceiver(updateReceiver, intentFilter);
     }
 

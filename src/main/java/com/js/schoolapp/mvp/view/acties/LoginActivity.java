@@ -69,7 +69,7 @@ public class LoginActivity extends AppBaseActivity {
             @Override
             public void onClick(View view) {
                 // Request code 1 is the one onActivityResult checks for the school choice.
-                startActivityForResult(new Intent(LoginActivity.this, SelectSchoolActivity.class), 1);
+                startActivityForResult(new Intent(LoginActivity.this, SelectSchoolActivity.class), SelectSchoolActivity.Request_Code);
             }
         });
         rootLayout.addView(schoolItemView);
@@ -133,7 +133,7 @@ public class LoginActivity extends AppBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1 && resultCode == 2 && data != null) {//选择学校回调
+        if (requestCode == SelectSchoolActivity.Request_Code && resultCode == SelectSchoolActivity.Result_Code && data != null) {//选择学校回调
             school_id = data.getStringExtra("school_id");
             schoolItemView.setTitle(data.getStringExtra("school"));
         }

@@ -80,7 +80,7 @@ public class MemberCenterActivity extends AppBaseActivity
 
         //头像区
         memberInfo = new ListItemView(this);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, DensityUtil.dp2px(100.0F));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(100.0F));
         layoutParams.setMargins(0, DensityUtil.dp2px(20.0F), 0, DensityUtil.dp2px(20.0F));
         memberInfo.setLayoutParams(layoutParams);
         memberInfo.setLeftIconSize(DensityUtil.dp2px(80.0F), DensityUtil.dp2px(80.0F));
@@ -118,7 +118,7 @@ public class MemberCenterActivity extends AppBaseActivity
         for (MenuEntity menuEntity : menuEntityArrayList)
         {
             ListItemView listItemView = new ListItemView(this);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, DensityUtil.dp2px(50.0F));
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(50.0F));
             layoutParams.setMargins(0, DensityUtil.dp2px(1.0F), 0, 0);
             listItemView.setLayoutParams(layoutParams);
             //设置右图标
@@ -213,7 +213,7 @@ public class MemberCenterActivity extends AppBaseActivity
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        menu.add(0, 1, 0, "").setIcon(R.drawable.ic_more_vert_black_24dp).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        menu.add(Menu.NONE, 1, Menu.NONE, "").setIcon(R.drawable.ic_more_vert_black_24dp).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
         return super.onCreateOptionsMenu(menu);
     }

@@ -30,7 +30,7 @@ public class MessageDetailActivity extends AppBaseActivity {
         messagePresenter = new MessagePresenter(getApplication(), this);
 
         TextView textView = new TextView(this);
-        textView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         textView.setPadding(30, 30, 30, 30);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         parent.addView(textView);

@@ -29,7 +29,7 @@ public class ModifyCardPwdActivity extends AppBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LinearLayout parent = new LinearLayout(this);
-        parent.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        parent.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         parent.setOrientation(LinearLayout.VERTICAL);
         setContentView(parent);
         getLayoutInflater().inflate(R.layout.layout_mvp_toolbar, parent);
@@ -37,7 +37,7 @@ public class ModifyCardPwdActivity extends AppBaseActivity {
         schoolFunctionPresenter = new SchoolFunctionPresenter(getApplication(), this);
 
         currentView = new LinearLayout(this);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(30, 30, 30, 30);
         currentView.setLayoutParams(layoutParams);
         currentView.setOrientation(LinearLayout.VERTICAL);
@@ -51,7 +51,7 @@ public class ModifyCardPwdActivity extends AppBaseActivity {
         InputTextLayout pwd_3 = createListMenuItemView("确认新密码");
 
         Button button = new Button(this);
-        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // There is no top margin, so the button sits directly below the white card's 30 px bottom
         // margin.
         layoutParams1.setMargins(DensityUtil.dp2px(10), 0, DensityUtil.dp2px(10), DensityUtil.dp2px(10));
@@ -83,7 +83,7 @@ public class ModifyCardPwdActivity extends AppBaseActivity {
      */
     public InputTextLayout createListMenuItemView(String label) {
         InputTextLayout inputLayout = new InputTextLayout(this);
-        inputLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, DensityUtil.dp2px(50)));
+        inputLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(50)));
         inputLayout.setHint(label);
         inputLayout.setSingleLine();
         inputLayout.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

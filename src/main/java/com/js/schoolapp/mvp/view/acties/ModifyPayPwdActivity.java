@@ -30,7 +30,7 @@ public class ModifyPayPwdActivity extends AppBaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LinearLayout llh = new LinearLayout(this);
-        llh.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        llh.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         llh.setOrientation(LinearLayout.VERTICAL);
         setContentView(llh);
         getLayoutInflater().inflate(R.layout.layout_mvp_toolbar, llh);
@@ -38,7 +38,7 @@ public class ModifyPayPwdActivity extends AppBaseActivity {
         pwdAffairPresenter = new PwdAffairPresenter(getApplication(), this);
 
         currentView = new LinearLayout(this);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(30, 30, 30, 30);
         currentView.setLayoutParams(layoutParams);
         currentView.setOrientation(LinearLayout.VERTICAL);
@@ -52,7 +52,7 @@ public class ModifyPayPwdActivity extends AppBaseActivity {
         InputTextLayout pwd_3 = createListMenuItemView("确认新密码");
 
         Button button = new Button(this);
-        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         // 10 dp on every side separates the button from the card above it and from the screen
         // edges.
@@ -87,7 +87,7 @@ public class ModifyPayPwdActivity extends AppBaseActivity {
      */
     public InputTextLayout createListMenuItemView(String label) {
         InputTextLayout inputTextLayout = new InputTextLayout(this);
-        inputTextLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, DensityUtil.dp2px(60)));
+        inputTextLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(60)));
         inputTextLayout.setHint(label);
         inputTextLayout.setSingleLine();
         inputTextLayout.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

@@ -30,7 +30,7 @@ public class PSBCPaymentWebActivity extends AppBaseActivity {
         initToolbar(R.id.toolbar, getIntent().getStringExtra("title"), true);
 
         webView = new WebView(this);
-        webView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        webView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         layout.addView(webView);

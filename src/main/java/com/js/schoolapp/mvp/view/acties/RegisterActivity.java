@@ -82,7 +82,7 @@ public class RegisterActivity extends AppBaseActivity {
             @Override
             public void onClick(View view) {
                 // Request code 1 is the one onActivityResult checks for the school choice.
-                startActivityForResult(new Intent(RegisterActivity.this,SelectSchoolActivity.class),1);
+                startActivityForResult(new Intent(RegisterActivity.this,SelectSchoolActivity.class), SelectSchoolActivity.Request_Code);
             }
         });
         rootLayout.addView(schoolItemView);
@@ -210,8 +210,8 @@ public class RegisterActivity extends AppBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only resultCode 2 with non-null data updates the choice; any other result keeps the
         // previous school.
-        if (requestCode==1){//选择学校回调
-            if (resultCode==2){
+        if (requestCode == SelectSchoolActivity.Request_Code){//选择学校回调
+            if (resultCode == SelectSchoolActivity.Result_Code){
                 if (data!=null){
                     school_id = data.getStringExtra("school_id");
                     schoolItemView.setTitle(data.getStringExtra("school"));

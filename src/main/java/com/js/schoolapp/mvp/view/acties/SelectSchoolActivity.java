@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
@@ -218,8 +219,8 @@ public class SelectSchoolActivity extends AppBaseActivity {
                 boolean result = grantResults.length > 0;
                 if (grantResults.length > 0) {
                     for (int i : grantResults) {
-                        // 0 is PackageManager.PERMISSION_GRANTED; any denial shows the dialog.
-                        if (i!= 0) {
+                        // Any denial shows the dialog.
+                        if (i != PackageManager.PERMISSION_GRANTED) {
                             result = false;
                             break;
                         }
@@ -232,8 +233,7 @@ public class SelectSchoolActivity extends AppBaseActivity {
                                     .setPositiveButton("前往系统设置", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            Intent localIntent = new Intent(
-                                                    "android.settings.APPLICATION_DETAILS_SETTINGS");
+                                            Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                             // Opens this app's own details page in system
                                             // settings. Returning from it triggers onResume, which
                                             // checks the permissions again.

@@ -53,7 +53,7 @@ public class BalanceFragment extends AppBaseFragment {
         textView.setPadding(30,30,30,30);
         textView.setLayoutParams(params_l);
         // setElevation exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             textView.setElevation(4);
         }
         textView.setBackgroundColor(Color.WHITE);

@@ -80,7 +80,7 @@ public class BillListFragment extends AppBaseFragment {
         //月份选择栏
         ViewGroup.MarginLayoutParams params1 = new ViewGroup.MarginLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         RelativeLayout liner=new RelativeLayout(getContext());
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             liner.setElevation(4f);
         }
         liner.setBackgroundColor(Color.WHITE);

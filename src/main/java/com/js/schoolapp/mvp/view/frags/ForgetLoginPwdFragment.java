@@ -66,7 +66,7 @@ public class ForgetLoginPwdFragment extends AppBaseFragment {
             public void onClick(View view) {
                 // Started from the fragment, so the activity hands the result (request code 1) to
                 // onActivityResult below.
-                startActivityForResult(new Intent(getActivity(), SelectSchoolActivity.class), 1);
+                startActivityForResult(new Intent(getActivity(), SelectSchoolActivity.class), SelectSchoolActivity.Request_Code);
             }
         });
 
@@ -133,7 +133,7 @@ public class ForgetLoginPwdFragment extends AppBaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 matches the launch above, and result code 2 is the expected "unit
         // selected" result. A null intent leaves the current selection unchanged.
-        if (requestCode == 1 && resultCode == 2) {
+        if (requestCode == SelectSchoolActivity.Request_Code && resultCode == SelectSchoolActivity.Result_Code) {
             if (data != null) {
                 school_id = data.getStringExtra("school_id");
                 schoolItemView.setTitle(data.getStringExtra("school"));

@@ -1,5 +1,6 @@
 package com.js.schoolapp.mvp.view.frags;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -73,7 +74,7 @@ public class ModifyMobileFirstStepFragment extends AppBaseFragment {
         layoutParams.setMargins(DensityUtil.dp2px(10),DensityUtil.dp2px(10),DensityUtil.dp2px(10),DensityUtil.dp2px(10));
         button.setLayoutParams(layoutParams);
         button.setText("提交");
-        button.setTextColor(0xffffffff);
+        button.setTextColor(Color.WHITE);
         button.setBackground(getResources().getDrawable(R.drawable.btn));
         button.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,5 +1,6 @@
 package com.js.schoolapp.mvp.view.frags;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -62,7 +63,7 @@ public class ModifyMobileSecondStepFragment extends AppBaseFragment {
         Button button = new Button(getContext());
         button.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
         button.setText("提交");
-        button.setTextColor(0xffffffff);
+        button.setTextColor(Color.WHITE);
         button.setBackground(getResources().getDrawable(R.drawable.btn));
         button.setOnClickListener(new View.OnClickListener() {
             @Override

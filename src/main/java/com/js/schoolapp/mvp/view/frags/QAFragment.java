@@ -1,5 +1,6 @@
 package com.js.schoolapp.mvp.view.frags;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.widget.NestedScrollView;
@@ -114,7 +115,7 @@ public class QAFragment extends AppBaseFragment {
 
                 linearLayout.addView(v);
                 // A 20dp spacer follows every item, the last one included.
-                linearLayout.addView(new DividerItemView(getContext(),0X00, ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(20)));
+                linearLayout.addView(new DividerItemView(getContext(),Color.TRANSPARENT, ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(20)));
 
             }
         }

@@ -1,5 +1,6 @@
 package com.js.schoolapp.mvp.view.frags;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.InputType;
@@ -78,7 +79,7 @@ public class ReportFragment extends AppBaseFragment {
         params.setMargins(0, 30, 0, 0);
         button.setLayoutParams(params);
         button.setText("提交");
-        button.setTextColor(0xffffffff);
+        button.setTextColor(Color.WHITE);
         button.setBackground(getResources().getDrawable(R.drawable.btn));
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -102,7 +103,7 @@ public class ReportFragment extends AppBaseFragment {
         inputTextLayout.setLayoutParams(params);
         inputTextLayout.setHint(hint);
         inputTextLayout.setSingleLine();
-        inputTextLayout.setBackgroundColor(0xffffffff);
+        inputTextLayout.setBackgroundColor(Color.WHITE);
         content.addView(inputTextLayout);
         return inputTextLayout;
     }

@@ -1,5 +1,6 @@
 package com.js.schoolapp.mvp.view.frags;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.InputType;
@@ -48,7 +49,7 @@ public class ResetLoginPwdFragment extends AppBaseFragment {
         params.setMargins(DensityUtil.dp2px(10), DensityUtil.dp2px(10), DensityUtil.dp2px(10), DensityUtil.dp2px(10));
         button.setLayoutParams(params);
         button.setText("提交");
-        button.setTextColor(0xffffffff);
+        button.setTextColor(Color.WHITE);
         button.setBackground(getResources().getDrawable(R.drawable.btn));
         button.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,6 +1,7 @@
 package com.js.schoolapp.mvp.view.frags;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.InputType;
@@ -65,7 +66,7 @@ public class SetCardPwdFragment extends AppBaseFragment {
         params2.setMargins(DensityUtil.dp2px(10), 0, DensityUtil.dp2px(10), DensityUtil.dp2px(10));
         button.setLayoutParams(params2);
         button.setText("提交");
-        button.setTextColor(0xffffffff);
+        button.setTextColor(Color.WHITE);
         button.setBackground(getResources().getDrawable(R.drawable.btn));
         button.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -93,7 +94,7 @@ public class SystemFragment extends AppBaseFragment implements View.OnClickListe
         params2.setMargins(DensityUtil.dp2px(10f),DensityUtil.dp2px(10f),DensityUtil.dp2px(10f), DensityUtil.dp2px(10f));
         logoutButton.setLayoutParams(params2);
         logoutButton.setText("注销账号");
-        logoutButton.setTextColor(0xFFFFFFFF);
+        logoutButton.setTextColor(Color.WHITE);
         logoutButton.setBackground(getResources().getDrawable(R.drawable.btn));
         logoutButton.setMinHeight(DensityUtil.dp2px(30));
         logoutButton.setPadding(30,30,30,30);

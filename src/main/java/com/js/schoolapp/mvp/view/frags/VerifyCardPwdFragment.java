@@ -1,6 +1,7 @@
 package com.js.schoolapp.mvp.view.frags;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.view.ViewPager;
@@ -56,7 +57,7 @@ public class VerifyCardPwdFragment extends AppBaseFragment {
         params2.setMargins(DensityUtil.dp2px(10f),0,DensityUtil.dp2px(10f), DensityUtil.dp2px(10f));
         saveButton.setLayoutParams(params2);
         saveButton.setText("提交");
-        saveButton.setTextColor(0xFFFFFFFF);
+        saveButton.setTextColor(Color.WHITE);
         saveButton.setBackground(getResources().getDrawable(R.drawable.btn));
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
