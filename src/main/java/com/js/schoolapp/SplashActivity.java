@@ -95,7 +95,7 @@ public class SplashActivity extends AppCompatActivity {
         }
         ConfigTable.Builder().by(getApplication()).clear();
 
-        skip = (TextView) findViewById(R.id.skip);
+        skip = findViewById(R.id.skip);
         skip.setText(TimeCount + "s跳过>>>");
 
         skip.setOnClickListener(new View.OnClickListener() {

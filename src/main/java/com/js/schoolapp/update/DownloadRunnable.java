@@ -43,7 +43,7 @@ public class DownloadRunnable implements Runnable {
             try (InputStream is = new BufferedInputStream(connection.getInputStream())) {
                 while (!isStop && (len = is.read(buffer)) != -1) {
                     raf.write(buffer, 0, len);
-                    info.setCompletedLen(info.getCompletedLen() + (long) len);
+                    info.setCompletedLen(info.getCompletedLen() + len);
                 }
             }
             // A length the server did not send (-1) is known once the whole file is read.

@@ -252,7 +252,7 @@ public class HomeViewPresenter extends BasePresenter {
                                     if ((int) ConfigTable.Builder().by(context).read("VERSION_CODE", 0) > SystemTool.getAppVersionCode(context)) {
                                         Method upgradeMethod = clazz.getDeclaredMethod("upGrade", String.class);
                                         upgradeMethod.invoke(view,
-                                                (String) ConfigTable.Builder().by(context).read("APK_URL", ""));
+                                                ConfigTable.Builder().by(context).read("APK_URL", ""));
                                     }
 
                                     //显示使用说明

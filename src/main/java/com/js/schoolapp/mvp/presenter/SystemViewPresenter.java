@@ -130,7 +130,7 @@ public class SystemViewPresenter extends BasePresenter {
             Method rendList = aClass.getDeclaredMethod("rendList", ArrayList.class);
             // Reads the list stored locally under "BANK_MANUAL", with no network call. Any failure
             // is swallowed and nothing is rendered.
-            ArrayList<TreeMap> dataList = (ArrayList<TreeMap>) ConfigTable.Builder().by(context).readJsonToArray("BANK_MANUAL", TreeMap.class);
+            ArrayList<TreeMap> dataList = ConfigTable.Builder().by(context).readJsonToArray("BANK_MANUAL", TreeMap.class);
             rendList.invoke(view, dataList);
         } catch (Exception e) {
 

@@ -58,7 +58,7 @@ public class ArticleActivity extends AppBaseActivity {
 
         // This layout must contain refreshLayout and nestedScrollView, which are looked up below.
         getLayoutInflater().inflate(R.layout.swiperlayout_for_mvp, layout);
-        refreshLayout = (RefreshLayout) layout.findViewById(R.id.refreshLayout);
+        refreshLayout = layout.findViewById(R.id.refreshLayout);
         // Only pull-down refresh is used. Each refresh re-requests the same id.
         refreshLayout.setEnableLoadMore(false);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {

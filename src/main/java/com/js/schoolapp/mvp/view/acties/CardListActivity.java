@@ -46,7 +46,7 @@ public class CardListActivity extends AppBaseActivity {
 
         // This layout must contain refreshLayout and nestedScrollView, which are looked up below.
         getLayoutInflater().inflate(R.layout.swiperlayout_for_mvp, content);
-        refreshLayout = (RefreshLayout) content.findViewById(R.id.refreshLayout);
+        refreshLayout = content.findViewById(R.id.refreshLayout);
         refreshLayout.setEnableLoadMore(false);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override

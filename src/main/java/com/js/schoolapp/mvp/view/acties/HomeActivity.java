@@ -47,7 +47,6 @@ import com.youth.banner.Transformer;
 import com.youth.banner.listener.OnBannerClickListener;
 import com.youth.banner.loader.ImageLoaderInterface;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -176,7 +175,7 @@ public class HomeActivity extends AppBaseActivity
                     {
                         //跳转到详情
                         Intent intent = (new Intent(HomeActivity.this, ArticleActivity.class));
-                        intent.putExtra("article", (Serializable) articleEntityArrayList.get(position));
+                        intent.putExtra("article", articleEntityArrayList.get(position));
                         startActivity(intent);
                     }
                 }

@@ -60,7 +60,7 @@ public class MessageActivity extends AppBaseActivity {
         memberPresenter = new MemberPresenter(getApplication(), this);
         messagePresenter = new MessagePresenter(getApplication(), this);
         getLayoutInflater().inflate(R.layout.swiperlayout_for_mvp, parent);
-        refreshLayout = (RefreshLayout) parent.findViewById(R.id.refreshLayout);
+        refreshLayout = parent.findViewById(R.id.refreshLayout);
         refreshLayout.setEnableLoadMore(true);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override

@@ -256,7 +256,7 @@ public class RechargeActivity extends AppBaseActivity {
                 } else if (paymentChannel.equals(RechargeModel.PAYMENT_CHANNEL_RURALCOMMERCIAL)) {
                     AlertDialog.Builder confirmDialog = new AlertDialog.Builder(RechargeActivity.this);
                     View viewModifyPassword = LayoutInflater.from(RechargeActivity.this).inflate(R.layout.layout_pay_pwd, null);
-                    final EditText inputServer = (EditText) viewModifyPassword.findViewById(R.id.pwd);
+                    final EditText inputServer = viewModifyPassword.findViewById(R.id.pwd);
                     confirmDialog.setTitle("输入密码").setView(viewModifyPassword).setPositiveButton("去支付", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

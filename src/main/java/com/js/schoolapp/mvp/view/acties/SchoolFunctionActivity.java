@@ -58,7 +58,7 @@ public class SchoolFunctionActivity extends AppBaseActivity{
         getLayoutInflater().inflate(R.layout.swiperlayout_for_mvp, linearLayout1);
         // Comes from swiperlayout_for_mvp. Only pull-to-refresh is used, and a pull reloads the
         // card info.
-        refreshLayout = (RefreshLayout)linearLayout1.findViewById(R.id.refreshLayout);
+        refreshLayout = linearLayout1.findViewById(R.id.refreshLayout);
         refreshLayout.setEnableLoadMore(false);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -72,7 +72,7 @@ public class SchoolFunctionActivity extends AppBaseActivity{
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         // This scroll view also comes from swiperlayout_for_mvp, so it sits inside the refresh
         // layout.
-        NestedScrollView nestedScrollView = (NestedScrollView) findViewById(R.id.nestedScrollView);
+        NestedScrollView nestedScrollView = findViewById(R.id.nestedScrollView);
         nestedScrollView.addView(linearLayout);
 
         // Menu rows are read from the stored CARD_MENU JSON and keep its order.

@@ -22,7 +22,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.js.schoolapp.R;
-import com.js.schoolapp.SchoolApplication;
 import com.js.schoolapp.mvp.AppBaseActivity;
 import com.js.schoolapp.mvp.entity.SchoolEntity;
 import com.js.schoolapp.mvp.presenter.SelectSchoolPresenter;
@@ -80,9 +79,9 @@ public class SelectSchoolActivity extends AppBaseActivity {
         setContentView(R.layout.activity_mvp_select_school);
         initToolbar(R.id.toolbar,"选择单位",true);
 
-        selectSchoolPresenter = new SelectSchoolPresenter((SchoolApplication) getApplication(),this);
+        selectSchoolPresenter = new SelectSchoolPresenter(getApplication(),this);
 
-        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setEnableLoadMore(false);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -93,7 +92,7 @@ public class SelectSchoolActivity extends AppBaseActivity {
             }
         });
 
-        searchView = (SearchView) findViewById(R.id.searchView);
+        searchView = findViewById(R.id.searchView);
         searchView.setQueryHint("输入单位名字");
         // Expand the search view and keep it un-iconified, then drop focus so the field is not
         // focused when the screen opens.
@@ -352,8 +351,8 @@ public class SelectSchoolActivity extends AppBaseActivity {
             {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.school_list_item, null);
                 holder = new ViewHolder();
-                holder.data = (TextView) convertView.findViewById(R.id.list_item_name);
-                holder.sortKey = (TextView) convertView.findViewById(R.id.list_item_head);
+                holder.data = convertView.findViewById(R.id.list_item_name);
+                holder.sortKey = convertView.findViewById(R.id.list_item_head);
                 convertView.setTag(holder);
             }
             else

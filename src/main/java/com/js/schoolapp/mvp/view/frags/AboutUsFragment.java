@@ -30,16 +30,16 @@ public class AboutUsFragment extends AppBaseFragment {
         initToolbar(R.id.toolbar,"关于我们",true);
 
         ImageView imageView = new ImageView(getContext());
-        ViewGroup.LayoutParams iparams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        ((RelativeLayout.LayoutParams) iparams).addRule(RelativeLayout.CENTER_IN_PARENT);
+        RelativeLayout.LayoutParams iparams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        iparams.addRule(RelativeLayout.CENTER_IN_PARENT);
         imageView.setLayoutParams(iparams);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         imageView.setImageDrawable(getResources().getDrawable(R.mipmap.about));
         ((ViewGroup)currentView).addView(imageView);
 
         TextView textView = new TextView(getContext());
-        ViewGroup.LayoutParams tparams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        ((RelativeLayout.LayoutParams) tparams).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        RelativeLayout.LayoutParams tparams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        tparams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         textView.setLayoutParams(tparams);
         // The bottom padding of 20dp keeps the text clear of the screen edge.
         textView.setPadding(0,0,0, DensityUtil.dp2px(20));

@@ -41,7 +41,7 @@ public class AgreementFragmentDialog extends DialogFragment{
         WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
         params.width = DensityUtils.getScreenW(getActivity());
         params.height=DensityUtils.getScreenH(getActivity());
-        getDialog().getWindow().setAttributes((WindowManager.LayoutParams) params);
+        getDialog().getWindow().setAttributes(params);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class AgreementFragmentDialog extends DialogFragment{
                 onClickListener.onClick(true);
             }
         });
-        progressBar = (ProgressBar) view.findViewById(R.id.progress);
+        progressBar = view.findViewById(R.id.progress);
         return view;
     }
 

@@ -216,8 +216,8 @@ public class BillListFragment extends AppBaseFragment {
 
                 // Rows are recycled, so both visibilities are set on every call in each branch.
                 if (isEmpty()){
-                    ((View) convertView.findViewById(R.id.none)).setVisibility(View.VISIBLE);
-                    ((View) convertView.findViewById(R.id.layout)).setVisibility(View.GONE);
+                    convertView.findViewById(R.id.none).setVisibility(View.VISIBLE);
+                    convertView.findViewById(R.id.layout).setVisibility(View.GONE);
                 }else {
 
                     convertView.findViewById(R.id.none).setVisibility(View.GONE);

@@ -112,12 +112,12 @@ public class DownLoadFragmentDialog extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         View dialogView = getActivity().getLayoutInflater().inflate(R.layout.layout_download, null);
-        TextView tvTitle = (TextView) dialogView.findViewById(R.id.tv_title);
-        TextView tvDescription = (TextView) dialogView.findViewById(R.id.tv_description);
+        TextView tvTitle = dialogView.findViewById(R.id.tv_title);
+        TextView tvDescription = dialogView.findViewById(R.id.tv_description);
 
-        background_upgrade = (Button) dialogView.findViewById(R.id.background_upgrade);
-        frontground_upgrage = (Button) dialogView.findViewById(R.id.frontground_upgrade);
-        install = (Button) dialogView.findViewById(R.id.btnInstall);
+        background_upgrade = dialogView.findViewById(R.id.background_upgrade);
+        frontground_upgrage = dialogView.findViewById(R.id.frontground_upgrade);
+        install = dialogView.findViewById(R.id.btnInstall);
 
         tvTitle.setText(title);
         tvDescription.setText(description);
@@ -161,10 +161,10 @@ public class DownLoadFragmentDialog extends DialogFragment {
         });
         // These lookups come after the listeners are attached. That works because the listeners
         // only read the fields when clicked.
-        progressBar = (ProgressBar) dialogView.findViewById(R.id.progress);
-        tips = (TextView) dialogView.findViewById(R.id.tips);
-        download = (LinearLayout) dialogView.findViewById(R.id.download);
-        ready = (LinearLayout) dialogView.findViewById(R.id.ready);
+        progressBar = dialogView.findViewById(R.id.progress);
+        tips = dialogView.findViewById(R.id.tips);
+        download = dialogView.findViewById(R.id.download);
+        ready = dialogView.findViewById(R.id.ready);
 
 
         builder.setView(dialogView);

@@ -86,7 +86,7 @@ public class ManualListFragment extends AppBaseFragment {
                         // The ID is cut to an int before becoming a string, e.g. 12.0 becomes "12"
                         // rather than "12.0".
                         bundle.putString("ID", new Integer(((Double) map.get("ID")).intValue()).toString());
-                        bundle.putString("Title", ((String) map.get("Title")).toString());
+                        bundle.putString("Title", map.get("Title").toString());
                         changeFragment(R.id.container, ManualPageFragment.class, bundle);
                     }
                 }

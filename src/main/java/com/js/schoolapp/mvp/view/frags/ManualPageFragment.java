@@ -54,7 +54,7 @@ public class ManualPageFragment extends AppBaseFragment {
         inflater.inflate(R.layout.layout_mvp_toolbar, (ViewGroup) currentView);
         initToolbar(R.id.toolbar, title, true);
         inflater.inflate(R.layout.swiperlayout_for_mvp, (ViewGroup) currentView);
-        refreshLayout = (RefreshLayout) currentView.findViewById(R.id.refreshLayout);
+        refreshLayout = currentView.findViewById(R.id.refreshLayout);
         refreshLayout.setEnableLoadMore(false);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override

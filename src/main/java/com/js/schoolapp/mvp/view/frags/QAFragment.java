@@ -49,7 +49,7 @@ public class QAFragment extends AppBaseFragment {
         initToolbar(R.id.toolbar,"常见问题", true);
         inflater.inflate(R.layout.swiperlayout_for_mvp, (ViewGroup)currentView);
 
-        refreshLayout = (RefreshLayout) currentView.findViewById(R.id.refreshLayout);
+        refreshLayout = currentView.findViewById(R.id.refreshLayout);
         // Only pull-to-refresh is enabled; each request returns the whole list, so there is
         // nothing more to load.
         refreshLayout.setEnableLoadMore(false);

@@ -75,7 +75,7 @@ public class RechargeRecordFragment extends AppBaseFragment {
 
         inflater.inflate(R.layout.swiperlayout_in_relative, (ViewGroup) currentView);
 
-        refreshLayout = (RefreshLayout) currentView.findViewById(R.id.refreshLayout);
+        refreshLayout = currentView.findViewById(R.id.refreshLayout);
         refreshLayout.setEnableLoadMore(true);
 
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -143,7 +143,7 @@ public class RechargeRecordFragment extends AppBaseFragment {
             }
         });
         ((RelativeLayout) currentView.findViewById(R.id.nestedScrollView)).addView(listView);
-        return (LinearLayout) currentView;
+        return currentView;
     }
 
     @Override
