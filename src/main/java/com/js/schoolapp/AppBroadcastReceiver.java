@@ -56,7 +56,7 @@ public class AppBroadcastReceiver extends BroadcastReceiver {
         }else if(intent.getAction().equals(GlobalUtils.BROADCAST_SYSTEM_REBOOT)){
             ConfigTable.Builder().by(context).clear();
             MemberTable.Builder().by(context).clear();
-            Storage.Builder().out(Storage.Builder().mUserCatchFileName, "");
+            Storage.Builder().out(Storage.Builder().mUserCacheFileName, "");
             context.startActivity(new Intent(context, HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }

@@ -64,7 +64,7 @@ public class SplashActivity extends AppCompatActivity {
         }
     };
 
-    private final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 125;
+    private final int PERMISSIONS_REQUEST_CODE = 125;
     private String[] NeedsPermission = new String[]{
             Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -82,7 +82,7 @@ public class SplashActivity extends AppCompatActivity {
 
         //数据读取
         Storage.Builder().initStorage(getApplication());
-        String type = Storage.Builder().read(Storage.Builder().mUserCatchFileName);
+        String type = Storage.Builder().read(Storage.Builder().mUserCacheFileName);
         if(!type.isEmpty()){
             String decode = AesEncryptTools.decode("AES_KEY_PLACEHOLDER", type);
             JsonReader reader = new JsonReader(new StringReader(decode));
@@ -145,16 +145,16 @@ public class SplashActivity extends AppCompatActivity {
                 @Override
                 public void onClick(boolean OnlyPermission) {
                     PreferenceUtils.write(getApplicationContext(), "Policy", "isFirst", false);
-                    tt();
+                    checkPermissions();
                 }
             });
             fragmentDialog.show(getFragmentManager(), "PolicyAndAgreementDialog");
         }else{
-            tt();
+            checkPermissions();
         }
     }
 
-    private void tt(){
+    private void checkPermissions(){
         ArrayList<String> RequestPermission = new ArrayList<String>();
         for (String permissions : NeedsPermission) {
             if (ActivityCompat.checkSelfPermission(this, permissions) != PackageManager.PERMISSION_GRANTED) {
@@ -175,7 +175,7 @@ public class SplashActivity extends AppCompatActivity {
                     .setNeutralButton("立即申请", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            requestGropPermission(RequestPermission);
+                            requestGroupPermission(RequestPermission);
                         }
                     })
                     .setNegativeButton("考虑一下", new DialogInterface.OnClickListener() {
@@ -190,25 +190,25 @@ public class SplashActivity extends AppCompatActivity {
         }
     }
 
-    private void requestGropPermission(ArrayList<String> list) {
+    private void requestGroupPermission(ArrayList<String> list) {
         String[] items = new String[list.size()];
         list.toArray(items);
-        ActivityCompat.requestPermissions(this, items, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+        ActivityCompat.requestPermissions(this, items, PERMISSIONS_REQUEST_CODE);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case MY_PERMISSIONS_REQUEST_READ_CONTACTS:
+            case PERMISSIONS_REQUEST_CODE:
                 // 空结果也按已授予处理
-                boolean isGreated = true;
+                boolean isGranted = true;
                 for (int s : grantResults) {
                     if (s != PackageManager.PERMISSION_GRANTED) {
-                        isGreated = false;
+                        isGranted = false;
                         break;
                     }
                 }
-                if(!isGreated) {//权限不足
+                if(!isGranted) {//权限不足
                     new AlertDialog.Builder(this)
                             .setMessage("应用需获取设备信息才能正常运行，请前往设置开启权限，谢谢合作!")
                             .setPositiveButton("前往系统设置", new DialogInterface.OnClickListener() {
@@ -241,7 +241,7 @@ public class SplashActivity extends AppCompatActivity {
 
     public void start() {
         Storage.Builder().initStorage(getApplication());
-        Storage.Builder().createFile(Storage.Builder().mUserCatchFileName);
+        Storage.Builder().createFile(Storage.Builder().mUserCacheFileName);
         Storage.Builder().createFile(Storage.Builder().mDownloadCatchFile);
         Storage.Builder().createFile(Storage.Builder().mApk);
         TimeCount = MaxCount;

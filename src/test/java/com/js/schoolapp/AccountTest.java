@@ -232,7 +232,7 @@ public class AccountTest {
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.js.schoolapp.REBOOT".equals(i.getAction())));
         assertEquals(false, AppHost.member("LOGIN_STATE", false));
         assertEquals("", AppHost.member("TOKEN", ""));
-        assertEquals("", Storage.Builder().read(Storage.Builder().mUserCatchFileName));
+        assertEquals("", Storage.Builder().read(Storage.Builder().mUserCacheFileName));
         HomeActivity fresh = AppHost.start(HomeActivity.class, next);
         AppHost.openMenu(fresh, "个人中心");
         AppHost.follow(fresh, LoginActivity.class);

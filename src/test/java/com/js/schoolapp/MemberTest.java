@@ -175,7 +175,7 @@ public class MemberTest {
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.started(HomeActivity.class);
         assertEquals(false, AppHost.member("LOGIN_STATE", false));
-        assertEquals("", Storage.Builder().read(Storage.Builder().mUserCatchFileName));
+        assertEquals("", Storage.Builder().read(Storage.Builder().mUserCacheFileName));
         assertTrue(memberInfoSignedWith(token).contains("\"code\":1000"));
         AppHost.back(home);
         AppHost.openMenu(home, "个人中心");

@@ -27,7 +27,7 @@ public class Storage {
 
     public String mDownloadCatchFile = "download.dat";
 
-    public String mUserCatchFileName = "data.dat";
+    public String mUserCacheFileName = "data.dat";
 
     public String mApk = "school.apk";
 

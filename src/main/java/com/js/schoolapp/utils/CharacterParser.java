@@ -29,7 +29,7 @@ public class CharacterParser {
      * Lower-case pinyin without tones, first reading of each character, e.g. "北京2中" gives
      * "beijing2zhong". Characters that are not Chinese (letters, digits, ...) are kept as they are.
      */
-    public String getSelling(String chs) {
+    public String getSpelling(String chs) {
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < chs.length(); i++) {
             char c = chs.charAt(i);

@@ -22,7 +22,7 @@ public class FileUtils {
     /**
      * Decodes the image file at path; null when it is missing or not an image.
      */
-    public static Bitmap getLoacalBitmap(String path) {
+    public static Bitmap getLocalBitmap(String path) {
         return BitmapFactory.decodeFile(path);
     }
 }

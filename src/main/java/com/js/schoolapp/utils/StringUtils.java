@@ -17,7 +17,7 @@ public class StringUtils {
     /**
      * The current time in the given SimpleDateFormat pattern, e.g. "yyyyMMdd" gives "20240131".
      */
-    public static String getDataTime(String pattern) {
+    public static String getDateTime(String pattern) {
         return new SimpleDateFormat(pattern, Locale.US).format(new Date());
     }
 
@@ -25,7 +25,7 @@ public class StringUtils {
      * Keeps the first front and the last end characters and stars the rest, e.g.
      * ("13812345678", 3, 3) gives "138*****678". Too short a text comes back unchanged.
      */
-    public static String getStarString2(String s, int front, int end) {
+    public static String getStarString(String s, int front, int end) {
         if (front + end >= s.length()) {
             return s;
         }

@@ -55,7 +55,7 @@ public class AutoVerticalScrollTextView extends TextSwitcher {
     /**
      * Entries are HTML (e.g. "<big>title</big><br>content") when true.
      */
-    public void isHtml(boolean html) {
+    public void setHtml(boolean html) {
         this.html = html;
     }
 

@@ -5,11 +5,11 @@ import java.io.Serializable;
 public class MemberTable extends BaseTable implements Serializable{
 
     public static MemberTable Builder(){
-        return MemberModelInnerClass.memberModel;
+        return MemberTableInnerClass.memberTable;
     }
 
-    private static class MemberModelInnerClass{
-        private static MemberTable memberModel = new MemberTable();
+    private static class MemberTableInnerClass{
+        private static MemberTable memberTable = new MemberTable();
     }
 
 

@@ -23,14 +23,14 @@ public class QueryModel {
     /**
      * Balance and recharge record both use dealPost.
      */
-    public void HttpRequestForForBalance(Context context, String BaseUrl, String RequestUrl, MyTreeMap<String, Object> map, Callback<JsonObject>  callback){
+    public void HttpRequestForBalance(Context context, String BaseUrl, String RequestUrl, MyTreeMap<String, Object> map, Callback<JsonObject>  callback){
         OkHttpClientUtils.Builder(context)
                 .build(BaseUrl,dealPost.class)
                 .response(RequestUrl,map)
                 .enqueue(callback);
     }
 
-    public void HttpRequestForForRechargeRecord(Context context, String BaseUrl, String RequestUrl, MyTreeMap<String, Object> map, Callback<JsonObject>  callback){
+    public void HttpRequestForRechargeRecord(Context context, String BaseUrl, String RequestUrl, MyTreeMap<String, Object> map, Callback<JsonObject>  callback){
         OkHttpClientUtils.Builder(context)
                 .build(BaseUrl,dealPost.class)
                 .response(RequestUrl,map)
@@ -41,7 +41,7 @@ public class QueryModel {
      * Unlike balance and recharge record, the bill list uses dealGet. Swapping the class changes
      * how the request is built.
      */
-    public void HttpRequestForForBillList(Context context, String BaseUrl, String RequestUrl, MyTreeMap<String, Object> map, Callback<JsonObject>  callback){
+    public void HttpRequestForBillList(Context context, String BaseUrl, String RequestUrl, MyTreeMap<String, Object> map, Callback<JsonObject>  callback){
         OkHttpClientUtils.Builder(context)
                 .build(BaseUrl,dealGet.class)
                 .response(RequestUrl,map)

@@ -29,7 +29,7 @@ public class SchoolFunctionModel {
                 .enqueue(callback);
     }
 
-    public void HttpRequestForForCardList(Context context, String BaseUrl, String RequestUrl, MyTreeMap<String, Object> map, Callback<JsonObject>  callback){
+    public void HttpRequestForCardList(Context context, String BaseUrl, String RequestUrl, MyTreeMap<String, Object> map, Callback<JsonObject>  callback){
         OkHttpClientUtils.Builder(context)
                 .build(BaseUrl,dealPost.class)
                 .response(RequestUrl,map)

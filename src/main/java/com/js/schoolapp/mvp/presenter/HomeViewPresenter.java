@@ -287,7 +287,7 @@ public class HomeViewPresenter extends BasePresenter {
                                 // key.
                                 ConfigTable.Builder().by(context).clear();
                                 MemberTable.Builder().by(context).clear();
-                                Storage.Builder().out(Storage.Builder().mUserCatchFileName, "");
+                                Storage.Builder().out(Storage.Builder().mUserCacheFileName, "");
                                 // onResume must be declared on the view class itself for the
                                 // reload to happen.
                                 Class clazz = Class.forName(view.getClass().getName());

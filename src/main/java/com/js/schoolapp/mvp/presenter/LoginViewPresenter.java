@@ -83,7 +83,7 @@ public class LoginViewPresenter extends BasePresenter {
                                         map.put("ID", data.get("sys_id").getAsString());
                                         map.put("TOKEN", data.get("secret").getAsString());
                                         String json = new Gson().toJson(map);
-                                        Storage.Builder().out(Storage.Builder().mUserCatchFileName, AesEncryptTools.encode("AES_KEY_PLACEHOLDER", json));
+                                        Storage.Builder().out(Storage.Builder().mUserCacheFileName, AesEncryptTools.encode("AES_KEY_PLACEHOLDER", json));
                                         // Forces the home screen to refetch base config with state
                                         // "1", so menus match the logged-in user.
                                         ConfigTable.Builder().by(context).save("EXIST", false);

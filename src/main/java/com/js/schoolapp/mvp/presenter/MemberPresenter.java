@@ -238,7 +238,7 @@ public class MemberPresenter extends BasePresenter {
                                 // keeps them.
                                 ConfigTable.Builder().by(context).clear();
                                 MemberTable.Builder().by(context).clear();
-                                Storage.Builder().out(Storage.Builder().mUserCatchFileName, "");
+                                Storage.Builder().out(Storage.Builder().mUserCacheFileName, "");
                                 try {
                                     // logoutResult() with no parameters must be declared on the
                                     // view's own class.

@@ -52,7 +52,7 @@ public class QueryPresenter extends BasePresenter {
                 .puts("card_id", MemberTable.Builder().by(context).read("CARD_NO",""))
                 .puts("ts", GlobalUtils.timestamp());
         tm = tm.getSignMap((String) MemberTable.Builder().by(context).read("TOKEN",""));
-        model.HttpRequestForForBalance(context, GlobalUtils.HOST(), GlobalUtils.ApiName(GlobalUtils.API.BALANCE), tm.AesCodeByPost(), new Callback<JsonObject>() {
+        model.HttpRequestForBalance(context, GlobalUtils.HOST(), GlobalUtils.ApiName(GlobalUtils.API.BALANCE), tm.AesCodeByPost(), new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (view == null) return;
@@ -109,7 +109,7 @@ public class QueryPresenter extends BasePresenter {
                 .puts("state",state)
                 .puts("ts", GlobalUtils.timestamp());
         tm = tm.getSignMap((String) MemberTable.Builder().by(context).read("TOKEN",""));
-        model.HttpRequestForForRechargeRecord(context, GlobalUtils.HOST(), GlobalUtils.ApiName(GlobalUtils.API.RECHARGE_RECORD), tm.AesCodeByPost(), new Callback<JsonObject>() {
+        model.HttpRequestForRechargeRecord(context, GlobalUtils.HOST(), GlobalUtils.ApiName(GlobalUtils.API.RECHARGE_RECORD), tm.AesCodeByPost(), new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (view == null) return;
@@ -189,7 +189,7 @@ public class QueryPresenter extends BasePresenter {
                 .puts("ts", GlobalUtils.timestamp());
         tm = tm.getSignMap((String) MemberTable.Builder().by(context).read("TOKEN",""));
         // Unlike the other queries, this one is encoded with AesCodeByGet.
-        model.HttpRequestForForBillList(context, GlobalUtils.HOST(), GlobalUtils.ApiName(GlobalUtils.API.BILL_LIST), tm.AesCodeByGet(), new Callback<JsonObject>() {
+        model.HttpRequestForBillList(context, GlobalUtils.HOST(), GlobalUtils.ApiName(GlobalUtils.API.BILL_LIST), tm.AesCodeByGet(), new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (view == null) return;

@@ -121,7 +121,7 @@ public class SchoolFunctionPresenter extends BasePresenter {
                     .puts("ts", GlobalUtils.timestamp());
             // Like card info, the list request carries only sys_id and ts, both read at call time.
             MyTreeMap sign = data.getSignMap((String) MemberTable.Builder().by(context).read("TOKEN", ""));
-            model.HttpRequestForForCardList(context, GlobalUtils.HOST(), GlobalUtils.ApiName(GlobalUtils.API.CARD_LIST), sign.AesCodeByPost(), new Callback<JsonObject>() {
+            model.HttpRequestForCardList(context, GlobalUtils.HOST(), GlobalUtils.ApiName(GlobalUtils.API.CARD_LIST), sign.AesCodeByPost(), new Callback<JsonObject>() {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     if (view != null) {

@@ -250,7 +250,7 @@ public class SelectSchoolPresenter extends BasePresenter {
      *
      * @param searchSchoolName
      */
-    public void requestSearViewResult(String searchSchoolName) {
+    public void requestSearchViewResult(String searchSchoolName) {
         try {
             Class<?> aClass = Class.forName(view.getClass().getName());
             Method rendAllSchoolListView = aClass.getDeclaredMethod("rendAllSchoolListView", ArrayList.class);
@@ -267,7 +267,7 @@ public class SelectSchoolPresenter extends BasePresenter {
 
                     //名称包含搜索内容，或拼音以搜索内容开头
                     if (schoolName.toUpperCase().indexOf(searchSchoolName.toUpperCase()) != -1 ||
-                            CharacterParser.getInstance().getSelling(schoolName).toUpperCase().startsWith(searchSchoolName.toUpperCase())) {
+                            CharacterParser.getInstance().getSpelling(schoolName).toUpperCase().startsWith(searchSchoolName.toUpperCase())) {
                         newSchoolModels.add(schoolModel);
                     }
                 }

@@ -44,7 +44,7 @@ public class VerifyCodePresenter extends BasePresenter {
         }
         //保存时间与当前时间对比
         int lastDate = (int) ConfigTable.Builder().by(context).read("LAST_VERIFY_DATE", 0);
-        int currentDate = Integer.parseInt(StringUtils.getDataTime("yyyyMMdd"));
+        int currentDate = Integer.parseInt(StringUtils.getDateTime("yyyyMMdd"));
         // The daily counter resets only when the stored day is earlier than today, which then
         // becomes the stored day.
         if (lastDate < currentDate) {

@@ -108,7 +108,7 @@ public class EditMemberInfoActivity extends AppBaseActivity implements View.OnCl
                     }
                 }
                 if (arrayList.size() > 0) {
-                    requestGropPermission(arrayList);
+                    requestGroupPermission(arrayList);
                 } else {
                     startCamera();
                 }
@@ -233,8 +233,8 @@ public class EditMemberInfoActivity extends AppBaseActivity implements View.OnCl
                         // An empty or null crop result leaves the current avatar and the avatar
                         // field unchanged.
                         if (t != null && !t.toString().isEmpty()) {
-                            Bitmap loacalBitmap = FileUtils.getLoacalBitmap(t.toString());
-                            mAvatar.setRightIcon(loacalBitmap);
+                            Bitmap localBitmap = FileUtils.getLocalBitmap(t.toString());
+                            mAvatar.setRightIcon(localBitmap);
                             avatar = new File(t.toString());
                         }
                     }
@@ -257,20 +257,20 @@ public class EditMemberInfoActivity extends AppBaseActivity implements View.OnCl
     };
 
     /**
-     * The same code is sent in requestGropPermission and matched in onRequestPermissionsResult.
+     * The same code is sent in requestGroupPermission and matched in onRequestPermissionsResult.
      */
-    private final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 125;
+    private final int PERMISSIONS_REQUEST_CODE = 125;
 
-    private void requestGropPermission(ArrayList<String> permission) {
+    private void requestGroupPermission(ArrayList<String> permission) {
         String[] permissions = new String[permission.size()];
         permission.toArray(permissions);
-        ActivityCompat.requestPermissions(this, permissions, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+        ActivityCompat.requestPermissions(this, permissions, PERMISSIONS_REQUEST_CODE);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case MY_PERMISSIONS_REQUEST_READ_CONTACTS: {
+            case PERMISSIONS_REQUEST_CODE: {
                 // An empty result array, which Android returns when the request is interrupted,
                 // counts as refused, so the picker stays closed.
                 boolean granted = grantResults.length > 0;

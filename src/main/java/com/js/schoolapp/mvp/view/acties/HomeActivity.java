@@ -154,7 +154,7 @@ public class HomeActivity extends AppBaseActivity
         {
             autoVerticalScrollTextView.setElevation(4.0f);
         }
-        autoVerticalScrollTextView.isHtml(true);
+        autoVerticalScrollTextView.setHtml(true);
         autoVerticalScrollTextView.setPadding(30, 20, 30, 20);
         autoVerticalScrollTextView.setBackgroundColor(Color.WHITE);
 
@@ -208,7 +208,7 @@ public class HomeActivity extends AppBaseActivity
                     dialogFragment.progress(rcv, total, progress);
                 } else if (type.equals("install"))
                 {
-                    dialogFragment.Install(intent.getStringExtra("apkPath"));
+                    dialogFragment.showInstall(intent.getStringExtra("apkPath"));
                 }
             }
         }
@@ -381,7 +381,7 @@ public class HomeActivity extends AppBaseActivity
 
                 if (!(boolean) MemberTable.Builder().by(getApplication()).read("AUTO", false))
                 {
-                    Storage.Builder().out(Storage.Builder().mUserCatchFileName, "");
+                    Storage.Builder().out(Storage.Builder().mUserCacheFileName, "");
                     MemberTable.Builder().by(getApplication()).clear();
                 }
 

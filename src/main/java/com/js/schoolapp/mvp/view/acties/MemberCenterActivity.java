@@ -253,7 +253,7 @@ public class MemberCenterActivity extends AppBaseActivity
 
     public void rendMemberInfo(String url, String realName, String tele)
     {
-        this.memberInfo.setTitle(Html.fromHtml("<big>" + realName + "<br>" + StringUtils.getStarString2(tele, 3, 3) + "</big>"));
+        this.memberInfo.setTitle(Html.fromHtml("<big>" + realName + "<br>" + StringUtils.getStarString(tele, 3, 3) + "</big>"));
         if ((url != null) && !url.isEmpty())
         {
             //改变图标

@@ -19,7 +19,7 @@ import com.scwang.smartrefresh.layout.util.DensityUtil;
  */
 public class ModifyCardPwdActivity extends AppBaseActivity {
     /**
-     * Holds the three password fields. It must exist before createListMenuItemView runs, because
+     * Holds the three password fields. It must exist before createPasswordInput runs, because
      * that method adds to it.
      */
     LinearLayout currentView;
@@ -46,9 +46,9 @@ public class ModifyCardPwdActivity extends AppBaseActivity {
 
         // Fields appear in call order (old, new, confirm), and the presenter receives their texts
         // in that same order.
-        InputTextLayout pwd_1 = createListMenuItemView("旧密码");
-        InputTextLayout pwd_2 = createListMenuItemView("新密码");
-        InputTextLayout pwd_3 = createListMenuItemView("确认新密码");
+        InputTextLayout oldPwd = createPasswordInput("旧密码");
+        InputTextLayout newPwd = createPasswordInput("新密码");
+        InputTextLayout confirmPwd = createPasswordInput("确认新密码");
 
         Button button = new Button(this);
         LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -65,7 +65,7 @@ public class ModifyCardPwdActivity extends AppBaseActivity {
             public void onClick(View v) {
                 // The texts are read at click time and passed on as typed. Nothing here compares
                 // the new password with the confirmation.
-                schoolFunctionPresenter.requestModifyCardPwd(pwd_1.getText(), pwd_2.getText(), pwd_3.getText());
+                schoolFunctionPresenter.requestModifyCardPwd(oldPwd.getText(), newPwd.getText(), confirmPwd.getText());
             }
         });
         parent.addView(button);
@@ -81,7 +81,7 @@ public class ModifyCardPwdActivity extends AppBaseActivity {
      * Builds one masked single-line field, 50 dp tall, with a show/hide toggle, and appends it to
      * currentView.
      */
-    public InputTextLayout createListMenuItemView(String label) {
+    public InputTextLayout createPasswordInput(String label) {
         InputTextLayout inputLayout = new InputTextLayout(this);
         inputLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(50)));
         inputLayout.setHint(label);

@@ -20,7 +20,7 @@ import com.scwang.smartrefresh.layout.util.DensityUtil;
  */
 public class ModifyLoginPwdActivity extends AppBaseActivity {
     /**
-     * Holds the three password fields. It must be created before createListMenuItemView, which
+     * Holds the three password fields. It must be created before createPasswordInput, which
      * adds to it.
      */
     LinearLayout currentView;
@@ -47,9 +47,9 @@ public class ModifyLoginPwdActivity extends AppBaseActivity {
 
         // Call order fixes the field order (old, new, confirm), matching the argument order of
         // requestModifyLoginPwd.
-        InputTextLayout pwd_1 = createListMenuItemView("旧密码");
-        InputTextLayout pwd_2 = createListMenuItemView("新密码");
-        InputTextLayout pwd_3 = createListMenuItemView("确认新密码");
+        InputTextLayout oldPwd = createPasswordInput("旧密码");
+        InputTextLayout newPwd = createPasswordInput("新密码");
+        InputTextLayout confirmPwd = createPasswordInput("确认新密码");
 
         Button button = new Button(this);
         LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -70,7 +70,7 @@ public class ModifyLoginPwdActivity extends AppBaseActivity {
             public void onClick(View v) {
                 // Each text is read when the button is tapped. No check happens here before the
                 // request.
-                loginPwdAffairPresenter.requestModifyLoginPwd(pwd_1.getText(),pwd_2.getText(),pwd_3.getText());
+                loginPwdAffairPresenter.requestModifyLoginPwd(oldPwd.getText(),newPwd.getText(),confirmPwd.getText());
             }
         });
         parent.addView(button);
@@ -86,7 +86,7 @@ public class ModifyLoginPwdActivity extends AppBaseActivity {
      * Builds one masked single-line field, 60 dp tall, with a show/hide toggle, and appends it to
      * currentView.
      */
-    public InputTextLayout createListMenuItemView(String label) {
+    public InputTextLayout createPasswordInput(String label) {
         InputTextLayout inputTextLayout = new InputTextLayout(this);
         inputTextLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(60)));
         inputTextLayout.setHint(label);

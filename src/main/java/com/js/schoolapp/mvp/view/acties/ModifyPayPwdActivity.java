@@ -20,7 +20,7 @@ import com.scwang.smartrefresh.layout.util.DensityUtil;
  */
 public class ModifyPayPwdActivity extends AppBaseActivity {
     /**
-     * Holds the three password fields. It must be created before createListMenuItemView, which
+     * Holds the three password fields. It must be created before createPasswordInput, which
      * adds to it.
      */
     LinearLayout currentView;
@@ -47,9 +47,9 @@ public class ModifyPayPwdActivity extends AppBaseActivity {
 
         // Call order fixes the field order (old, new, confirm), matching the argument order of
         // requestModifyPayPwd.
-        InputTextLayout pwd_1 = createListMenuItemView("旧密码");
-        InputTextLayout pwd_2 = createListMenuItemView("新密码");
-        InputTextLayout pwd_3 = createListMenuItemView("确认新密码");
+        InputTextLayout oldPwd = createPasswordInput("旧密码");
+        InputTextLayout newPwd = createPasswordInput("新密码");
+        InputTextLayout confirmPwd = createPasswordInput("确认新密码");
 
         Button button = new Button(this);
         LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -69,7 +69,7 @@ public class ModifyPayPwdActivity extends AppBaseActivity {
             @Override
             public void onClick(View v) {
                 // Each text is read when the button is tapped and passed on unchecked.
-                pwdAffairPresenter.requestModifyPayPwd(pwd_1.getText(), pwd_2.getText(), pwd_3.getText());
+                pwdAffairPresenter.requestModifyPayPwd(oldPwd.getText(), newPwd.getText(), confirmPwd.getText());
             }
         });
         llh.addView(button);
@@ -85,7 +85,7 @@ public class ModifyPayPwdActivity extends AppBaseActivity {
      * Builds one masked single-line field, 60 dp tall, with a show/hide toggle, and appends it to
      * currentView.
      */
-    public InputTextLayout createListMenuItemView(String label) {
+    public InputTextLayout createPasswordInput(String label) {
         InputTextLayout inputTextLayout = new InputTextLayout(this);
         inputTextLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(60)));
         inputTextLayout.setHint(label);

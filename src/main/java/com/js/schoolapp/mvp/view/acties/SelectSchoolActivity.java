@@ -68,7 +68,7 @@ public class SelectSchoolActivity extends AppBaseActivity {
      * Request code sent with the location permission request and matched in
      * onRequestPermissionsResult.
      */
-    private final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 125;
+    private final int PERMISSIONS_REQUEST_CODE = 125;
     private String[] NeedsPermission = new String[]{
             Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_FINE_LOCATION
@@ -109,7 +109,7 @@ public class SelectSchoolActivity extends AppBaseActivity {
             public boolean onQueryTextChange(String newText) {
                 // Every text change sends a search request, including the change to empty text.
                 // Returning false leaves the default handling in place.
-                selectSchoolPresenter.requestSearViewResult(newText);
+                selectSchoolPresenter.requestSearchViewResult(newText);
                 return false;
             }
         });
@@ -193,7 +193,7 @@ public class SelectSchoolActivity extends AppBaseActivity {
             }
         }
         if(permissions.size()>0){
-            if (alertDialog == null || !alertDialog.isShowing()) requestGropPermission(permissions);
+            if (alertDialog == null || !alertDialog.isShowing()) requestGroupPermission(permissions);
         }else{
             selectSchoolPresenter.requestLocation();
         }
@@ -202,17 +202,17 @@ public class SelectSchoolActivity extends AppBaseActivity {
 
     }
 
-    private void requestGropPermission(ArrayList<String> permissions){
+    private void requestGroupPermission(ArrayList<String> permissions){
         // Copy into an array of exactly the list's size for requestPermissions.
         String[] req = new String[permissions.size()];
         permissions.toArray(req);
-        ActivityCompat.requestPermissions(this, req,MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+        ActivityCompat.requestPermissions(this, req,PERMISSIONS_REQUEST_CODE);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case MY_PERMISSIONS_REQUEST_READ_CONTACTS: {
+            case PERMISSIONS_REQUEST_CODE: {
                 // An empty grantResults, which Android delivers when the request is interrupted,
                 // counts as refused.
                 boolean result = grantResults.length > 0;

@@ -37,7 +37,7 @@ public class DownLoadFragmentDialog extends DialogFragment {
     private String description;
     private OnUpdateListener positiveCallback;
 
-    Button background_upgrade, frontground_upgrage, install;
+    Button background_upgrade, foreground_upgrade, install;
 
     private ProgressBar progressBar;
     private TextView tips;
@@ -95,9 +95,9 @@ public class DownLoadFragmentDialog extends DialogFragment {
      * Moves the dialog to the install stage. The foreground button is swapped for the install
      * button and the bar is pinned at 100%. Like progress(), it needs the views to exist.
      */
-    public void Install(String apkPath) {
+    public void showInstall(String apkPath) {
         this.apkPath = apkPath;
-        frontground_upgrage.setVisibility(View.GONE);
+        foreground_upgrade.setVisibility(View.GONE);
         install.setVisibility(View.VISIBLE);
 
         progressBar.setProgress(100);
@@ -116,7 +116,7 @@ public class DownLoadFragmentDialog extends DialogFragment {
         TextView tvDescription = dialogView.findViewById(R.id.tv_description);
 
         background_upgrade = dialogView.findViewById(R.id.background_upgrade);
-        frontground_upgrage = dialogView.findViewById(R.id.frontground_upgrade);
+        foreground_upgrade = dialogView.findViewById(R.id.frontground_upgrade);
         install = dialogView.findViewById(R.id.btnInstall);
 
         tvTitle.setText(title);
@@ -129,11 +129,11 @@ public class DownLoadFragmentDialog extends DialogFragment {
                 positiveCallback.onClick(0);
             }
         });
-        frontground_upgrage.setOnClickListener(new View.OnClickListener() {
+        foreground_upgrade.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 background_upgrade.setVisibility(View.GONE);
-                frontground_upgrage.setVisibility(View.GONE);
+                foreground_upgrade.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
                 tips.setVisibility(View.VISIBLE);
                 positiveCallback.onClick(1);

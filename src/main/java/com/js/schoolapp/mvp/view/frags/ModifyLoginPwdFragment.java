@@ -44,9 +44,9 @@ public class ModifyLoginPwdFragment extends AppBaseFragment {
 
         // Each call adds its field to currentView, so the call order sets the on-screen order
         // below the toolbar.
-        final InputTextLayout pwd_1 = createListMenuItemView("旧密码");
-        final InputTextLayout pwd_2 = createListMenuItemView("新密码");
-        final InputTextLayout pwd_3 = createListMenuItemView("确认新密码");
+        final InputTextLayout oldPwd = createPasswordInput("旧密码");
+        final InputTextLayout newPwd = createPasswordInput("新密码");
+        final InputTextLayout confirmPwd = createPasswordInput("确认新密码");
 
         Button button = new Button(getContext());
         LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -61,9 +61,9 @@ public class ModifyLoginPwdFragment extends AppBaseFragment {
                 // All three values are sent as typed. Matching the new and confirm values is not
                 // checked here.
                 loginPwdAffairPresenter.requestModifyLoginPwd(
-                        pwd_1.getText(),
-                        pwd_2.getText(),
-                        pwd_3.getText()
+                        oldPwd.getText(),
+                        newPwd.getText(),
+                        confirmPwd.getText()
                 );
             }
         });
@@ -82,7 +82,7 @@ public class ModifyLoginPwdFragment extends AppBaseFragment {
      * Besides building the field, this also adds it to currentView. Calling it before currentView
      * is set throws.
      */
-    public InputTextLayout createListMenuItemView(String hint) {
+    public InputTextLayout createPasswordInput(String hint) {
         InputTextLayout inputTextLayout = new InputTextLayout(getContext());
         inputTextLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(50)));
         inputTextLayout.setHint(hint);

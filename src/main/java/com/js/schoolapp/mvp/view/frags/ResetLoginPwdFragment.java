@@ -42,8 +42,8 @@ public class ResetLoginPwdFragment extends AppBaseFragment {
         ((LinearLayout) currentView).setOrientation(LinearLayout.VERTICAL);
         // Fields must be created before the button is added, because creation order is display
         // order.
-        final InputTextLayout pwd_2 = createListMenuItemView("新密码");
-        final InputTextLayout pwd_3 = createListMenuItemView("确认新密码");
+        final InputTextLayout newPwd = createPasswordInput("新密码");
+        final InputTextLayout confirmPwd = createPasswordInput("确认新密码");
         Button button = new Button(getContext());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(DensityUtil.dp2px(10), DensityUtil.dp2px(10), DensityUtil.dp2px(10), DensityUtil.dp2px(10));
@@ -55,7 +55,7 @@ public class ResetLoginPwdFragment extends AppBaseFragment {
             @Override
             public void onClick(View view) {
                 // Both entries are forwarded as typed. No match check happens in this fragment.
-                loginPwdAffairPresenter.requestResetLoginPwd(id, pwd_2.getText(), pwd_3.getText());
+                loginPwdAffairPresenter.requestResetLoginPwd(id, newPwd.getText(), confirmPwd.getText());
             }
         });
         ((LinearLayout) currentView).addView(button);
@@ -71,11 +71,11 @@ public class ResetLoginPwdFragment extends AppBaseFragment {
     /**
      * Each field is 50dp high, masked as a password, with a toggle to reveal it.
      */
-    public InputTextLayout createListMenuItemView(String link) {
+    public InputTextLayout createPasswordInput(String hint) {
         InputTextLayout inputTextLayout = new InputTextLayout(getContext());
         LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(50));
         inputTextLayout.setLayoutParams(params1);
-        inputTextLayout.setHint(link);
+        inputTextLayout.setHint(hint);
         inputTextLayout.setSingleLine();
         inputTextLayout.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         inputTextLayout.setPasswordVisibilityToggleEnabled(true);

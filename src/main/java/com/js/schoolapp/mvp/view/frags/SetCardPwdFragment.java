@@ -45,22 +45,22 @@ public class SetCardPwdFragment extends AppBaseFragment {
         ((LinearLayout) currentView).setOrientation(LinearLayout.VERTICAL);
         inflater.inflate(R.layout.layout_mvp_toolbar, (ViewGroup) currentView);
         initToolbar(R.id.toolbar, "设置卡密码", true);
-        final InputTextLayout pwd_2 = createListMenuItemView("新密码");
+        final InputTextLayout newPwd = createPasswordInput("新密码");
         // setRawInputType brings up a numeric keyboard without dropping the password masking set
-        // by createListMenuItemView.
-        pwd_2.setRawInputType(InputType.TYPE_CLASS_NUMBER);
-        pwd_2.setSingleLine();
+        // by createPasswordInput.
+        newPwd.setRawInputType(InputType.TYPE_CLASS_NUMBER);
+        newPwd.setSingleLine();
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(DensityUtil.dp2px(10), DensityUtil.dp2px(10), DensityUtil.dp2px(10), 0);
         // Replaces the helper's 50dp params. Only the first field has a top margin and only the
         // second a bottom margin, so the pair sits as a group.
-        pwd_2.setLayoutParams(params);
-        final InputTextLayout pwd_3 = createListMenuItemView("确认新密码");
-        pwd_3.setSingleLine();
-        pwd_3.setRawInputType(InputType.TYPE_CLASS_NUMBER);
+        newPwd.setLayoutParams(params);
+        final InputTextLayout confirmPwd = createPasswordInput("确认新密码");
+        confirmPwd.setSingleLine();
+        confirmPwd.setRawInputType(InputType.TYPE_CLASS_NUMBER);
         LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params1.setMargins(DensityUtil.dp2px(10), 0, DensityUtil.dp2px(10), DensityUtil.dp2px(10));
-        pwd_3.setLayoutParams(params1);
+        confirmPwd.setLayoutParams(params1);
         Button button = new Button(getContext());
         LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params2.setMargins(DensityUtil.dp2px(10), 0, DensityUtil.dp2px(10), DensityUtil.dp2px(10));
@@ -72,7 +72,7 @@ public class SetCardPwdFragment extends AppBaseFragment {
             @Override
             public void onClick(View view) {
                 // Argument order is new password, confirmation, then card id.
-                schoolFunctionPresenter.requestSetCardPwd(pwd_2.getText(), pwd_3.getText(), id);
+                schoolFunctionPresenter.requestSetCardPwd(newPwd.getText(), confirmPwd.getText(), id);
             }
         });
         ((LinearLayout) currentView).addView(button);
@@ -92,11 +92,11 @@ public class SetCardPwdFragment extends AppBaseFragment {
         schoolFunctionPresenter.Destroy();
     }
 
-    public InputTextLayout createListMenuItemView(String link) {
+    public InputTextLayout createPasswordInput(String hint) {
         InputTextLayout inputTextLayout = new InputTextLayout(getContext());
         LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(50));
         inputTextLayout.setLayoutParams(params1);
-        inputTextLayout.setHint(link);
+        inputTextLayout.setHint(hint);
         inputTextLayout.setSingleLine();
         inputTextLayout.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         inputTextLayout.setPasswordVisibilityToggleEnabled(true);

@@ -45,7 +45,7 @@ public class VerifyCardPwdFragment extends AppBaseFragment {
 
         // This call adds the input to currentView itself. It must therefore run after currentView
         // is created, and before the button is added so the input appears above it.
-        final InputTextLayout pwdInput = createListMenuItemView("卡密码");
+        final InputTextLayout pwdInput = createPasswordInput("卡密码");
         pwdInput.setRawInputType(InputType.TYPE_CLASS_NUMBER);
         pwdInput.setSingleLine();
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewPager.LayoutParams.MATCH_PARENT, ViewPager.LayoutParams.WRAP_CONTENT);
@@ -86,10 +86,10 @@ public class VerifyCardPwdFragment extends AppBaseFragment {
         schoolFunctionPresenter.Destroy();
     }
 
-    public InputTextLayout createListMenuItemView(String title){
+    public InputTextLayout createPasswordInput(String hint){
         InputTextLayout inputTextLayout = new InputTextLayout(getContext());
         inputTextLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(50f)));
-        inputTextLayout.setHint(title);
+        inputTextLayout.setHint(hint);
         inputTextLayout.setSingleLine();
         // The password is masked by default, and the toggle lets the user reveal it.
         inputTextLayout.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
