@@ -45,9 +45,7 @@ public class SchoolPushBroadcastReceiver extends BroadcastReceiver {
                 builder.setVisibility(Notification.VISIBILITY_PRIVATE);
             }
 
-            Notification notify = builder.build();
-
-            manager.notify(intent.getIntExtra("id", 0), notify);
+            manager.notify(intent.getIntExtra("id", 0), builder.build());
         }
     }
 }

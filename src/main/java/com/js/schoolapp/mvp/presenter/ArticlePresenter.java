@@ -30,8 +30,7 @@ public class ArticlePresenter extends BasePresenter {
     public boolean checkLogin(){
         // Missing key reads as false, so a fresh install counts as logged out; the stored value
         // must be a boolean.
-        boolean LOGIN_STATE = (boolean) MemberTable.Builder().by(context).read("LOGIN_STATE",false);
-        return LOGIN_STATE;
+        return (boolean) MemberTable.Builder().by(context).read("LOGIN_STATE",false);
     }
 
     public void requestArticle(String article_id) {
@@ -45,13 +44,12 @@ public class ArticlePresenter extends BasePresenter {
 
         view.showProgress("");
 
-        MyTreeMap map = new MyTreeMap();
         // Logged-in users are identified by "sys_id" with the stored member ID; otherwise by
         // "uuid" from the config table.
         String userKey = checkLogin()?"sys_id":"uuid";
         Object userValue = checkLogin()?MemberTable.Builder().by(context).read("ID",""):
                 ConfigTable.Builder().by(context).read("UUID","");
-        MyTreeMap sortMap = map
+        MyTreeMap sortMap = new MyTreeMap()
                 .puts(userKey, userValue)
                 .puts("id", article_id)
                 .puts("ts", GlobalUtils.timestamp())

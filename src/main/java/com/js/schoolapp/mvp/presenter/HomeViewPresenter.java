@@ -291,8 +291,8 @@ public class HomeViewPresenter extends BasePresenter {
                                 // onResume must be declared on the view class itself for the
                                 // reload to happen.
                                 Class clazz = Class.forName(view.getClass().getName());
-                                Method method2 = clazz.getDeclaredMethod("onResume");
-                                method2.invoke(view);
+                                Method onResumeMethod = clazz.getDeclaredMethod("onResume");
+                                onResumeMethod.invoke(view);
                             }
                         } catch (Exception e) {
                             view.Toast(context.getString(R.string.http_error));

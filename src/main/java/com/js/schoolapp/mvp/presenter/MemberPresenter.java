@@ -178,10 +178,10 @@ public class MemberPresenter extends BasePresenter {
 
             // Only the "s" entry of the encoded map is sent, wrapped as a multipart text body.
             String json = params.AesCodeByPost().get("s").toString();
-            RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), json);
+            RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), json);
 
             model.HttpRequestForSaveInfo(context, GlobalUtils.HOST(),
-                    GlobalUtils.ApiName(GlobalUtils.API.MEMBER_SAVE), body, fileRequest,
+                    GlobalUtils.ApiName(GlobalUtils.API.MEMBER_SAVE), requestBody, fileRequest,
                     new Callback<JsonObject>() {
                         @Override
                         public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {

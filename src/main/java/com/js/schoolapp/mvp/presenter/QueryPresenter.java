@@ -129,8 +129,8 @@ public class QueryPresenter extends BasePresenter {
                                 JsonObject tJo = jsonArray.get(idx).getAsJsonObject();
                                 // Records are mapped one by one. A non-object element throws and
                                 // drops the whole page.
-                                RechargeRecordEntity sme = (RechargeRecordEntity) JsonUtils.Json2Object(tJo.toString(),RechargeRecordEntity.class);
-                                list.add(sme);
+                                RechargeRecordEntity record = (RechargeRecordEntity) JsonUtils.Json2Object(tJo.toString(),RechargeRecordEntity.class);
+                                list.add(record);
                             }
                         }
 
@@ -204,8 +204,8 @@ public class QueryPresenter extends BasePresenter {
                             JsonArray jsonArray = jsonObject.getAsJsonObject("data").getAsJsonArray("records");
                             for (int idx = 0;idx < jsonArray.size();idx++){
                                 JsonObject tJo = jsonArray.get(idx).getAsJsonObject();
-                                TransactionEntity sme = (TransactionEntity) JsonUtils.Json2Object(tJo.toString(),TransactionEntity.class);
-                                list.add(sme);
+                                TransactionEntity record = (TransactionEntity) JsonUtils.Json2Object(tJo.toString(),TransactionEntity.class);
+                                list.add(record);
                             }
                         }
                         // Same dispatch as the recharge record query: onRefreshResult or

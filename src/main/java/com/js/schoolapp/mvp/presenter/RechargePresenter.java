@@ -227,8 +227,8 @@ public class RechargePresenter extends BasePresenter{
                                     ((RechargeActivity) RechargePresenter.this.view).requestResultForMethods();
 
                             }
-                        }catch (Exception ignore){
-                            Log.e("school", "onResponse: " + ignore.getMessage());
+                        }catch (Exception e){
+                            Log.e("school", "onResponse: " + e.getMessage());
                         }
                     }
 

@@ -116,8 +116,7 @@ public class SelectSchoolPresenter extends BasePresenter {
             return;
         }
         view.showProgress("");
-        MyTreeMap params = new MyTreeMap();
-        MyTreeMap myTreeMap = params.puts("uuid", ConfigTable.Builder().by(context)
+        MyTreeMap myTreeMap = new MyTreeMap().puts("uuid", ConfigTable.Builder().by(context)
                 .read("UUID", ""))
                 .puts("ts", GlobalUtils.timestamp());
 
@@ -163,8 +162,8 @@ public class SelectSchoolPresenter extends BasePresenter {
 
                                 //计算每个学校到当前位置的距离
                                 ArrayList<SchoolEntity> clone = (ArrayList<SchoolEntity>) schoolModelArrayList.clone();
-                                for (SchoolEntity model : clone) {
-                                    model.setDistance(AMapUtils.calculateLineDistance(new LatLng(model.getLat(), model.getLng()), latLng));
+                                for (SchoolEntity school : clone) {
+                                    school.setDistance(AMapUtils.calculateLineDistance(new LatLng(school.getLat(), school.getLng()), latLng));
                                 }
 
                                 //按距离从近到远排序，通过反射调用来显示附近的学校列表

@@ -50,8 +50,7 @@ public class SystemViewPresenter extends BasePresenter {
      */
     public boolean checkLogin() {
         // Reads false when no login state has been stored.
-        boolean LOGIN_STATE = (boolean) MemberTable.Builder().by(context).read("LOGIN_STATE", false);
-        return LOGIN_STATE;
+        return (boolean) MemberTable.Builder().by(context).read("LOGIN_STATE", false);
     }
 
     /**
@@ -62,10 +61,9 @@ public class SystemViewPresenter extends BasePresenter {
             return;
         }
         view.showProgress("");
-        MyTreeMap params = new MyTreeMap();
         // Only uuid and ts are signed with the token. The model receives just the encoded string,
         // not the map.
-        MyTreeMap param = params.puts("uuid", ConfigTable.Builder().by(context).read("UUID", ""))
+        MyTreeMap param = new MyTreeMap().puts("uuid", ConfigTable.Builder().by(context).read("UUID", ""))
                 .puts("ts", GlobalUtils.timestamp());
 
         String token = (String) MemberTable.Builder().by(context).read("TOKEN", "");
@@ -152,12 +150,11 @@ public class SystemViewPresenter extends BasePresenter {
         }
         view.showProgress("");
 
-        MyTreeMap params = new MyTreeMap();
         // A logged-in user is identified by "sys_id" with the member ID, otherwise by "uuid".
         // checkLogin is read twice, so both lines must agree on the same state.
         String key = checkLogin() ? "sys_id" : "uuid";
-        Object keyStr = checkLogin() ? MemberTable.Builder().by(context).read("ID", "") : ConfigTable.Builder().by(context).read("UUID", "");
-        MyTreeMap myTreeMap = params.puts(key, keyStr)
+        Object userValue = checkLogin() ? MemberTable.Builder().by(context).read("ID", "") : ConfigTable.Builder().by(context).read("UUID", "");
+        MyTreeMap myTreeMap = new MyTreeMap().puts(key, userValue)
                 .puts("id", id)
                 .puts("ts", GlobalUtils.timestamp());
 
@@ -225,8 +222,7 @@ public class SystemViewPresenter extends BasePresenter {
         }
         view.showProgress("");
 
-        MyTreeMap params = new MyTreeMap();
-        MyTreeMap myTreeMap = params.puts("uuid", ConfigTable.Builder().by(context).read("UUID", ""))
+        MyTreeMap myTreeMap = new MyTreeMap().puts("uuid", ConfigTable.Builder().by(context).read("UUID", ""))
                 .puts("content", content)
                 .puts("ts", GlobalUtils.timestamp());
 
@@ -284,8 +280,7 @@ public class SystemViewPresenter extends BasePresenter {
         }
         view.showProgress("");
 
-        MyTreeMap params = new MyTreeMap();
-        MyTreeMap myTreeMap = params.puts("uuid", ConfigTable.Builder().by(context).read("UUID", ""))
+        MyTreeMap myTreeMap = new MyTreeMap().puts("uuid", ConfigTable.Builder().by(context).read("UUID", ""))
                 .puts("ts", GlobalUtils.timestamp());
 
         String token = (String) MemberTable.Builder().by(context).read("TOKEN", "");

@@ -59,8 +59,7 @@ public class VerifyCodePresenter extends BasePresenter {
         if (counter < maxTimes) {
             view.showProgress("");
 
-            MyTreeMap params = new MyTreeMap();
-            MyTreeMap myTreeMap = params.puts("uuid", ConfigTable.Builder().by(context).read("UUID", ""))
+            MyTreeMap myTreeMap = new MyTreeMap().puts("uuid", ConfigTable.Builder().by(context).read("UUID", ""))
                     .puts("type", type)
                     .puts("mobile", phone)
                     .puts("ts", GlobalUtils.timestamp());

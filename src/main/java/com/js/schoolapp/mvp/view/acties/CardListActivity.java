@@ -118,9 +118,9 @@ public class CardListActivity extends AppBaseActivity {
                     @Override
                     public void onClick(View v) {
                         if (v.getTag() != null) {
-                            final CardEntity _caItemModel = (CardEntity) v.getTag();
+                            final CardEntity card = (CardEntity) v.getTag();
                             // Tapping the main card sends no request; it only shows a toast.
-                            if (_caItemModel.getDef() == 1) {
+                            if (card.getDef() == 1) {
                                 Toast("该卡已是主卡");
                             } else {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(CardListActivity.this);
@@ -130,7 +130,7 @@ public class CardListActivity extends AppBaseActivity {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         // Sends only the card id. The list is not rebuilt here.
-                                        schoolFunctionPresenter.requestSetDefaultCard(_caItemModel.getId());
+                                        schoolFunctionPresenter.requestSetDefaultCard(card.getId());
                                     }
                                 });
                                 builder.setNegativeButton("返回", null);

@@ -3,7 +3,6 @@ package com.js.schoolapp.mvp.view.acties;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -100,8 +99,7 @@ public class EditMemberInfoActivity extends AppBaseActivity implements View.OnCl
                 // Only permissions not yet granted are requested. If all are already granted, the
                 // picker opens straight away.
                 for (String p : NeedsPermission) {
-                    int checked = ActivityCompat.checkSelfPermission(EditMemberInfoActivity.this, p);
-                    if (checked == PackageManager.PERMISSION_GRANTED) {
+                    if (ActivityCompat.checkSelfPermission(EditMemberInfoActivity.this, p) == PackageManager.PERMISSION_GRANTED) {
 
                     } else {
                         arrayList.add(p);
@@ -180,33 +178,33 @@ public class EditMemberInfoActivity extends AppBaseActivity implements View.OnCl
                 ab.show();
             }
             else {
-                final EditText inputServer = new EditText(this);
+                final EditText input = new EditText(this);
 
                 // setRawInputType only changes the keyboard shown. It does not filter out other
                 // characters.
                 if (tag.equals("identity"))
-                    inputServer.setRawInputType(InputType.TYPE_CLASS_NUMBER);
+                    input.setRawInputType(InputType.TYPE_CLASS_NUMBER);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.setTitle("资料编辑").setView(inputServer)
+                builder.setTitle("资料编辑").setView(input)
                         .setNegativeButton("返回", null);
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Blank or whitespace-only input is ignored. Otherwise the untrimmed text
                         // is stored and shown.
-                        if (!StringUtils.isEmpty(inputServer.getText().toString().trim())) {
-                            if (tag.equals("name")) name = inputServer.getText().toString();
+                        if (!StringUtils.isEmpty(input.getText().toString().trim())) {
+                            if (tag.equals("name")) name = input.getText().toString();
                             else if (tag.equals("identity")) {
                                 // An invalid number returns before the badge is updated, so both
                                 // the field and the row keep their previous values.
-                                if(!StringUtils.checkCertificateNum(inputServer.getText().toString())) {
+                                if(!StringUtils.checkCertificateNum(input.getText().toString())) {
                                     Toast("非法身份证格式");
                                     return;
                                 }
-                                identity = inputServer.getText().toString();
+                                identity = input.getText().toString();
                             }
-                            ((ListItemView) view).setBadge(inputServer.getText().toString());
+                            ((ListItemView) view).setBadge(input.getText().toString());
                         }
                     }
                 });
@@ -233,8 +231,7 @@ public class EditMemberInfoActivity extends AppBaseActivity implements View.OnCl
                         // An empty or null crop result leaves the current avatar and the avatar
                         // field unchanged.
                         if (t != null && !t.toString().isEmpty()) {
-                            Bitmap localBitmap = FileUtils.getLocalBitmap(t.toString());
-                            mAvatar.setRightIcon(localBitmap);
+                            mAvatar.setRightIcon(FileUtils.getLocalBitmap(t.toString()));
                             avatar = new File(t.toString());
                         }
                     }

@@ -3,7 +3,6 @@ package com.js.schoolapp.mvp.view.acties;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
 import com.js.schoolapp.R;
@@ -22,8 +21,7 @@ public class ForgetLoginPwdActivity extends AppBaseActivity {
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         setContentView(linearLayout);
 
-        LayoutInflater inflater = getLayoutInflater();
-        inflater.inflate(R.layout.layout_mvp_toolbar, linearLayout);
+        getLayoutInflater().inflate(R.layout.layout_mvp_toolbar, linearLayout);
         initToolbar(R.id.toolbar, "忘记密码", true);
 
         // Allows the commit even if state has already been saved, so it does not throw. A restored
@@ -37,8 +35,7 @@ public class ForgetLoginPwdActivity extends AppBaseActivity {
         if(keyCode == KeyEvent.KEYCODE_BACK) {
             // With the support back stack empty, the activity finishes; otherwise the default back
             // handling pops one entry.
-            boolean statu = ForgetLoginPwdActivity.this.getSupportFragmentManager().getBackStackEntryCount() > 0;
-            if(!statu)
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0)
                 finish();
             else
                 super.onBackPressed();

@@ -71,11 +71,11 @@ public class MemberCenterActivity extends AppBaseActivity
             }
         });
 
-        LinearLayout linearLayout = new LinearLayout(this);
-        linearLayout.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout scrollContent = new LinearLayout(this);
+        scrollContent.setOrientation(LinearLayout.VERTICAL);
 
         NestedScrollView nestedScrollView = ll.findViewById(R.id.nestedScrollView);
-        nestedScrollView.addView(linearLayout);
+        nestedScrollView.addView(scrollContent);
 
 
         //头像区
@@ -89,7 +89,7 @@ public class MemberCenterActivity extends AppBaseActivity
         memberInfo.setPadding(30, 0, 20, 0);
         memberInfo.setRightIcon(getResources().getDrawable(R.drawable.ic_chevron_right_black_24dp));
 
-        linearLayout.addView(memberInfo);
+        scrollContent.addView(memberInfo);
         memberInfo.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -101,7 +101,7 @@ public class MemberCenterActivity extends AppBaseActivity
 
         this.linearLayout = new LinearLayout(this);
         this.linearLayout.setOrientation(LinearLayout.VERTICAL);
-        linearLayout.addView(this.linearLayout);
+        scrollContent.addView(this.linearLayout);
 
         memberPresenter.initView();
     }

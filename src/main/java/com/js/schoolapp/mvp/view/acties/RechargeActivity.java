@@ -69,8 +69,7 @@ public class RechargeActivity extends AppBaseActivity {
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         setContentView(linearLayout);
-        final LayoutInflater inflater = getLayoutInflater();
-        inflater.inflate(R.layout.layout_mvp_toolbar, linearLayout);
+        getLayoutInflater().inflate(R.layout.layout_mvp_toolbar, linearLayout);
         rechargePresenter = new RechargePresenter(getApplication(), this);
 
         // Without a bound card the user is offered binding or going back. The dialog is not
@@ -255,12 +254,12 @@ public class RechargeActivity extends AppBaseActivity {
                     rechargePresenter.requestForRecharge(RechargeModel.PAYMENT_CHANNEL_AGRICULTURAL_APP, "1", "", quota.getText().toString(), remark.getText().toString());
                 } else if (paymentChannel.equals(RechargeModel.PAYMENT_CHANNEL_RURALCOMMERCIAL)) {
                     AlertDialog.Builder confirmDialog = new AlertDialog.Builder(RechargeActivity.this);
-                    View viewModifyPassword = LayoutInflater.from(RechargeActivity.this).inflate(R.layout.layout_pay_pwd, null);
-                    final EditText inputServer = viewModifyPassword.findViewById(R.id.pwd);
-                    confirmDialog.setTitle("输入密码").setView(viewModifyPassword).setPositiveButton("去支付", new DialogInterface.OnClickListener() {
+                    View pwdView = LayoutInflater.from(RechargeActivity.this).inflate(R.layout.layout_pay_pwd, null);
+                    final EditText pwdInput = pwdView.findViewById(R.id.pwd);
+                    confirmDialog.setTitle("输入密码").setView(pwdView).setPositiveButton("去支付", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            String ruralcommercialPassword = inputServer.getText().toString().trim();
+                            String ruralcommercialPassword = pwdInput.getText().toString().trim();
                             // An empty or whitespace-only password only shows a toast and sends
                             // nothing.
                             if (StringUtils.isEmpty(ruralcommercialPassword)) {
@@ -389,11 +388,11 @@ public class RechargeActivity extends AppBaseActivity {
      * The string received is handed on as the "quota" extra, which the result screen shows as the
      * amount.
      */
-    public void ruralcommercialResult(String ruralcommercialUrl) {
-        if (!ruralcommercialUrl.isEmpty()) {
+    public void ruralcommercialResult(String orderAmount) {
+        if (!orderAmount.isEmpty()) {
             quota.setText("");
             remark.setText("");
-            startActivity(new Intent(this, RechargeResultActivity.class).putExtra("quota", ruralcommercialUrl));
+            startActivity(new Intent(this, RechargeResultActivity.class).putExtra("quota", orderAmount));
         }
     }
 

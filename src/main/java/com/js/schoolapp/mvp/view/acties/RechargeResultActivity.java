@@ -3,7 +3,6 @@ package com.js.schoolapp.mvp.view.acties;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -24,9 +23,8 @@ public class RechargeResultActivity extends AppBaseActivity {
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         setContentView(linearLayout);
-        final LayoutInflater inflater = getLayoutInflater();
         // The toolbar is inflated first so the text sits below it.
-        inflater.inflate(R.layout.layout_mvp_toolbar, linearLayout);
+        getLayoutInflater().inflate(R.layout.layout_mvp_toolbar, linearLayout);
         initToolbar(R.id.toolbar, "充值结果", true);
         TextView textView = new TextView(this);
         textView.setLayoutParams(new ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT));

@@ -182,12 +182,12 @@ public class RegisterActivity extends AppBaseActivity {
         });
         rootLayout.addView(verifyCodeLayout);
 
-        Button registerBt2 = new Button(this);
-        registerBt2.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
-        registerBt2.setText("提交");
-        registerBt2.setTextColor(Color.WHITE);
-        registerBt2.setBackground(getResources().getDrawable(R.drawable.btn));
-        registerBt2.setOnClickListener(new View.OnClickListener() {
+        Button registerBt = new Button(this);
+        registerBt.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
+        registerBt.setText("提交");
+        registerBt.setTextColor(Color.WHITE);
+        registerBt.setBackground(getResources().getDrawable(R.drawable.btn));
+        registerBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The argument order must match requestRegister. school_id is null if no school
@@ -199,7 +199,7 @@ public class RegisterActivity extends AppBaseActivity {
                         verifyCodeLayout.getMobile(),verifyCodeLayout.getMobileCode());
             }
         });
-        rootLayout.addView(registerBt2);
+        rootLayout.addView(registerBt);
 
 
     }

@@ -47,18 +47,18 @@ public class SchoolFunctionActivity extends AppBaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        LinearLayout linearLayout1 = new LinearLayout(this);
-        linearLayout1.setOrientation(LinearLayout.VERTICAL);
-        this.setContentView(linearLayout1);
-        getLayoutInflater().inflate(R.layout.layout_mvp_toolbar, linearLayout1);
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        this.setContentView(root);
+        getLayoutInflater().inflate(R.layout.layout_mvp_toolbar, root);
         initToolbar(R.id.toolbar, getIntent().getStringExtra("title"),true);
 
         schoolFunctionPresenter = new SchoolFunctionPresenter(getApplication(),this);
 
-        getLayoutInflater().inflate(R.layout.swiperlayout_for_mvp, linearLayout1);
+        getLayoutInflater().inflate(R.layout.swiperlayout_for_mvp, root);
         // Comes from swiperlayout_for_mvp. Only pull-to-refresh is used, and a pull reloads the
         // card info.
-        refreshLayout = linearLayout1.findViewById(R.id.refreshLayout);
+        refreshLayout = root.findViewById(R.id.refreshLayout);
         refreshLayout.setEnableLoadMore(false);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override

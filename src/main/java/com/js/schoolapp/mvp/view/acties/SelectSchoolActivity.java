@@ -187,9 +187,9 @@ public class SelectSchoolActivity extends AppBaseActivity {
         // Collect only the permissions not yet granted. Location is requested directly only when
         // both are already granted; while the refusal dialog shows, nothing is asked again.
         ArrayList<String> permissions = new ArrayList<>();
-        for (String i:NeedsPermission){
-            if(ActivityCompat.checkSelfPermission(this, i) !=PackageManager.PERMISSION_GRANTED){
-                permissions.add(i);
+        for (String permission:NeedsPermission){
+            if(ActivityCompat.checkSelfPermission(this, permission) !=PackageManager.PERMISSION_GRANTED){
+                permissions.add(permission);
             }
         }
         if(permissions.size()>0){

@@ -39,8 +39,8 @@ public class BalanceFragment extends AppBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         currentView = new LinearLayout(getContext());
-        ViewGroup.LayoutParams pamars = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
-        currentView.setLayoutParams(pamars);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
+        currentView.setLayoutParams(params);
         ((LinearLayout)currentView).setOrientation(LinearLayout.VERTICAL);
         // Inflated into currentView before initToolbar so that R.id.toolbar can be found.
         inflater.inflate(R.layout.layout_mvp_toolbar,(ViewGroup) currentView);

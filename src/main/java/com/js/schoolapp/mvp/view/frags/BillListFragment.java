@@ -79,13 +79,13 @@ public class BillListFragment extends AppBaseFragment {
 
         //月份选择栏
         ViewGroup.MarginLayoutParams params1 = new ViewGroup.MarginLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        RelativeLayout liner=new RelativeLayout(getContext());
+        RelativeLayout monthBar=new RelativeLayout(getContext());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            liner.setElevation(4f);
+            monthBar.setElevation(4f);
         }
-        liner.setBackgroundColor(Color.WHITE);
-        liner.setLayoutParams(params1);
-        ((LinearLayout)currentView).addView(liner);
+        monthBar.setBackgroundColor(Color.WHITE);
+        monthBar.setLayoutParams(params1);
+        ((LinearLayout)currentView).addView(monthBar);
 
         //设置日期
         dateTv = new TextView(getContext());
@@ -95,12 +95,12 @@ public class BillListFragment extends AppBaseFragment {
         dateTv.setPadding(30,30,30,30);
         dateTv.setGravity(Gravity.CENTER);
         dateTv.getPaint().setFakeBoldText(true);
-        liner.addView(dateTv);
+        monthBar.addView(dateTv);
 
         ImageView left = new ImageView(getContext());
         left.setPadding(30,30,30,30);
         left.setImageDrawable(getResources().getDrawable(R.drawable.ic_chevron_left_black_24dp));
-        liner.addView(left);
+        monthBar.addView(left);
 
         //上一月份
         left.setOnClickListener(new View.OnClickListener() {
@@ -126,7 +126,7 @@ public class BillListFragment extends AppBaseFragment {
         params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         right.setLayoutParams(params2);
         right.setImageDrawable(getResources().getDrawable(R.drawable.ic_chevron_right_black_24dp));
-        liner.addView(right);
+        monthBar.addView(right);
 
         //下个月（不超过当前月份）
         right.setOnClickListener(new View.OnClickListener() {
@@ -330,10 +330,10 @@ public class BillListFragment extends AppBaseFragment {
      * Appends a page, and index becomes the new total. For example, 20 loaded plus 10 more gives
      * "30".
      */
-    public void onLoadMoreResult(boolean more, ArrayList<TransactionEntity> e) {
+    public void onLoadMoreResult(boolean more, ArrayList<TransactionEntity> entities) {
 
         this.more=more;
-        this.transactionEntities.addAll(e);
+        this.transactionEntities.addAll(entities);
         if (!this.transactionEntities.isEmpty()){
             index=this.transactionEntities.size()+"";
         }

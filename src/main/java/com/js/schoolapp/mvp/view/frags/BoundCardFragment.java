@@ -48,9 +48,9 @@ public class BoundCardFragment extends AppBaseFragment {
         ((LinearLayout)currentView).addView(inputTextLayout);
 
         Button button=new Button(getContext());
-        LinearLayout.LayoutParams params4_1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        params4_1.setMargins(DensityUtil.dp2px(10),0,DensityUtil.dp2px(10),DensityUtil.dp2px(10));
-        button.setLayoutParams(params4_1);
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        buttonParams.setMargins(DensityUtil.dp2px(10),0,DensityUtil.dp2px(10),DensityUtil.dp2px(10));
+        button.setLayoutParams(buttonParams);
         button.setText("提交");
         button.setTextColor(Color.WHITE);
         button.setBackground(getResources().getDrawable(R.drawable.btn));
@@ -74,12 +74,12 @@ public class BoundCardFragment extends AppBaseFragment {
      * Code 1 opens SetCardPwdFragment and code 2 opens VerifyCardPwdFragment. Both receive the
      * card id under "CARD_ID", and any other code does nothing.
      */
-    public void requestResult(int e, String str) {
+    public void requestResult(int code, String cardId) {
         Bundle bundle=new Bundle();
-        bundle.putString("CARD_ID",str);
-        if (e==1){
+        bundle.putString("CARD_ID",cardId);
+        if (code==1){
             changeFragment(R.id.container, SetCardPwdFragment.class,bundle);
-        }else if (e==2){
+        }else if (code==2){
             changeFragment(R.id.container, VerifyCardPwdFragment.class,bundle);
         }
     }

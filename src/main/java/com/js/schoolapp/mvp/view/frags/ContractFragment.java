@@ -66,15 +66,15 @@ public class ContractFragment extends AppBaseFragment {
     }
 
     /**
-     * b tells whether a contract is already signed. With "sign", true shows the already-signed
-     * notice and false shows the form. Any other action shows the dissolution form only when b is
+     * signed tells whether a contract is already signed. With "sign", true shows the already-signed
+     * notice and false shows the form. Any other action shows the dissolution form only when signed is
      * true.
      */
-    public void initView(boolean b) {
+    public void initView(boolean signed) {
         // Cleared first because initView can run again for the same view after onHiddenChanged.
         content.removeAllViews();
         if (action.equals("sign")){
-            if (b){
+            if (signed){
                 TextView textView=new TextView(getContext());
                 textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
                 textView.setGravity(Gravity.CENTER);
@@ -82,11 +82,10 @@ public class ContractFragment extends AppBaseFragment {
                 textView.getPaint().setFakeBoldText(true);
                 content.addView(textView);
             }else {
-                String string="中国农信社河南省分行"+"\n"+"个人客户综合签约代扣申请书";
-                rendTemplate(string,true);
+                rendTemplate("中国农信社河南省分行"+"\n"+"个人客户综合签约代扣申请书",true);
             }
         }else {
-            if (!b){
+            if (!signed){
                 TextView textView=new TextView(getContext());
                 textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
                 textView.setGravity(Gravity.CENTER);
@@ -94,24 +93,23 @@ public class ContractFragment extends AppBaseFragment {
                 textView.getPaint().setFakeBoldText(true);
                 content.addView(textView);
             }else {
-                String string="中国农信社河南省分行"+"\n"+"个人客户综合解约代扣申请书";
-                rendTemplate(string,false);
+                rendTemplate("中国农信社河南省分行"+"\n"+"个人客户综合解约代扣申请书",false);
             }
         }
     }
 
     /**
-     * Builds the form in content in call order: title, name, identity, account, then (only when b
+     * Builds the form in content in call order: title, name, identity, account, then (only when isSign
      * is true) the project line and agreement checkbox, then submit.
      */
-    private void rendTemplate(final String s, final boolean b) {
+    private void rendTemplate(final String heading, final boolean isSign) {
 
         TextView title=new TextView(getContext());
         title.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
         title.setGravity(Gravity.CENTER);
         title.setPadding(30,30,30,30);
         title.getPaint().setFakeBoldText(true);
-        title.setText(s);
+        title.setText(heading);
         content.addView(title);
 
         name=createInputTextLayout("姓名");
@@ -122,7 +120,7 @@ public class ContractFragment extends AppBaseFragment {
         account=createInputTextLayout("银行卡号");
         account.setInputType(InputType.TYPE_CLASS_NUMBER);
         account.setRawInputType(InputType.TYPE_CLASS_NUMBER);
-        if (b){
+        if (isSign){
             TextView textView=new TextView(getContext());
             textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
             textView.setPadding(30,30,30,30);
@@ -142,8 +140,8 @@ public class ContractFragment extends AppBaseFragment {
                     dialog.setCancelable(false);
                     dialog.setOnClickListener(new AgreementFragmentDialog.onClickListener() {
                         @Override
-                        public void onClick(boolean b) {
-                            checkBox.setChecked(b);
+                        public void onClick(boolean isAgree) {
+                            checkBox.setChecked(isAgree);
                         }
                     });
                     dialog.show(getActivity().getFragmentManager(), "EditNameDialog");
@@ -154,9 +152,9 @@ public class ContractFragment extends AppBaseFragment {
         }
 
         Button submit=new Button(getContext());
-        LinearLayout.LayoutParams params4_1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        params4_1.setMargins(DensityUtil.dp2px(10),DensityUtil.dp2px(10),DensityUtil.dp2px(10),DensityUtil.dp2px(10));
-        submit.setLayoutParams(params4_1);
+        LinearLayout.LayoutParams submitParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        submitParams.setMargins(DensityUtil.dp2px(10),DensityUtil.dp2px(10),DensityUtil.dp2px(10),DensityUtil.dp2px(10));
+        submit.setLayoutParams(submitParams);
         submit.setText("提交");
         submit.setTextColor(Color.WHITE);
         submit.setBackground(getResources().getDrawable(R.drawable.btn));
@@ -166,7 +164,7 @@ public class ContractFragment extends AppBaseFragment {
             public void onClick(View v) {
 
                 // checkBox only exists in the sign form, so only the signing request reads it.
-                if (b==true){
+                if (isSign==true){
                     contractPresenter.requestSign(name.getText(),identity.getText(),account.getText(),checkBox.isChecked());
                 }else {
                     contractPresenter.requestDissolution(name.getText(),identity.getText(),account.getText());

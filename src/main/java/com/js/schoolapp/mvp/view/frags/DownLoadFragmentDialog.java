@@ -81,12 +81,12 @@ public class DownLoadFragmentDialog extends DialogFragment {
 
     /**
      * Only valid after onCreateDialog has run, because progressBar and tips are null before that.
-     * The second argument is shown first, e.g. progress("10MB", "3MB", 30) shows "3MB/10MB 30%".
+     * The second argument is shown first, e.g. progress("3MB", "10MB", 30) shows "10MB/3MB 30%".
      */
-    public void progress(String total, String totalSize, int nprogress) {
-        progressBar.setProgress(nprogress);
+    public void progress(String received, String totalSize, int percent) {
+        progressBar.setProgress(percent);
         this.total = totalSize;
-        tips.setText(totalSize + "/" + total + " " + nprogress + "%");
+        tips.setText(totalSize + "/" + received + " " + percent + "%");
     }
 
     String total, apkPath;
@@ -184,10 +184,10 @@ public class DownLoadFragmentDialog extends DialogFragment {
             intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
             context.startActivity(intent);
         } else {
-            Intent install = new Intent(Intent.ACTION_VIEW);
-            install.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
-            install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(install);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
         }
     }
 

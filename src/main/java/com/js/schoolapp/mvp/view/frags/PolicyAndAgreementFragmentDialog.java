@@ -187,10 +187,10 @@ public class PolicyAndAgreementFragmentDialog extends DialogFragment {
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         try {
                             if (response.body().get("code").getAsInt() == GlobalUtils.HTTP_CODE_CORRECT){
-                                String policyContent = response.body().getAsJsonObject("data").get("content").getAsString();
+                                String serviceContent = response.body().getAsJsonObject("data").get("content").getAsString();
                                 webView.loadDataWithBaseURL(
                                         "about:blank",
-                                        policyContent,
+                                        serviceContent,
                                         "text/html",
                                         "utf-8",
                                         null);

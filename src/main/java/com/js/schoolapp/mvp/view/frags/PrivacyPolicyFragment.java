@@ -24,7 +24,7 @@ import retrofit2.Response;
  */
 public class PrivacyPolicyFragment extends AppBaseFragment {
 
-    WebView imageView;
+    WebView webView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -35,11 +35,11 @@ public class PrivacyPolicyFragment extends AppBaseFragment {
 
         // MATCH_PARENT height in the vertical layout lets the WebView take the space left below
         // the toolbar.
-        imageView = new WebView(getContext());
+        webView = new WebView(getContext());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
-        imageView.setLayoutParams(layoutParams);
+        webView.setLayoutParams(layoutParams);
 
-        ((ViewGroup)currentView).addView(imageView);
+        ((ViewGroup)currentView).addView(webView);
 
         // The request starts in onCreateView, so every recreation of the view fetches the policy
         // again.
@@ -54,7 +54,7 @@ public class PrivacyPolicyFragment extends AppBaseFragment {
                         // or a failed call, the page stays blank.
                         if (response.body() != null && response.body().get("code").getAsInt() == GlobalUtils.HTTP_CODE_CORRECT){
                             String policyContent = response.body().getAsJsonObject("data").get("content").getAsString();
-                            imageView.loadDataWithBaseURL(
+                            webView.loadDataWithBaseURL(
                                     "about:blank",
                                     policyContent,
                                     "text/html",

@@ -26,7 +26,7 @@ import retrofit2.Response;
 public class ServicePolicyFragment extends AppBaseFragment {
 
 
-    WebView imageView;
+    WebView webView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -35,10 +35,10 @@ public class ServicePolicyFragment extends AppBaseFragment {
         inflater.inflate(R.layout.layout_mvp_toolbar, (ViewGroup) currentView);
         initToolbar(R.id.toolbar, "用户协议", true);
 
-        imageView = new WebView(getContext());
+        webView = new WebView(getContext());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        imageView.setLayoutParams(params);
-        ((ViewGroup) currentView).addView(imageView);
+        webView.setLayoutParams(params);
+        ((ViewGroup) currentView).addView(webView);
 
         // The query carries a "ts" timestamp and is encoded by AesCodeByGet before sending.
         OkHttpClientUtils.Builder(getActivity().getApplication()).build(GlobalUtils.HOST(), dealGet.class).response("api/service_agreement", new MyTreeMap().puts("ts", GlobalUtils.timestamp()).AesCodeByGet()).enqueue(new Callback<JsonObject>() {
@@ -49,7 +49,7 @@ public class ServicePolicyFragment extends AppBaseFragment {
                 if (response.body() != null && response.body().get("code").getAsInt() == GlobalUtils.HTTP_CODE_CORRECT) {
                     String data = response.body().getAsJsonObject("data").get("content").getAsString();
                     // The base URL is about:blank, so the server HTML is not tied to any host.
-                    imageView.loadDataWithBaseURL("about:blank", data, "text/html", "utf-8", null);
+                    webView.loadDataWithBaseURL("about:blank", data, "text/html", "utf-8", null);
 
                 }
             }
